@@ -1,0 +1,31 @@
+package com.fenneza.appstore.activity;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenneza.appstore.util.EventDispatcher;
+
+/**
+ * Leaves the logo screen for MainActivity unless the logo screen was cancelled first.
+ */
+final class LogoHandler extends Handler {
+	final LogoActivity activity;
+
+	LogoHandler(LogoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		String tag = LogoActivity.TAG;
+		// Only built here; it is never logged or used.
+		StringBuilder elapsed = (new StringBuilder("temp = ")).append(System.currentTimeMillis() - this.activity.startTime);
+		if(!this.activity.cancelled) {
+			EventDispatcher.getInstance().startTask();
+			this.activity.startActivity(new Intent(this.activity, MainActivity.class));
+			this.activity.finish();
+		}
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.fenneza.appstore.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
+
+import com.fenneza.appstore.fragment.BannerFragment2;
+import com.fenneza.appstore.protocol.message.TaggedItem;
+
+import java.util.List;
+
+public final class ListPagerAdapter extends FragmentPagerAdapter {
+    private List<TaggedItem> items;
+
+    public ListPagerAdapter(FragmentManager fm, List<TaggedItem> list) {
+        super(fm);
+        this.items = list;
+    }
+
+    @Override
+    public final void destroyItem(View container, int position,
+            Object object) {
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final Fragment getItem(int position) {
+        return new BannerFragment2(this.items.get(position));
+    }
+
+    @Override
+    public final CharSequence getPageTitle(int position) {
+        return "";
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenneza.appstore.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.fenneza.appstore.fragment.GuideFragment;
+
+/**
+ * @Title: MainPagerAdapter.java
+ * @description: 新手引导界面的适配器
+ * 
+ */
+public final class MainPagerAdapter extends FragmentPagerAdapter {
+	public MainPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+	
+	@Override
+	public final int getCount() {
+		return 4;
+	}
+
+	@Override
+	public final Fragment getItem(int position) {
+		GuideFragment f = new GuideFragment();
+		f.setPageIndex(position);
+		return f;
+	}
+}

@@ -1,0 +1,200 @@
+package com.fenneza.appstore.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenneza.appstore.R;
+import com.fenneza.appstore.activity.BaseActivity;
+import com.fenneza.appstore.activity.ClassificationActivity;
+import com.fenneza.appstore.activity.MainActivity;
+import com.fenneza.appstore.adapter.holder.ItemTag;
+import com.fenneza.appstore.request.SectionRequest;
+import com.fenneza.appstore.protocol.message.ItemGroup;
+import com.fenneza.appstore.util.AppUtils;
+import com.fenneza.appstore.widget.TextRectProgress;
+import com.mellario.adapter.holder.ViewHolder;
+import com.mellario.download2.DownloadTask;
+
+import java.util.List;
+
+public final class SearchResultAdapter2 extends BaseAppListAdapter {
+    public int backgroundRes;
+    public int category;
+
+    public SearchResultAdapter2(Activity activity, List<DownloadTask> list,
+            int category) {
+        super(activity, list);
+        this.backgroundRes = -1;
+        this.category = category;
+    }
+
+    @Override
+    protected final void handleItemAction(ViewHolder holder) {
+        if ((this.activity instanceof ClassificationActivity)
+                || (this.activity instanceof MainActivity)) {
+
+            DownloadTask task = (DownloadTask) (((ViewHolder) holder).item);
+            // 5: update available, 1: not downloaded yet
+            if ((task.getState() == 5)
+                    || (task.getState() == 1))
+                ((BaseActivity) this.activity)
+                        .startIconAnimation(((ItemTag) holder).icon);
+        }
+
+        super.handleItemAction(holder);
+    }
+
+    @Override
+    public final View getView(int position, ViewHolder holder) {
+        View view = this.inflater.inflate(
+                R.layout.list_item_search_result, null);
+        if (this.backgroundRes > 0) {
+            view.setBackgroundResource(backgroundRes);
+        }
+        ItemTag itemTag = (ItemTag) holder;
+        itemTag.state = getItemViewType(position);
+        // -2 marks the footer row
+        if (itemTag.state == -2) {
+            view = itemTag.createFooter(this.inflater);
+        } else {
+            itemTag.icon = ((ImageView) view
+                    .findViewById(R.id.list_item_icon_iv));
+            itemTag.downloadCount = ((TextView) view
+                    .findViewById(R.id.list_item_download_count_tv));
+            itemTag.size = ((TextView) view
+                    .findViewById(R.id.list_item_size_tv));
+            itemTag.title = ((TextView) view
+                    .findViewById(R.id.list_item_title_tv));
+            itemTag.title.setText("");
+            itemTag.downloadButton = ((TextRectProgress) view
+                    .findViewById(R.id.list_item_download_btn));
+            itemTag.downloadButton.setText("");
+            itemTag.downloadButton.setOnClickListener(this);
+            itemTag.downloadButton.setTag(itemTag);
+        }
+        return view;
+    }
+
+    @Override
+    protected final int getDefaultIconRes() {
+        return R.drawable.icon_default;
+    }
+
+    @Override
+    protected final View getIconView(ViewHolder holder) {
+        return ((ItemTag) holder).icon;
+    }
+
+    @Override
+    protected final ViewHolder createHolder() {
+        return new ItemTag();
+    }
+
+    @Override
+    protected final Object loadPage() {
+        int countPerPage = this.getDataCount();
+        if (this.footerShown) {
+            countPerPage--;
+        }
+        ItemGroup group = SectionRequest.fetchSection(
+                this.category, countPerPage, countPerPage + 20 - 1);
+        return group == null ? null : group.getAppItems();
+    }
+
+    @Override
+    protected final void bindHolder(ViewHolder holder, DownloadTask item) {
+        ItemTag tag = (ItemTag) holder;
+        int state = item.getState();
+        int background = R.drawable.detail_down_state;
+        int color = R.color.text_white_ffffff;
+        int percent = (int) ((item.category) * 100.0 / (item.level * 1.0));
+        String text = new StringBuilder(String.valueOf(percent)).append("").toString();
+        switch (state) {
+        case -1:
+            background = R.drawable.detail_downing_state;
+            break;
+        case 1:
+            text = activity.getString(R.string.download);
+            percent = 0;
+            background = R.drawable.text_blue_stoke_bg_selector;
+            color = R.color.text_blue_0b82f8;
+            break;
+        case 3:
+            text = activity.getString(R.string.retry);
+            percent = 0;
+            background = R.drawable.text_blue_stoke_bg_selector;
+            color = R.color.text_blue_0b82f8;
+            break;
+        case 4:
+            text = activity.getString(R.string.install);
+            percent = 0;
+            background = R.drawable.text_blue_stoke_bg_selector;
+            color = R.color.text_blue_0b82f8;
+            break;
+        case 5:
+            text = activity.getString(R.string.update);
+            background = R.drawable.text_blue_stoke_bg_selector;
+            color = R.color.text_blue_0b82f8;
+            break;
+        case 2:
+            text = activity.getString(R.string.resume);
+            background = R.drawable.detail_downing_state;
+            break;
+        case 6:
+            text = activity.getString(R.string.open);
+            percent = 0;
+            background = R.drawable.open_bg;
+            color = R.color.text_grey_666666;
+            break;
+        case 0:// 当任务入队，尚未开始的时候
+            text = activity.getString(R.string.download_wait);
+            background = R.drawable.detail_downing_state;
+            break;
+        default:
+            break;
+        }
+        tag.downloadButton.setTextColor(activity.getResources().getColor(color));
+
+        tag.downloadButton.setText(text);
+        tag.downloadButton.setProgress(percent);
+        tag.downloadButton.setBackgroundResource(background);
+    }
+
+    @Override
+    protected final void bindItem(ViewHolder holder) {
+        ItemTag tag = (ItemTag) holder;
+        DownloadTask item = (DownloadTask) tag.item;
+        if (tag.state == -2) {
+            if (SdkChecker.hasDataError()) {
+                tag.footer.setOnClickListener(this);
+                tag.progress.setOnClickListener(this);
+                tag.message.setOnClickListener(this);
+
+                tag.progress.setVisibility(View.GONE);
+                tag.message.setCompoundDrawablesWithIntrinsicBounds(
+                        (int) R.drawable.sdk_load_failed, 0, 0, 0);
+                tag.message.setText(this.activity
+                        .getString(R.string.sdk_data_error));
+            } else {
+                tag.footer.setOnClickListener(null);
+                tag.progress.setOnClickListener(null);
+                tag.message.setOnClickListener(null);
+
+                tag.progress.setVisibility(View.VISIBLE);
+                tag.message.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                tag.message.setText(this.activity
+                        .getString(R.string.loaditem_loading));
+            }
+        } else {
+            setPlainText(tag.title, item.description);
+            tag.downloadButton.setOnClickListener(this);
+            tag.downloadCount.setText(AppUtils
+                    .formatCount(item.sequence));
+            tag.size.setText(AppUtils.formatSize(item.level, ""));
+            bindHolder(tag, item);
+            super.bindItem(holder);
+        }
+    }
+}

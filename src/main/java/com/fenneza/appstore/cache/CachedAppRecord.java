@@ -1,0 +1,56 @@
+package com.fenneza.appstore.cache;
+
+import com.mellario.MP_Application;
+import com.mellario.codec.BinaryEncoder;
+import com.mellario.codec.BinaryField;
+import com.mellario.cache.FileCache;
+import com.mellario.download2.DownloadTask;
+import com.mellario.download2.TaskCallback;
+
+import java.io.Serializable;
+
+/**
+ * Extra app data attached to a task as its listener. Each task update writes it to the file cache.
+ */
+public class CachedAppRecord implements TaskCallback, Serializable {
+    @BinaryField(key = -100)
+    public int categoryId;
+    @BinaryField(key = -101)
+    public String developer;
+    @BinaryField(key = -102)
+    public int versionNumber;
+    @BinaryField(key = -103)
+    public String summary;
+    @BinaryField(key = -104)
+    public String description;
+    @BinaryField(key = -105)
+    public String origin;   
+    
+    /**
+     * -3 is the default before any state is assigned.
+     */
+    @BinaryField(key = -106)
+    public int state = -3;
+    
+    /**
+     * Builds the key as "ex_" + name + taskId with no separator, for example "ex_com.a" + 12 gives
+     * "ex_com.a12". Because there is no separator, some different pairs can produce the same key.
+     */
+    public static String buildKey(final DownloadTask task) {
+        StringBuilder cacheKey = new StringBuilder("ex");
+        cacheKey.append('_')
+                .append(task.name)
+                .append(task.taskId);
+        return cacheKey.toString();
+    }
+    
+    @Override
+    public final void onTaskUpdated(final DownloadTask task) {
+        FileCache cache = FileCache.getInstance(MP_Application.application);
+        String cacheKey = buildKey(task);
+        // Encodes this record, not the task, and commits right away so the entry persists.
+        cache.put(cacheKey,
+                new BinaryEncoder().encode(this).toBytes(), null);
+        cache.commit(cacheKey);
+    }
+}

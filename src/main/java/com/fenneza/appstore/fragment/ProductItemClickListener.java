@@ -1,0 +1,27 @@
+package com.fenneza.appstore.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.fenneza.appstore.adapter.holder.RankViewHolder;
+import com.fenneza.appstore.util.AppUtils;
+import com.mellario.download2.DownloadTask;
+
+final class ProductItemClickListener implements AdapterView.OnItemClickListener {
+
+    ProductItemClickListener(HomeTabFragment homeTabFragment) {
+        this.fragment = homeTabFragment;
+    }
+
+    /**
+     * This assumes every clicked row carries a RankViewHolder whose data is a DownloadTask. A
+     * header view without that tag would throw.
+     */
+    public final void onItemClick(AdapterView adapterview, View view, int i,
+                                  long l) {
+        RankViewHolder holder = (RankViewHolder) view.getTag();
+        AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) holder.data,
+                false);
+    }
+    final HomeTabFragment fragment;
+}

@@ -1,0 +1,66 @@
+package com.fenneza.appstore.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.mellario.download2.DownloadListener;
+import com.mellario.receiver.PackageListener;
+import com.mellario.receiver.PackageReciver;
+
+/**
+ * Refreshes whenever the download task list changes or a package event arrives, for as long as the
+ * fragment is created.
+ */
+public abstract class ReceiverFragment extends ResourceFragment implements
+		DownloadListener, PackageListener {
+
+	
+
+	private final static String TAG3 = ReceiverFragment.class.getSimpleName();
+
+	protected View rootView;
+
+	
+
+	protected abstract void refresh();
+
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Registration in onCreate is paired with removal in onDestroy; missing one leaves this
+		// fragment referenced by the registries after it is gone.
+		PackageReciver.register(this);
+		com.mellario.download2.TaskRegistry.getInstance().addListener(this);
+		super.onCreate(savedInstanceState);
+
+	}
+
+	@Override
+	public void onDestroy() {
+		PackageReciver.unregister(this);
+		com.mellario.download2.TaskRegistry.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public final void onTasksChanged() {
+		refresh();
+	}
+
+	@Override
+	public final void onPackageEvent(String packageName, int action) {
+		refresh();
+	}
+
+	@Override
+	public final void onPackageEventWithCode(String packageName, int action, int errCode) {
+        String tag = TAG3;
+		refresh();
+	}
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

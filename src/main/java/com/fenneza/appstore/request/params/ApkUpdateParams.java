@@ -1,0 +1,32 @@
+package com.fenneza.appstore.request.params;
+
+import com.mellario.common.AppConstants;
+import com.mellario.codec.BinaryField;
+import com.mellario.download2.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ApkUpdateParams extends BaseParams {
+	
+	/**
+	 * cacheSeconds is 600, ten minutes.
+	 */
+	@BinaryField(key=1544, cacheSeconds=600)
+	private List<ApkUpdateItem> items ;
+	
+	@BinaryField(key=56)
+    private byte protocolVersion ;
+
+	// 如果有就更新
+	public final ApkUpdateParams setItems(List<DownloadTask> updates) {
+		protocolVersion = AppConstants.PROTOCOL_VERSION ;
+		if (updates != null && updates.size() > 0) {
+			items = new ArrayList<ApkUpdateItem>() ;
+			for (DownloadTask item : updates) {
+				items.add(new ApkUpdateItem(item.kind, item.taskId, item.packageName)) ;
+			}
+		}
+		return this ;
+	}
+}

@@ -1,0 +1,25 @@
+package com.fenneza.appstore.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class DispatchHandler extends Handler {
+    final EventDispatcher dispatcher;
+
+    DispatchHandler(EventDispatcher dispatcher, Looper looper) {
+	super(looper);
+	this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+	synchronized (EventDispatcher.listeners) {
+	    int size = EventDispatcher.listeners.size();
+	    for (int i = 0; i < size; i++) {
+		EventDispatcher.listeners.get(i).onCountChanged();
+	    }
+	}
+	dispatcher.task = null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenneza.appstore.util;
+
+import com.fenneza.appstore.FennezaApplication;
+import com.fenneza.appstore.request.RecommendResponse;
+import com.fenneza.appstore.request.SearchKeywords;
+import com.fenneza.appstore.request.params.RecommendParams;
+import com.mellario.net2.ErrorCodeException;
+
+final class DispatchTask implements Runnable {
+    final EventDispatcher dispatcher;
+
+    DispatchTask(EventDispatcher dispatcher) {
+	this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public void run() {
+	FennezaApplication.downloadingTasks = RecommendResponse.fetchRecommendations(new RecommendParams().configure(0, 0,
+		9));
+	try {
+	    FennezaApplication.ignoredNames = SearchKeywords.fetchPreKeywords();
+	} catch (ErrorCodeException e) {
+	    e.printStackTrace();
+	}
+	FennezaApplication.waitingTasks = RecommendResponse.fetchRecommendations(new RecommendParams().configure(0, 0, 11));
+	FennezaApplication.finishedTasks = RecommendResponse.fetchRecommendations(new RecommendParams()
+		.configure(0, 0, 8));
+
+	dispatcher.handler.removeMessages(1);
+	dispatcher.handler.sendEmptyMessage(1);
+    }
+
+}

@@ -1,0 +1,131 @@
+package com.mellario.cache;
+
+import com.mellario.download2.DownloadTask;
+import com.mellario.download2.MemoryTaskRegistry;
+import com.mellario.receiver.PackageListener;
+import com.mellario.receiver.PackageReciver;
+
+import java.util.HashMap;
+
+/**
+ * 下载应用注册器
+ */
+public final class ItemRegistry implements PackageListener {
+    private final static ItemRegistry instance = new ItemRegistry();
+    private final static HashMap<String, DownloadTask> items = new HashMap<String, DownloadTask>();
+    /**
+     * Listener registration is deferred to the first getInstance call and undone by reset.
+     */
+    private static boolean registered = false;// 是否已经注册
+
+    private ItemRegistry() {
+    }
+
+    public static ItemRegistry getInstance() {
+        if (!registered) {
+            registered = true;
+            PackageReciver.addListener(instance);
+        }
+        return instance;
+    }
+
+    /**
+     * 登记应用项：若已登记过则返回已登记的项；
+     * 否则按本地记录的版本修正其状态后返回该项。
+     */
+    public static DownloadTask resolve(DownloadTask task) {
+        if (task == null)
+            return null;
+
+        getInstance();// 注册本地应用更新消息回调
+
+        // An already-registered task wins over the passed one, so every caller shares one object
+        // per name and taskId.
+        DownloadTask used = putIfAbsent(task);
+        if (used == null) {
+            DownloadTask localTask = MemoryTaskRegistry.getInstance().findByName(task.name);
+            if (localTask == null)
+                return task;
+            // 与本地记录比较版本
+            if (localTask.taskId < task.taskId) {
+                if (task.getState() == 1) {
+                    task.setState(5);
+                }
+            } else if (localTask.taskId == task.taskId) {
+                task.setState(6);
+            }
+            return task;
+        }
+
+        return used;
+    }
+
+    /** 添加下载任务 */
+    private static DownloadTask putIfAbsent(DownloadTask task) {
+        DownloadTask used = null;
+
+        // Kind -1 tasks are never stored, so resolve keeps no shared copy of them.
+        if (task.kind == -1)
+            return null;
+        // The key joins name and ID without a separator, and a null name becomes "null"; "a"+12
+        // and "a1"+2 both give "a12".
+        String key = String.valueOf(task.name) + task.taskId;
+        // The read and the put are separate locks, so two threads may both miss and the later put
+        // replaces the first.
+        synchronized (instance) {
+            used = items.get(key);
+        }
+        if (used == null) {
+            synchronized (instance) {
+                items.put(key, task);
+            }
+        }
+        return used;
+    }
+
+    /** 查找某个下载任务 */
+    public static DownloadTask find(String packageName, int customID) {
+        String key = String.valueOf(packageName) + customID;
+        synchronized (instance) {
+            return items.get(key);
+        }
+    }
+
+    /** 重置 */
+    public static void reset() {
+        PackageReciver.removeListener(instance);
+        items.clear();
+        registered = false;
+    }
+
+    @Override
+    public final void onItemChanged(String packName, int customID) {
+        // The instance is final and set at class load, so this check never stops the call.
+        if (instance == null)
+            return;
+
+        synchronized (instance) {
+            DownloadTask task = find(packName, customID);
+            if (task == null)
+                return;
+
+            task.setState(6);
+        }
+    }
+
+    @Override
+    public final void onItemReady(String packName, int customID, int otherCustomID) {
+        if (instance == null)
+            return;
+
+        synchronized (instance) {
+            DownloadTask task = find(packName, customID);
+            if (task == null)
+                return;
+
+            // A ready event sets only the task under the first ID; the other ID is ignored here.
+            task.setState(1);
+        }
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.mellario.download;
+
+import android.content.Context;
+
+import com.mellario.common.AppConstants;
+import com.mellario.common.ByteWriter;
+import com.mellario.common.KeyHasher;
+import com.mellario.threadpool.DownloadThread;
+
+/**
+ * Runs one download on a DownloadThread, sending appId, versionCode, encoded client id and extra
+ * info.
+ */
+final class DownloadJob implements Runnable {
+    public DownloadJob(Context context, com.mellario.download2.DownloadTask info) {
+        this.context = context;
+        this.info = info;
+    }
+
+    public final com.mellario.download2.DownloadTask getInfo() {
+        return info;
+    }
+
+    public final boolean isRunning() {
+        return running;
+    }
+
+    public final synchronized void cancel() {
+        connection.cancel();
+        // The thread is interrupted only while connection info is still being fetched and the task
+        // state is 8.
+        if (worker != null && connection.fetchingInfo && info.getState() == 8) {
+            worker.abort();
+        }
+    }
+
+    @Override
+    public final void run() {
+        running = true;
+        // Throws ClassCastException unless run on a DownloadThread.
+        worker = (DownloadThread)Thread.currentThread();
+        ByteWriter request = new ByteWriter();
+        request.put(2000, info.appId);
+        request.put(2001, info.versionCode);
+        request.put(83, KeyHasher.encode(AppConstants.clientId));
+        request.put(2027, KeyHasher.encode(info.extraInfo));
+        connection.download(context, request, info, new DownloadCallback(this), cancelled);
+        running = false;
+    }
+
+    private boolean cancelled;
+
+    private boolean running;
+
+    private DownloadThread worker;
+
+    private final DownloadTask2 connection = new DownloadTask2();
+
+    private Context context;
+
+    private com.mellario.download2.DownloadTask info;
+}

@@ -1,0 +1,7 @@
+package com.mellario.download2;
+
+public interface DownloadListener {
+	
+	public void onTasksChanged();
+	
+}

@@ -1,0 +1,125 @@
+package com.mellario.download2;
+
+import android.text.TextUtils;
+
+import com.mellario.codec.BinaryField;
+
+import java.text.DecimalFormat;
+
+public final class DownloadTask extends DownloadItem {
+	
+	
+	public static final int STATE_DEFAULT= 1;
+	public static final int STATE_PAUSED = 2;
+	public static final int STATE_D = 3;
+	public static final int STATE_B_S = 4; // 下载结束
+	public static final int STATE_ERROR = -1;
+	public static final int STATE_DE  = 8; // 删除
+	
+	public boolean installed;
+	
+	protected static final DecimalFormat SIZE_FORMAT = new DecimalFormat("######.##");
+	
+	
+	public byte mode;
+	
+	public int weight = 1;
+	
+	@BinaryField(key = 2000)
+	public int kind;
+	
+	@BinaryField(key = 2001)
+	public int taskId;
+	
+	@BinaryField(key = 2002)
+	public String version;
+	
+	@BinaryField(key = 2004)
+	public int level;
+	
+	public int errorCode = -1;
+	
+	@BinaryField(key = 2022)
+	public String description;
+	
+	public int sequence; // 顺序
+	
+	public String filePath;
+	
+	public int category;
+	
+	@BinaryField(key = 1539)
+	public String shortLink;
+	
+	public String remoteId;
+	
+	private int state = STATE_DEFAULT; // 任务状态
+	
+	private TaskCallback listener; // 任务更新监听器
+	
+	
+	@Override
+	public String getDecodedUrl() {
+		if(TextUtils.isEmpty(name)) {
+			return super.getDecodedUrl();
+		}
+		if(decodedUrl == null) {
+			StringBuilder sb;
+			if(kind == -1 && !isHttpUrl()) {
+				sb = new StringBuilder();
+			} else {
+				sb = new StringBuilder("HTTP");
+			}
+			if(name != null) sb.append(name);
+			decodedUrl = sb.append(taskId).toString();
+		}
+		return decodedUrl;
+	}
+	
+	public final synchronized void setState(int state) {
+		this.state = state;
+	}
+	public final synchronized int getState() {
+		return state;
+	}
+	
+	public final void setListener(TaskCallback listener) {
+		this.listener = listener;
+	}
+	
+	public final TaskCallback getListener() {
+		return listener;
+	}
+	
+	public final void notifyListener() {
+		if(listener != null) listener.onTaskUpdated(this);
+	}
+	
+	public final void prepareListener() {
+		if(listener != null) { TaskCallback callback = listener; }
+	}
+	
+	public final void checkListener() {
+		if(listener != null) { TaskCallback callback = listener; }
+	}
+	
+	public final void resetListener() {
+		if(listener != null) { TaskCallback callback = listener; }
+	}
+	
+	public final void releaseListener() {
+		if(listener !=null ) { TaskCallback callback = listener; }
+	}
+	
+	@Override
+	public final String toString(){
+		StringBuffer buf = new StringBuffer();
+			buf.append(kind).append(":");
+			buf.append(name).append(":");
+			buf.append(taskId).append(":");
+			buf.append(version).append(":");
+			buf.append(state);
+		return buf.toString();
+	}
+	
+}
