@@ -11,6 +11,7 @@ import com.mellario.util.MessageUtil;
 import com.mellario.download.DownloadListener;
 import com.mellario.download.DownloadManager;
 import com.mellario.download2.DownloadTask;
+import com.mellario.receiver.PackageListener;
 import com.mellario.receiver.PackageReciver;
 
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.List;
  * @description 带应用状态更新的列表基础适配器，用于需要显示与系统应用状态有关的项
  * 
  */
-public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> implements DownloadListener{
+public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> implements DownloadListener, PackageListener{
     /**
      * Registers with both the download manager and the package receiver; release() must be called
      * to remove both, or the adapter stays reachable from them.
@@ -124,12 +125,12 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
     }
 
     @Override
-    public void onItemChanged(String packName, int customID) {
+    public void onPackageInstalled(String packName, int customID) {
         refreshItem(packName, customID);
     }
 
     @Override
-    public void onItemReady(String oldName, int oldCustID, int newCustID) {
+    public void onPackageRemoved(String oldName, int oldCustID, int newCustID) {
         // Both the old and the new custom ID are refreshed, since each may be on screen as its own
         // row.
         refreshItem(oldName, oldCustID);

@@ -99,7 +99,7 @@ public final class ItemRegistry implements PackageListener {
     }
 
     @Override
-    public final void onItemChanged(String packName, int customID) {
+    public final void onPackageInstalled(String packName, int customID) {
         // The instance is final and set at class load, so this check never stops the call.
         if (instance == null)
             return;
@@ -114,7 +114,7 @@ public final class ItemRegistry implements PackageListener {
     }
 
     @Override
-    public final void onItemReady(String packName, int customID, int otherCustomID) {
+    public final void onPackageRemoved(String packName, int customID, int otherCustomID) {
         if (instance == null)
             return;
 

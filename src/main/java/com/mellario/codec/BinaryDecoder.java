@@ -2,8 +2,8 @@ package com.mellario.codec;
 
 import android.annotation.SuppressLint;
 
-import com.mellario.util.ByteUtils;
-import com.mellario.util.KeyHasher;
+import com.mellario.common.ByteUtils;
+import com.mellario.common.KeyHasher;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;

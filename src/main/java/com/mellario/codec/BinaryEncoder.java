@@ -2,8 +2,8 @@ package com.mellario.codec;
 
 import android.annotation.SuppressLint;
 
-import com.mellario.util.ByteWriter;
-import com.mellario.util.KeyHasher;
+import com.mellario.common.ByteWriter;
+import com.mellario.common.KeyHasher;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

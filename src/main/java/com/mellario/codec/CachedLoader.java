@@ -7,7 +7,7 @@ public abstract class CachedLoader<T> extends RemoteLoader<T> {
 	protected FileCache store;
 
 	protected CachedLoader() {
-		store = FileCache.getInstance(MP_Application.appContext);
+		store = FileCache.getInstance(MP_Application.context);
 	}
 
 	protected abstract String cacheKey();
@@ -17,17 +17,17 @@ public abstract class CachedLoader<T> extends RemoteLoader<T> {
 	 */
 	@Override
 	final protected void onLoaded(byte[] bytes) {
-		store.save(cacheKey(), bytes, bytes);
+		store.put(cacheKey(), bytes, bytes);
 	}
 
 	protected boolean isFresh() {
 		// A cached copy counts as fresh for one hour (60 * 60 * 1000 ms).
-		return store.isValid(cacheKey(), 60 * 60 * 1000);
+		return store.isFresh(cacheKey(), 60 * 60 * 1000);
 	}
 
 	protected byte[] readCache() {
 		if (isFresh()) {
-			return (byte[]) store.sanitizeKey(cacheKey());
+			return (byte[]) store.get(cacheKey());
 		} else {
 			return null;
 		}

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 
 import com.mellario.net2.ErrorCodeException;
 import com.mellario.net2.HttpUtil;
-import com.mellario.util.ByteUtils;
-import com.mellario.util.ByteWriter;
+import com.mellario.common.ByteUtils;
+import com.mellario.common.ByteWriter;
 
 @SuppressLint("UseSparseArrays")
 public

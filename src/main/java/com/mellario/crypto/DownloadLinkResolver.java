@@ -52,10 +52,10 @@ public final class DownloadLinkResolver {
 			String pwd="CHANGEME";
 			String uid2=URLEncoder.encode(uid,"ISO-8859-1");
 			
-			String sskey = RsaUtil.encrypt(pwd, RsaUtil.encryptedPayload);
+			String sskey = RsaUtil.encrypt(pwd, RsaUtil.secondEncoded);
 			
 			final String closeTime = formatDate(new Date(System.currentTimeMillis()), DEFAULT_DATE_FORMAT);
-			final String channel = AppConstants.channel;
+			final String channel = AppConstants.channelId;
 			final String addon = AppConstants.source;
 			
 			// MAC address of the Wi-Fi interface, without separators
@@ -92,7 +92,7 @@ public final class DownloadLinkResolver {
 					taskInfo.remoteId, UUID.randomUUID().toString().replace("-", ""));
 			String sss = DesEncryptor.encryptDes(temp,pwd);
 			
-			String url = String.format("http://pcweb.mmarket.com/Webservice/downloadApp?uid=%1$s&key=%2$s&content=%3$s", 
+			String url = String.format(HttpUtil.linkBase + "/Webservice/downloadApp?uid=%1$s&key=%2$s&content=%3$s", 
 					URLEncoder.encode(uid2, "ISO-8859-1"), URLEncoder.encode(sskey, "ISO-8859-1"), URLEncoder.encode(sss, "ISO-8859-1"));
 			
 			byte[] rawData = HttpUtil.getBytes(url);

@@ -22,14 +22,14 @@ public final class ApkFiles {
     }
 
     public static void deleteApkFile(DownloadTask task) {
-        // Deletion runs on the network pool, but downloadedSize is reset at once, so the file may
+        // Deletion runs on the network pool, but the downloaded bytes are reset at once, so the file may
         // still exist briefly.
-        String path = task.path;
+        String path = task.extra;
         if (path != null) {
             FileDeleteTask d = new FileDeleteTask(path);
             ThreadPools.submitNetwork(d);
         }
-        task.downloadedSize = 0;
+        task.category = 0;
     }
 
     public static boolean findApkFile(Context context, DownloadTask task) {
@@ -64,13 +64,13 @@ public final class ApkFiles {
                 PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                 // The file is accepted only if its package name and version code match the task;
                 // otherwise it is deleted as stale.
-                boolean found = info != null && info.versionCode == task.versionCode &&
-                    info.packageName.equals(task.packageName);
+                boolean found = info != null && info.versionCode == task.taskId &&
+                    info.packageName.equals(task.name);
 
                 if (found) {
-                    task.path = path;
+                    task.extra = path;
                     // A verified file counts as fully downloaded.
-                    task.downloadedSize = task.fileSize;
+                    task.category = task.level;
 
                     return true;
                 } else {

@@ -95,21 +95,21 @@ public final class ApkInfoDao {
             while (cursor != null && cursor.moveToNext()) {
                 if (target == null) {
                     target = new DownloadTask();
-                    target.packageName = pkg;
-                    target.versionName = realVersion;
-                    target.versionCode = vcode;
+                    target.name = pkg;
+                    target.version = realVersion;
+                    target.taskId = vcode;
                 }
 
-                target.appId = cursor.getInt(0);
-                target.label = cursor.getString(1);
-                target.fileSize = cursor.getInt(2);
+                target.kind = cursor.getInt(0);
+                target.description = cursor.getString(1);
+                target.level = cursor.getInt(2);
                 target.setState(cursor.getInt(3));
                 // Stars are stored as an int but truncated to a byte.
                 target.stars = (byte) cursor.getInt(4);
-                target.path = cursor.getString(5);
-                target.downloadUrl = cursor.getString(6);
+                target.extra = cursor.getString(5);
+                target.shortLink = cursor.getString(6);
                 target.appSource = cursor.getInt(7);
-                target.setIconUrl(cursor.getString(8));
+                target.setUrl(cursor.getString(8));
             }
         } finally {
             if (cursor != null) {
@@ -152,14 +152,14 @@ public final class ApkInfoDao {
                     File apkFile = new File(pkg.applicationInfo.sourceDir);
                     // APK sizes over Integer.MAX_VALUE overflow the int cast; a size of zero or
                     // less skips the package.
-                    task.fileSize = (int) apkFile.length();
+                    task.level = (int) apkFile.length();
 
-                    if (task.fileSize > 0) {
-                        task.appId = -1;
-                        task.label = pkg.applicationInfo.loadLabel(pm).toString();
-                        task.versionName = pkg.versionName;
-                        task.versionCode = pkg.versionCode;
-                        task.packageName = pkg.packageName;
+                    if (task.level > 0) {
+                        task.kind = -1;
+                        task.description = pkg.applicationInfo.loadLabel(pm).toString();
+                        task.version = pkg.versionName;
+                        task.taskId = pkg.versionCode;
+                        task.name = pkg.packageName;
                         // State 6 marks an installed-app entry with appId -1, as opposed to a
                         // download.
                         task.setState(6);
@@ -176,7 +176,7 @@ public final class ApkInfoDao {
         List<String> uninstalledApps = new ArrayList<String>();
 
         for (DownloadTask t : tasks) {
-            String pname = t.packageName;
+            String pname = t.name;
             // Every task in the memory registry whose package is no longer installed is removed;
             // the database delete only affects rows in state 6.
             if (!ipkgs.containsKey(pname)) {
@@ -211,7 +211,7 @@ public final class ApkInfoDao {
             try {
                 // Rows are keyed by package, version name and version code, so another version of
                 // the same package gets its own row.
-                DownloadTask old = queryApk(task.packageName, task.versionName, task.versionCode);
+                DownloadTask old = queryApk(task.name, task.version, task.taskId);
                 if (old != null) {
                     updateRow(task);
                 } else {
@@ -304,14 +304,14 @@ public final class ApkInfoDao {
                         if (includeSys && !selfPkg.equals(pkg.packageName)) {
                             DownloadTask task = new DownloadTask();
                             File apkFile = new File(pkg.applicationInfo.sourceDir);
-                            task.fileSize = (int) apkFile.length();
+                            task.level = (int) apkFile.length();
 
-                            if (task.fileSize > 0) {
-                                task.appId = -1;
-                                task.label = pkg.applicationInfo.loadLabel(pm).toString();
-                                task.versionName = pkg.versionName;
-                                task.versionCode = pkg.versionCode;
-                                task.packageName = pkg.packageName;
+                            if (task.level > 0) {
+                                task.kind = -1;
+                                task.description = pkg.applicationInfo.loadLabel(pm).toString();
+                                task.version = pkg.versionName;
+                                task.taskId = pkg.versionCode;
+                                task.name = pkg.packageName;
                                 task.setState(6);
 
                                 mr.addTaskAndNotify(task, false);
@@ -336,22 +336,22 @@ public final class ApkInfoDao {
 
                     while (cursor != null && cursor.moveToNext()) {
                         DownloadTask task = new DownloadTask();
-                        task.packageName = cursor.getString(0);
-                        task.label = cursor.getString(1);
-                        task.fileSize = cursor.getInt(2);
-                        task.versionCode = cursor.getInt(3);
-                        task.versionName = cursor.getString(4);
-                        task.appId = cursor.getInt(5);
+                        task.name = cursor.getString(0);
+                        task.description = cursor.getString(1);
+                        task.level = cursor.getInt(2);
+                        task.taskId = cursor.getInt(3);
+                        task.version = cursor.getString(4);
+                        task.kind = cursor.getInt(5);
                         task.setState(cursor.getInt(6));
                         task.stars = (byte) cursor.getInt(7);
-                        task.path = cursor.getString(8);
-                        task.downloadUrl = cursor.getString(9);
+                        task.extra = cursor.getString(8);
+                        task.shortLink = cursor.getString(9);
                         task.appSource = cursor.getInt(10);
-                        task.setIconUrl(cursor.getString(11));
+                        task.setUrl(cursor.getString(11));
 
                         // Rows that are real downloads (appId not -1 and state not 6) go to the
                         // task registry; installed-app rows go to the memory registry.
-                        if (task.appId != -1 && task.getState() != 6) {
+                        if (task.kind != -1 && task.getState() != 6) {
                             switch (task.getState()) {
                                 case -1:
                                 case 0:
@@ -361,7 +361,7 @@ public final class ApkInfoDao {
                                     // restored from the appdownlog table.
                                     task.setState(2);
                                     DownloadLogDao.getInstance(AppDatabase.context);
-                                    task.downloadedSize = DownloadLogDao.getDownloadedLength(task.appId);
+                                    task.category = DownloadLogDao.getDownloadedLength(task.kind);
                                     break;
                                 case 4:
                                     task.setState(4);
@@ -372,19 +372,19 @@ public final class ApkInfoDao {
 
                             // An entry for this app itself is kept only if it is a newer version
                             // than the one running.
-                            if (!task.packageName.equals(MP_Application.selfPackageName)
-                                    || task.versionCode > MP_Application.selfVersionCode) {
+                            if (!task.name.equals(MP_Application.selfPackageName)
+                                    || task.taskId > MP_Application.selfVersionCode) {
                                 ItemRegistry r = ItemRegistry.getInstance();
                                 tr.addTaskSilently(r.resolve(task));
                             }
                         } else {
                             // Only rows with a positive appId are resolved against ItemRegistry.
-                            if (task.appId > 0) {
+                            if (task.kind > 0) {
                                 ItemRegistry r = ItemRegistry.getInstance();
                                 task = r.resolve(task);
                             }
 
-                            if (!task.packageName.equals(ownPkg)) {
+                            if (!task.name.equals(ownPkg)) {
                                 mr.addTaskAndNotify(task, false);
                             }
                         }
@@ -464,9 +464,9 @@ public final class ApkInfoDao {
      *            task
      */
     private static void insert(final DownloadTask task) {
-        String realVersion = task.versionName;
+        String realVersion = task.version;
 
-        if (TextUtils.isEmpty(task.versionName)) {
+        if (TextUtils.isEmpty(task.version)) {
             realVersion = "1.0";
         }
         AppDatabase.database
@@ -475,18 +475,18 @@ public final class ApkInfoDao {
                                 + "versionName,path,downloadurl,appsource,icon_url) "
                                 + "values (?,?,?,?,?,?,?,?,?,?,?,?)",
                         new String[] {
-                                task.packageName,
-                                Integer.toString(task.appId),
-                                task.label,
-                                Integer.toString(task.fileSize),
-                                Integer.toString(task.versionCode),
+                                task.name,
+                                Integer.toString(task.kind),
+                                task.description,
+                                Integer.toString(task.level),
+                                Integer.toString(task.taskId),
                                 Integer.toString(task.getState()),
                                 Integer.toString(task.stars),
                                 realVersion,
-                                task.path,
-                                task.downloadUrl,
+                                task.extra,
+                                task.shortLink,
                                 Integer.toString(task.appSource),
-                                task.getIconUrl(),
+                                task.getUrl(),
                                 });
     }
 
@@ -497,9 +497,9 @@ public final class ApkInfoDao {
      *            task
      */
     private static void updateRow(final DownloadTask task) {
-        String realVersion = task.versionName;
+        String realVersion = task.version;
 
-        if (TextUtils.isEmpty(task.versionName)) {
+        if (TextUtils.isEmpty(task.version)) {
             realVersion = "1.0";
         }
 
@@ -510,13 +510,27 @@ public final class ApkInfoDao {
                         "update apk_info set appLable = ?,fileSize = ?,state =?,aid = ? ,path = ? ,"
                                 + "downloadurl = ? ,appsource = ? ,icon_url = ? ,stars = ? where "
                                 + "versionCode = ? and packageName = ? and versionName = ?",
-                        new String[] { task.label, Integer.toString(task.fileSize),
+                        new String[] { task.description, Integer.toString(task.level),
                                 Integer.toString(task.getState()),
-                                Integer.toString(task.appId), task.path, task.downloadUrl,
-                                Integer.toString(task.appSource), task.getIconUrl(),
+                                Integer.toString(task.kind), task.extra, task.shortLink,
+                                Integer.toString(task.appSource), task.getUrl(),
                                 Integer.toString(task.stars),
-                                Integer.toString(task.versionCode),
-                                task.packageName, realVersion });
+                                Integer.toString(task.taskId),
+                                task.name, realVersion });
+    }
+
+    /**
+     * 删除一条apk记录.
+     */
+    public static void delete(final String pkg, final String versionName, final int versionCode) {
+        if (AppDatabase.database == null || !AppDatabase.database.isOpen()) {
+            AppDatabase.openDatabase();
+        }
+        String realVersion = TextUtils.isEmpty(versionName) ? "1.0" : versionName;
+        if (!AppDatabase.database.isReadOnly()) {
+            AppDatabase.database.execSQL("delete from apk_info where packageName = ? and versionName = ?"
+                    + " and versionCode = ?", new String[] { pkg, realVersion, Integer.toString(versionCode) });
+        }
     }
 
 }

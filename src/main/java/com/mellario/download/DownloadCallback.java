@@ -22,7 +22,7 @@ final class DownloadCallback implements ProgressCallback {
             Message msg = DownloadManager.handler.obtainMessage();
             msg.what = 1001;
 
-            apk.downloadedSize = progress;
+            apk.category = progress;
 
             msg.obj = apk;
             DownloadManager.handler.sendMessage(msg);
@@ -30,7 +30,7 @@ final class DownloadCallback implements ProgressCallback {
     }
 
     @Override
-    public final void onComplete(com.mellario.download2.DownloadTask apk, String message, int result) {
+    public final void onStatus(com.mellario.download2.DownloadTask apk, String message, int result) {
         Message msg = DownloadManager.handler.obtainMessage(1000);
         // Result 0 sends arg1 1, result 2 sends arg1 5; anything else is classified by the task
         // state below.

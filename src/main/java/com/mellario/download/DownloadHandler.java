@@ -26,7 +26,7 @@ final class DownloadHandler extends Handler {
     	if (info == null) return;
     	
         int what = msg.what;
-        String key = info.packageName + info.taskId;
+        String key = info.name + info.taskId;
         switch (what) {
             case 1000:
                 int action = msg.arg1;
@@ -47,15 +47,15 @@ final class DownloadHandler extends Handler {
                         break;
                     case 3:
                         // Drop every record of the download, then fall back to the installed state
-                        TaskRegistry.getInstance().removeTaskByNameAndId(info.packageName, info.taskId);
+                        TaskRegistry.getInstance().removeTaskByNameAndId(info.name, info.taskId);
                         DownloadLogDao.getInstance(context);
                         DownloadLogDao.deleteLog(info.kind);
                         ApkInfoDao.getInstance(context);
-                        ApkInfoDao.delete(info.packageName, info.version, info.taskId);
+                        ApkInfoDao.delete(info.name, info.version, info.taskId);
                         
                         TaskRegistry.getInstance().updateTaskState(info, true);
                         DownloadManager.applyInstalledState(info,
-                                MemoryTaskRegistry.getInstance().findByName(info.packageName));
+                                MemoryTaskRegistry.getInstance().findByName(info.name));
                         DownloadManager.downloader.remove(DownloadManager.taskMap.get(key));
                         DownloadManager.taskMap.remove(key);
                         break;
@@ -77,7 +77,7 @@ final class DownloadHandler extends Handler {
                         break;
                 }
 
-                if (what != 3) {
+                if (action != 3) {
                     TaskRegistry.getInstance().updateTaskState(info, true);
                 }
                 DownloadManager.dispatchMessage(msg);

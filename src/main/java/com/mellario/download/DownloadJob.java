@@ -40,10 +40,10 @@ final class DownloadJob implements Runnable {
         // Throws ClassCastException unless run on a DownloadThread.
         worker = (DownloadThread)Thread.currentThread();
         ByteWriter request = new ByteWriter();
-        request.put(2000, info.appId);
-        request.put(2001, info.versionCode);
-        request.put(83, KeyHasher.encode(AppConstants.clientId));
-        request.put(2027, KeyHasher.encode(info.extraInfo));
+        request.putField(2000, info.kind);
+        request.putField(2001, info.taskId);
+        request.putField(83, KeyHasher.toBytes(AppConstants.CLIENT_ID));
+        request.putField(2027, KeyHasher.toBytes(info.extraInfo));
         connection.download(context, request, info, new DownloadCallback(this), cancelled);
         running = false;
     }

@@ -3,6 +3,8 @@ package com.mellario.download;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.Map;
+
 /**
  * Reads and clears per-thread download progress held in the appdownlog table.
  */
@@ -91,6 +93,62 @@ final class DownloadLogDao {
             AppDatabase.database.execSQL(
                     "delete from appdownlog where appid=?", new Object[] {
                             appId });
+        }
+    }
+
+    /**
+     * 读取断点日志; 没有记录时返回空的 ResumeInfo.
+     */
+    public static ResumeInfo getLog(final int appId) {
+        ResumeInfo info = new ResumeInfo();
+        if (AppDatabase.database == null || !AppDatabase.database.isOpen()) {
+            AppDatabase.openDatabase();
+        }
+        Cursor cursor = AppDatabase.database.rawQuery("select threadid,downlength,appsize,downlocation,appversion"
+                + " from appdownlog where appid=?", new String[] { Integer.toString(appId) });
+        while (cursor.moveToNext()) {
+            info.threadProgress.put(cursor.getInt(0), cursor.getInt(1));
+            info.downloadedBytes += cursor.getInt(1);
+            info.appSize = cursor.getInt(2);
+            info.location = cursor.getInt(3);
+            info.version = cursor.getString(4);
+            info.rowCount++;
+        }
+        cursor.close();
+        return info;
+    }
+
+    /**
+     * 保存每个线程的断点日志.
+     */
+    public static void saveLog(final int appId, final Map<Integer, Integer> progress, final int appSize,
+            final String version, final StorageType type) {
+        if (AppDatabase.database == null || !AppDatabase.database.isOpen()) {
+            AppDatabase.openDatabase();
+        }
+        if (!AppDatabase.database.isReadOnly()) {
+            for (Map.Entry<Integer, Integer> e : progress.entrySet()) {
+                AppDatabase.database.execSQL("insert into appdownlog(appid,threadid,downlength,appsize,downlocation,appversion)"
+                        + " values (?,?,?,?,?,?)", new Object[] { appId, e.getKey(), e.getValue(), appSize,
+                        type.ordinal(), version });
+            }
+        }
+    }
+
+    /**
+     * 更新每个线程已下载的长度.
+     */
+    public static void updateLog(final int appId, final Map<Integer, Integer> progress, final String version,
+            final StorageType type) {
+        if (AppDatabase.database == null || !AppDatabase.database.isOpen()) {
+            AppDatabase.openDatabase();
+        }
+        if (!AppDatabase.database.isReadOnly()) {
+            for (Map.Entry<Integer, Integer> e : progress.entrySet()) {
+                AppDatabase.database.execSQL("update appdownlog set downlength=?,downlocation=?,appversion=?"
+                        + " where appid=? and threadid=?", new Object[] { e.getValue(), type.ordinal(), version,
+                        appId, e.getKey() });
+            }
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentMap;
 public final class DownloadManager {
 
     static DownloadHandler handler;
-    static ConcurrentMap<String, DownloadRunner> taskMap = new ConcurrentHashMap<String, DownloadRunner>(3);
+    static ConcurrentMap<String, DownloadJob> taskMap = new ConcurrentHashMap<String, DownloadJob>(3);
     static BoundedExecutor downloader;
 
     private final static ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
@@ -32,7 +32,7 @@ public final class DownloadManager {
     public static String buildTaskKey(DownloadTask task) {
         if (task == null) return null;
 
-        String key = task.packageName + "_" + task.taskId;
+        String key = task.name + "_" + task.taskId;
         return KeyHasher.hash(key);
     }
 
@@ -51,7 +51,7 @@ public final class DownloadManager {
         if (task == null) return;
 
         boolean isNewTask = false;
-        String key = task.packageName + task.taskId;
+        String key = task.name + task.taskId;
 
         int state = task.getState();
         switch (state) {
@@ -68,7 +68,7 @@ public final class DownloadManager {
             case 2: {
                 // Only a task that is already running has to be stopped
                 task.previousState = task.currentState;
-                DownloadRunner runner = taskMap.get(key);
+                DownloadJob runner = taskMap.get(key);
                 if (runner != null && runner.isRunning()) {
                     runner.cancel();
                 }
@@ -77,7 +77,7 @@ public final class DownloadManager {
             case 8: {
                 // A running task is stopped first; otherwise it is dropped and deleted
                 task.previousState = task.currentState;
-                DownloadRunner runner = taskMap.get(key);
+                DownloadJob runner = taskMap.get(key);
                 if (runner != null) {
                     if (runner.isRunning()) {
                         runner.cancel();
@@ -107,7 +107,7 @@ public final class DownloadManager {
             }
             ApkInfoDao.getInstance(context);
             ApkInfoDao.save(task);
-            DownloadRunner runnable = new DownloadRunner(context, task);
+            DownloadJob runnable = new DownloadJob(context, task);
             taskMap.put(key, runnable);
             downloader.execute(runnable);
         }
@@ -163,7 +163,7 @@ public final class DownloadManager {
         boolean isNewTask = false;
         for (int i = 0; i < size; i++) {
             DownloadTask task = tasks.get(i);
-            String key = task.packageName + task.taskId;
+            String key = task.name + task.taskId;
             int state = task.getState();
             switch (state) {
                 case 1:
@@ -180,7 +180,7 @@ public final class DownloadManager {
             }
             if (!taskMap.containsKey(key)) {
                 task.setState(0);
-                DownloadRunner runnable = new DownloadRunner(context, task);
+                DownloadJob runnable = new DownloadJob(context, task);
                 taskMap.put(key, runnable);
                 TaskRegistry.getInstance().addTaskAndNotify(task, false);
                 if (isNewTask) {
@@ -195,8 +195,8 @@ public final class DownloadManager {
 
     public static void cancelAll() {
         if (downloader != null) {
-            for (Map.Entry<String, DownloadRunner> entry : taskMap.entrySet()) {
-                DownloadRunner next = entry.getValue();
+            for (Map.Entry<String, DownloadJob> entry : taskMap.entrySet()) {
+                DownloadJob next = entry.getValue();
                 next.getInfo().setState(2);
                 if (next.isRunning()) {
                     next.cancel();

@@ -37,6 +37,10 @@ final class DownloadTask2 {
     boolean resumable = true;
     boolean cancelled = false;
 
+    final void cancel() {
+        cancelled = true;
+    }
+
     private void pauseBriefly() {
         synchronized (this) {
             try {
@@ -63,20 +67,20 @@ final class DownloadTask2 {
      * 初始化信息
      */
     private void initProgress(StorageType type, int blocks) {
-        dbHelper.deleteLog(this.appInfo.appId);
+        dbHelper.deleteLog(this.appInfo.kind);
         threadProgress.clear();
         for (int i = 0; i < blocks; i++) {
             threadProgress.put(i + 1, 0);
         }
         this.downloadedBytes.set(0);
 
-        dbHelper.saveLog(appInfo.appId, threadProgress, totalSize, appInfo.version, type);
+        dbHelper.saveLog(appInfo.kind, threadProgress, totalSize, appInfo.version, type);
     }
 
     private boolean fetchFileSize(Context context, ByteWriter params, ProgressCallback callback, boolean useStore) {
-        if (this.appInfo.version == resumeInfo.version && resumeInfo.appSize > 0) {
+        if (TextUtils.equals(this.appInfo.version, resumeInfo.version) && resumeInfo.appSize > 0) {
             totalSize = resumeInfo.appSize;
-            this.appInfo.size = totalSize;
+            this.appInfo.level = totalSize;
             if (NetConfig.directLink) {
                 appInfo.prepareListener();
             }
@@ -86,8 +90,8 @@ final class DownloadTask2 {
 
         if (!useStore && NetConfig.directLink) {
             try {
-                if (TextUtils.isEmpty(appInfo.url)) {
-                    if (appInfo.sourceType == 3) {
+                if (TextUtils.isEmpty(appInfo.shortLink)) {
+                    if (appInfo.appSource == 3) {
                         if (TextUtils.isEmpty(AppGlobals.channelToken)
                                 || !DownloadLinkResolver.fetchDownloadUrl(context, appInfo, AppGlobals.channelToken)) {
                             if (callback != null) {
@@ -95,7 +99,7 @@ final class DownloadTask2 {
                             }
                             return false;
                         }
-                    } else if (appInfo.sourceType == 4) {
+                    } else if (appInfo.appSource == 4) {
                         if (TextUtils.isEmpty(AppGlobals.channelToken)
                                 || !ShortLinkClient.createShortLink(AppGlobals.channelToken, appInfo)) {
                             if (callback != null) {
@@ -113,7 +117,7 @@ final class DownloadTask2 {
                     ApkInfoDao.getInstance(context).update(appInfo);
                 }
 
-                this.totalSize = HttpUtil.getRangeTotal("/apk", appInfo.appId, appInfo.version, this.appInfo.url, AppGlobals.requestExtra);
+                this.totalSize = HttpUtil.getRangeTotal("/apk", appInfo.kind, appInfo.taskId, this.appInfo.shortLink, AppGlobals.requestExtra);
 
                 appInfo.notifyListener();
             } catch (Exception e) {
@@ -124,15 +128,15 @@ final class DownloadTask2 {
                 return false;
             }
 
-            this.appInfo.size = totalSize;
+            this.appInfo.level = totalSize;
 
             return true;
         }
 
         ByteWriter request = new ByteWriter();
-        request.append(params.toBytes());
-        request.put(2009, 0);
-        request.put(2010, 1024);
+        request.put(params.toByteArray());
+        request.putField(2009, 0);
+        request.putField(2010, 1024);
 
         byte[] response = null;
         try {
@@ -156,17 +160,17 @@ final class DownloadTask2 {
             return false;
         }
 
-        if (ByteUtils.readIntAt(response, 8) == 2000) {
+        if (ByteUtils.readInt(response, 8) == 2000) {
             if (response.length < 24) {
                 if (callback != null) {
                     callback.onStatus(appInfo, null, 1);
                 }
                 return false;
             }
-            this.totalSize = ByteUtils.readIntAt(response, 20);
-            this.appInfo.size = totalSize;
+            this.totalSize = ByteUtils.readInt(response, 20);
+            this.appInfo.level = totalSize;
         } else {
-            int msgLength = ByteUtils.readIntAt(response, 12);
+            int msgLength = ByteUtils.readInt(response, 12);
             if (msgLength < 0 || msgLength > response.length - 16) {
                 msgLength = response.length - 16;
             }
@@ -186,7 +190,7 @@ final class DownloadTask2 {
     private boolean runDownload(ProgressCallback callback, boolean useStore) {
         boolean completed = false;
         Process proc = null;
-        appInfo.downloaded = downloadedBytes.get();
+        appInfo.category = downloadedBytes.get();
         if (callback != null) {
             callback.onStatus(appInfo, null, 2);
         }
@@ -243,7 +247,7 @@ final class DownloadTask2 {
         }
 
         if (completed) {
-            appInfo.downloaded = totalSize;
+            appInfo.category = totalSize;
             File finalFile = new File(saveDir, DownloadManager.buildTaskKey(appInfo) + ".apk");
             if (finalFile.exists()) {
                 finalFile.delete();
@@ -252,12 +256,12 @@ final class DownloadTask2 {
             // Temp-file is ready merging to final apk file
             tempFile.renameTo(finalFile);
             tempFile.delete();
-            dbHelper.deleteLog(appInfo.appId);
+            dbHelper.deleteLog(appInfo.kind);
 
-            appInfo.filePath = finalFile.getPath();
+            appInfo.extra = finalFile.getPath();
             if (storageType == StorageType.PHONE) {
                 try {
-                    String cmd = "chmod 666 " + appInfo.filePath;
+                    String cmd = "chmod 666 " + appInfo.extra;
                     proc = Runtime.getRuntime().exec(cmd);
                     proc.waitFor();
                 } catch (Exception e) {
@@ -280,7 +284,7 @@ final class DownloadTask2 {
      */
     private boolean prepareTempFile(File saveDir) {
         tempFile = new File(saveDir, DownloadManager.buildTaskKey(appInfo) + ".tmp");
-        appInfo.filePath = tempFile.getPath();
+        appInfo.extra = tempFile.getPath();
 
         boolean isExist = true;
         if (!tempFile.exists()) {
@@ -355,13 +359,13 @@ final class DownloadTask2 {
 
     protected final void updateThreadProgress(int threadIndex, int progress) {
         threadProgress.put(threadIndex, progress);
-        dbHelper.updateLog(appInfo.appId, threadProgress, appInfo.version, storageType);
+        dbHelper.updateLog(appInfo.kind, threadProgress, appInfo.version, storageType);
     }
 
     public final void download(Context context, ByteWriter params, DownloadTask downloadTask, ProgressCallback callback, boolean useStore) {
         this.appInfo = downloadTask;
         this.dbHelper = DownloadLogDao.getInstance(context);
-        this.resumeInfo = dbHelper.getLog(appInfo.appId);
+        this.resumeInfo = dbHelper.getLog(appInfo.kind);
         requestParams = params;
 
         if (ApkFiles.findApkFile(context, downloadTask)) {
@@ -378,7 +382,7 @@ final class DownloadTask2 {
         }
         fetchingInfo = false;
 
-        this.totalSize = appInfo.size;
+        this.totalSize = appInfo.level;
         String errMsg = null;
         int bc = 0;
         if (totalSize > 0) {
@@ -391,7 +395,7 @@ final class DownloadTask2 {
             threads = new DownloadThread[bc];
 
             StorageType storageType = StorageType.SDCARD;
-            if (resumeInfo != null && resumeInfo.version == appInfo.version && resumeInfo.rowCount == bc) {
+            if (resumeInfo != null && TextUtils.equals(resumeInfo.version, appInfo.version) && resumeInfo.rowCount == bc) {
                 this.downloadedBytes.set(resumeInfo.downloadedBytes);
                 this.threadProgress.putAll(resumeInfo.threadProgress);
 

@@ -95,7 +95,7 @@ final class DownloadThread implements Runnable {
         } catch (Exception e) {
             return false;
         }
-        if (!this.aborted && ByteUtils.readIntAt(buff, 8) == 2000) {
+        if (!this.aborted && ByteUtils.readInt(buff, 8) == 2000) {
             try {
                 int skip = 4 + 4 + 4;
                 source.skip(skip);//skip headbyte
@@ -120,14 +120,14 @@ final class DownloadThread implements Runnable {
         // Step-1: Connect server and get data stream
         try {
             if (!this.useStore && NetConfig.directLink) {
-                source = HttpUtil.openRangeStream("/apk", owner.appInfo.appId,
-                        owner.appInfo.version, start, end, owner.appInfo.url, AppGlobals.requestExtra);
+                source = HttpUtil.openRangeStream("/apk", owner.appInfo.kind,
+                        owner.appInfo.taskId, start, end, owner.appInfo.shortLink, AppGlobals.requestExtra);
             } else {
                 ByteWriter params = new ByteWriter();
                 if (this.requestParams != null) {
-                    params.append(this.requestParams.toBytes());
-                    params.put(2009, start);
-                    params.put(2010, end);
+                    params.put(this.requestParams.toByteArray());
+                    params.putField(2009, start);
+                    params.putField(2010, end);
                 }
 
                 if (this.useStore) {

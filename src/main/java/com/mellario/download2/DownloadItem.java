@@ -3,7 +3,7 @@ package com.mellario.download2;
 import android.text.TextUtils;
 
 import com.mellario.codec.BinaryField;
-import com.mellario.util.KeyHasher;
+import com.mellario.common.KeyHasher;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

@@ -44,11 +44,11 @@ public class DownloadManager implements PackageListener{
 		}
 	}
 	@Override
-	public void onPackageEvent(String pkg, int event) {
+	public void onPackageInstalled(String pkg, int event) {
 		
 	}
 	@Override
-	public final void onPackageEventWithCode(String pkg, int event, int code) {
+	public final void onPackageRemoved(String pkg, int event, int code) {
 	}
 	
 	protected synchronized DownloadTask removeTask(DownloadTask task){

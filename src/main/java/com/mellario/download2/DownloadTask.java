@@ -44,9 +44,19 @@ public final class DownloadTask extends DownloadItem {
 	
 	public int sequence; // 顺序
 	
-	public String filePath;
-	
 	public int category;
+	
+	public byte stars;
+	
+	public int appSource; // 来源: 3 MM, 4 天翼
+	
+	public String extraInfo;
+	
+	public boolean autoStart;
+	
+	public int previousState; // 下载管理改变状态前记下的状态
+	
+	public int currentState; // 下载结束时记下的状态
 	
 	@BinaryField(key = 1539)
 	public String shortLink;
@@ -81,6 +91,18 @@ public final class DownloadTask extends DownloadItem {
 	}
 	public final synchronized int getState() {
 		return state;
+	}
+	
+	public final void refreshState() {
+		currentState = getState();
+	}
+	
+	public final void markPaused() {
+		currentState = STATE_PAUSED;
+	}
+	
+	public final void markRemoved() {
+		currentState = STATE_DE;
 	}
 	
 	public final void setListener(TaskCallback listener) {

@@ -30,7 +30,7 @@ public final class TaskRegistry extends DownloadManager {
 			instance = new TaskRegistry();
 		}
 		if(!initialized) {
-			PackageReciver.register(instance);
+			PackageReciver.addListener(instance);
 			initialized = true;
 		}
 		return instance;
@@ -56,7 +56,7 @@ public final class TaskRegistry extends DownloadManager {
 		finishedTasks.clear();
 	}
 	@Override
-	public final void onPackageEvent(String pkg, int event){
+	public final void onPackageInstalled(String pkg, int event){
 		removeTaskByNameAndId(pkg, event);
 	}
 	@Override

@@ -3,7 +3,7 @@ package com.mellario.net;
 import android.text.TextUtils;
 
 import com.mellario.download2.DownloadTask;
-import com.mellario.util.KeyHasher;
+import com.mellario.common.KeyHasher;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,7 +38,7 @@ public final class ShortLinkClient {
 				final HttpPost httpost = new HttpPost();
 				httpost.setHeader("Authorization", "Token " + xToken);
 				httpost.setHeader("Accept", "application/json"); 
-				httpost.setURI(new URI("http://io.appstore.example/api/v1/downloads/shortlink"));
+				httpost.setURI(new URI(com.mellario.net2.HttpUtil.linkBase + "/api/v1/downloads/shortlink"));
 				httpost.setEntity(urlent);
 				HttpResponse response = httpclient.execute(httpost);
 				br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));

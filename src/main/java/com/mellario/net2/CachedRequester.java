@@ -5,7 +5,7 @@ import com.mellario.cache.FileCache;
 
 public abstract class CachedRequester extends ObjectRequester {
 
-	protected FileCache diskCache = FileCache.getInstance(MP_Application.instance);
+	protected FileCache diskCache = FileCache.getInstance(MP_Application.context);
 
 	protected abstract String getCacheKey();
 
@@ -16,7 +16,7 @@ public abstract class CachedRequester extends ObjectRequester {
 		try {
 			// 缓存一小时内有效
 			if (diskCache.isFresh(getCacheKey(), 3600000L)) {
-				retdata = (byte[]) diskCache.sanitizeKey(getCacheKey());
+				retdata = (byte[]) diskCache.get(getCacheKey());
 				net = false;
 			}
 		} catch (Exception e) {
@@ -28,7 +28,7 @@ public abstract class CachedRequester extends ObjectRequester {
 		}
 		if (net) {
 			try {
-				diskCache.store(getCacheKey(), retdata, retdata);
+				diskCache.put(getCacheKey(), retdata, retdata);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

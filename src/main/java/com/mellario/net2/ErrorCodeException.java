@@ -2,7 +2,7 @@ package com.mellario.net2;
 
 import java.io.PrintStream;
 
-public final class ErrorCodeException extends Exception {
+public final class ErrorCodeException extends RuntimeException {
 
 	private int code;
 	

@@ -32,7 +32,7 @@ public final class HttpUtil {
 	public static int lastNetworkType = 0;
 	
 	public static boolean useMainHost = true;
-	public static String mainHost = "mobile.vendor.example";
+	public static String mainHost = "127.0.0.1";
 	public static String mainTestHost = "172.16.3.65";
 	public static int mainPort = 8888;
 	public static int mainTestPort = 6611;
@@ -42,7 +42,10 @@ public final class HttpUtil {
 	public static int altPort = 8888;
 	public static int altTestPort = 6611;
 	
-	public static String downloadHost = "dl.vendor.example";
+	public static String downloadHost = "127.0.0.1";
+	public static int downloadPort = 8889;
+	// base of the link services for apps of other stores (DownloadLinkResolver, ShortLinkClient)
+	public static String linkBase = "http://127.0.0.1:8888";
 
 	public static char networkSubtype;
 	public static int networkType;
@@ -80,7 +83,7 @@ public final class HttpUtil {
 		}
 
 		HttpResponse resp = executeGet(fid, exchangeID, buildUrl(path,
-				downloadHost, 8889), 0, 1024, fizMD5, fileMD5);
+				downloadHost, downloadPort), 0, 1024, fizMD5, fileMD5);
 		int code = resp.getStatusLine().getStatusCode();
 		int total = 0;
 		if (code != 200 && code != 206) {
@@ -113,7 +116,7 @@ public final class HttpUtil {
 		}
 
 		HttpResponse resp = executeGet(fid, exchangeID, buildUrl(path,
-				downloadHost, 8889), start, end, fizMD5, fileMD5);
+				downloadHost, downloadPort), start, end, fizMD5, fileMD5);
 		int code = resp.getStatusLine().getStatusCode();
 		if (code != 200 && code != 206) {
 			throw new ErrorCodeException(code);

@@ -124,7 +124,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             if (task == null) {
                 task = new DownloadTask();
                 task.kind = -1;
-                task.packageName = packageName;
+                task.name = packageName;
                 task.taskId = info.versionCode;
                 task.version = info.versionName;
                 // The APK file size in bytes is narrowed to int.

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.mellario.common.Units;
+import com.mellario.common.DisplayUtils;
 
 /**
  * A text view that draws a progress arc over its top compound drawable, with the optional drawable
@@ -99,7 +99,7 @@ public class CycleProgress extends TextView {
 			paint.setAntiAlias(true);
 
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeWidth(Units.dip.toPx(2.0F));
+			paint.setStrokeWidth(DisplayUtils.dip.toPixels(2.0F));
 			// For example, progress 25 gives ceil(90.0) = 90 degrees, a quarter circle. Any
 			// fractional sweep rounds up to the next whole degree.
 			float endAngle =  (float) Math.ceil(3.6 * progress);

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.mellario.common.Units;
+import com.mellario.common.DisplayUtils;
 
 /**
  * An image view variant of CycleProgress. The arc is drawn around the view's own image drawable,
@@ -84,7 +84,7 @@ public class ImageCycleProgress extends ImageView {
 				paint.setAntiAlias(true);
 
 				paint.setStyle(Paint.Style.STROKE);
-				paint.setStrokeWidth(Units.dip.toPx(2.0F));
+				paint.setStrokeWidth(DisplayUtils.dip.toPixels(2.0F));
 				// For example, progress 50 gives ceil(180.0) = 180 degrees, a half circle starting
 				// at twelve o'clock.
 				float endAngle =  (float) Math.ceil(3.6 * progress);

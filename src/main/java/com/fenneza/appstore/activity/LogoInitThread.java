@@ -15,7 +15,7 @@ final class LogoInitThread extends Thread {
 
 	@Override
 	public final void run() {
-		ApkInfoDao.getInstance(MP_Application.appContext);
+		ApkInfoDao.getInstance(MP_Application.context);
 		ApkInfoDao.initialize();
 		LogoActivity.initApp();
 		// Time already spent; the rest of splashDuration is waited out with a delayed message.

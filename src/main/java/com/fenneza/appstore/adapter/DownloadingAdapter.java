@@ -106,15 +106,15 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 	}
 
 	@Override
-	public final void onItemChanged(String description, int category) {
+	public final void onPackageInstalled(String description, int category) {
 		notifyDataSetChanged();
-		super.onItemChanged(description, category);
+		super.onPackageInstalled(description, category);
 	}
 
 	@Override
-	public final void onItemsChanged(String description, int successCount, int totalCount) {
+	public final void onPackageRemoved(String description, int successCount, int totalCount) {
 		notifyDataSetChanged();
-		super.onItemsChanged(description, successCount, totalCount);
+		super.onPackageRemoved(description, successCount, totalCount);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public final class RankAdapter extends BaseAppListAdapter {
 		}
 		holder.downloadButton.setTextColor(activity.getResources().getColor(color));
 		holder.downloadButton.setText(str);
-		holder.downloadButton.setProgressPercent(progress);
+		holder.downloadButton.setProgress(progress);
 		holder.downloadButton.setBackgroundResource(background);
 	}
 

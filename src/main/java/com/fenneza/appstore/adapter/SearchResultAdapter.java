@@ -147,7 +147,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 		}
 		holder.downloadButton.setTextColor(activity.getResources().getColor(color));
 		holder.downloadButton.setText(str);
-		holder.downloadButton.setProgressPercent(progress);
+		holder.downloadButton.setProgress(progress);
 		holder.downloadButton.setBackgroundResource(background);
 	}
 

@@ -40,14 +40,14 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
             if ((task.getState() == 5)
                     || (task.getState() == 1))
                 ((BaseActivity) this.activity)
-                        .startIconAnimation(((ItemTag) holder).icon);
+                        .startDownloadAnimation(((ItemTag) holder).iconView);
         }
 
         super.handleItemAction(holder);
     }
 
     @Override
-    public final View getView(int position, ViewHolder holder) {
+    public final View createView(int position, ViewHolder holder) {
         View view = this.inflater.inflate(
                 R.layout.list_item_search_result, null);
         if (this.backgroundRes > 0) {
@@ -57,17 +57,17 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
         itemTag.state = getItemViewType(position);
         // -2 marks the footer row
         if (itemTag.state == -2) {
-            view = itemTag.createFooter(this.inflater);
+            view = itemTag.inflateFooter(this.inflater);
         } else {
-            itemTag.icon = ((ImageView) view
+            itemTag.iconView = ((ImageView) view
                     .findViewById(R.id.list_item_icon_iv));
-            itemTag.downloadCount = ((TextView) view
+            itemTag.downloadCountView = ((TextView) view
                     .findViewById(R.id.list_item_download_count_tv));
-            itemTag.size = ((TextView) view
+            itemTag.sizeView = ((TextView) view
                     .findViewById(R.id.list_item_size_tv));
-            itemTag.title = ((TextView) view
+            itemTag.titleView = ((TextView) view
                     .findViewById(R.id.list_item_title_tv));
-            itemTag.title.setText("");
+            itemTag.titleView.setText("");
             itemTag.downloadButton = ((TextRectProgress) view
                     .findViewById(R.id.list_item_download_btn));
             itemTag.downloadButton.setText("");
@@ -84,7 +84,7 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
 
     @Override
     protected final View getIconView(ViewHolder holder) {
-        return ((ItemTag) holder).icon;
+        return ((ItemTag) holder).iconView;
     }
 
     @Override
@@ -93,8 +93,8 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
     }
 
     @Override
-    protected final Object loadPage() {
-        int countPerPage = this.getDataCount();
+    protected final Object fetchItems() {
+        int countPerPage = this.getItemCount();
         if (this.footerShown) {
             countPerPage--;
         }
@@ -163,38 +163,38 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
     }
 
     @Override
-    protected final void bindItem(ViewHolder holder) {
+    protected final void bindView(ViewHolder holder) {
         ItemTag tag = (ItemTag) holder;
         DownloadTask item = (DownloadTask) tag.item;
         if (tag.state == -2) {
-            if (SdkChecker.hasDataError()) {
-                tag.footer.setOnClickListener(this);
-                tag.progress.setOnClickListener(this);
-                tag.message.setOnClickListener(this);
+            if (SdkChecker.isSdkError()) {
+                tag.footerContainer.setOnClickListener(this);
+                tag.footerProgress.setOnClickListener(this);
+                tag.footerText.setOnClickListener(this);
 
-                tag.progress.setVisibility(View.GONE);
-                tag.message.setCompoundDrawablesWithIntrinsicBounds(
+                tag.footerProgress.setVisibility(View.GONE);
+                tag.footerText.setCompoundDrawablesWithIntrinsicBounds(
                         (int) R.drawable.sdk_load_failed, 0, 0, 0);
-                tag.message.setText(this.activity
+                tag.footerText.setText(this.activity
                         .getString(R.string.sdk_data_error));
             } else {
-                tag.footer.setOnClickListener(null);
-                tag.progress.setOnClickListener(null);
-                tag.message.setOnClickListener(null);
+                tag.footerContainer.setOnClickListener(null);
+                tag.footerProgress.setOnClickListener(null);
+                tag.footerText.setOnClickListener(null);
 
-                tag.progress.setVisibility(View.VISIBLE);
-                tag.message.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                tag.message.setText(this.activity
+                tag.footerProgress.setVisibility(View.VISIBLE);
+                tag.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                tag.footerText.setText(this.activity
                         .getString(R.string.loaditem_loading));
             }
         } else {
-            setPlainText(tag.title, item.description);
+            setPlainText(tag.titleView, item.description);
             tag.downloadButton.setOnClickListener(this);
-            tag.downloadCount.setText(AppUtils
+            tag.downloadCountView.setText(AppUtils
                     .formatCount(item.sequence));
-            tag.size.setText(AppUtils.formatSize(item.level, ""));
+            tag.sizeView.setText(AppUtils.formatSize(item.level, ""));
             bindHolder(tag, item);
-            super.bindItem(holder);
+            super.bindView(holder);
         }
     }
 }

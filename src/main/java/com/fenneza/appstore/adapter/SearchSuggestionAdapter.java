@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * 
  */
 public final class SearchSuggestionAdapter extends BaseAdapter {
-	private Pattern highlightPattern = Pattern.compile("");
+	private Pattern highlightPattern = Pattern.compile("\\{(.*?)\\}");
 	private List<DownloadTask> suggestions;
 	private Context context;
 	private LayoutInflater inflater;

@@ -12,8 +12,8 @@ import com.fenneza.appstore.protocol.message.DetailItem;
 import com.mellario.adapter.IconListAdapter;
 import com.mellario.adapter.holder.ViewHolder;
 import com.mellario.download2.DownloadItem;
-import com.mellario.util.DisplayUnit;
-import com.mellario.util.ScreenUtils;
+import com.mellario.common.DisplayUtils;
+import com.mellario.common.ScreenUtils;
 
 import java.util.List;
 
@@ -23,14 +23,14 @@ public final class TopicsAdapter extends IconListAdapter<DetailItem> {
     }
 
     @Override
-    public final View getView(int position, ViewHolder holder) {
+    public final View createView(int position, ViewHolder holder) {
         View view = this.inflater.inflate(R.layout.list_item_topics, null);
         TopicHolder topicHolder = (TopicHolder) holder;
         topicHolder.image = ((ImageView) view.findViewById(R.id.list_item_content_iv));
 
         topicHolder.title = ((TextView) view.findViewById(R.id.list_item_title_tv));
 
-        int height = (ScreenUtils.getScreenWidth(this.activity) - DisplayUnit.dip.toPixels(32.0F)) * 13 / 36;
+        int height = (ScreenUtils.getScreenWidth(this.activity) - DisplayUtils.dip.toPixels(32.0F)) * 13 / 36;
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         return view;
     }
@@ -42,7 +42,7 @@ public final class TopicsAdapter extends IconListAdapter<DetailItem> {
 
     @Override
     protected final DownloadItem createItem(DownloadItem downloadItem) {
-        String imageUrl = ((DetailItem) downloadItem).imageUrl;
+        String imageUrl = ((DetailItem) downloadItem).extra3;
         DownloadItem item = new DownloadItem();
         item.setUrl(imageUrl);
         return item;
@@ -54,10 +54,10 @@ public final class TopicsAdapter extends IconListAdapter<DetailItem> {
     }
 
     @Override
-    protected final void bindItem(ViewHolder holder) {
+    protected final void bindView(ViewHolder holder) {
         TopicHolder topicHolder = (TopicHolder) holder;
         topicHolder.title.setText(((DetailItem) topicHolder.item).title);
-        super.bindItem(holder);
+        super.bindView(holder);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.fenneza.appstore.util.ToastUtils;
 import com.mellario.adapter.ItemListAdapter;
 import com.mellario.adapter.holder.ViewHolder;
 import com.mellario.download2.DownloadTask;
-import com.mellario.util.KeyHasher;
+import com.mellario.common.KeyHasher;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -33,7 +33,7 @@ public class UninstallAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final View getView(int position, ViewHolder holder) {
+    public final View createView(int position, ViewHolder holder) {
         View view = inflater.inflate(R.layout.list_item_uninstall, null);
         if (backgroundRes > 0)
             view.setBackgroundResource(backgroundRes);
@@ -69,7 +69,7 @@ public class UninstallAdapter extends ItemListAdapter {
     }
 
     @Override
-    protected final void bindItem(ViewHolder holder) {
+    protected final void bindView(ViewHolder holder) {
         UninstallHolder uninstallHolder = (UninstallHolder) holder;
         DownloadTask item = (DownloadTask) uninstallHolder.item;
         TextView title = uninstallHolder.title;
@@ -78,13 +78,13 @@ public class UninstallAdapter extends ItemListAdapter {
         if (-1 == str1.indexOf(123)) {
             title.setText(str1);
         } else {
-            title.setText(new SpannableStringBuilder(str1.replaceAll("", "")));
+            title.setText(new SpannableStringBuilder(str1.replaceAll("[{}]", "")));
         }
 
         uninstallHolder.time.setText(item.version);
         uninstallHolder.size.setText(AppUtils.formatSize(item.level, ""));
         uninstallHolder.button.setOnClickListener(this);
-        super.bindItem(holder);
+        super.bindView(holder);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class UninstallAdapter extends ItemListAdapter {
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(
                     this.activity, tip, tmp, sure,
                     cancel);
-            builder.setOnClickListeners(this, this);
+            builder.setListeners(this, this);
             this.dialog = DialogFactory
                     .createTaggedLeftDialog(builder, task);
             this.dialog.show();
@@ -110,7 +110,7 @@ public class UninstallAdapter extends ItemListAdapter {
         case R.id.dialog_left_btn:
             DownloadTask task1 = (DownloadTask) view.getTag();
             try {
-                KeyHasher.uninstall(this.activity, task1.packageName);
+                KeyHasher.uninstall(this.activity, task1.name);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToast("该应用无法卸载");

@@ -25,7 +25,7 @@ public final class UpdateAdapter extends BaseAppListAdapter {
     }
 
     @Override
-    public final boolean appendFooter() {
+    protected final boolean hasMore() {
         return false;
     }
 
@@ -36,7 +36,7 @@ public final class UpdateAdapter extends BaseAppListAdapter {
 
     @Override
     protected final View getIconView(ViewHolder holder) {
-        return ((UpdateHolder) holder).icon;
+        return ((UpdateHolder) holder).iconView;
     }
 
     @Override
@@ -115,34 +115,34 @@ public final class UpdateAdapter extends BaseAppListAdapter {
     }
 
     @Override
-    protected final void bindItem(ViewHolder holder) {
+    protected final void bindView(ViewHolder holder) {
         UpdateHolder tag = (UpdateHolder) holder;
         DownloadTask item = (DownloadTask) tag.item;
-        setPlainText(tag.title, item.description);
-        tag.downloadCount.setText(item.version);
-        tag.size.setText(AppUtils
+        setPlainText(tag.titleView, item.description);
+        tag.downloadCountView.setText(item.version);
+        tag.sizeView.setText(AppUtils
                 .formatSize(item.level, ""));
 
         tag.downloadButton.setOnClickListener(this);
         bindHolder(tag, item);
-        super.bindItem(holder);
+        super.bindView(holder);
 
     }
 
     @Override
-    public final View getView(int position, ViewHolder holder) {
+    public final View createView(int position, ViewHolder holder) {
         View view = inflater.inflate(
                 R.layout.list_item_search_result, null);
         if (backgroundRes > 0) {
             view.setBackgroundResource(backgroundRes);
         }
         UpdateHolder tag = (UpdateHolder) holder;
-        tag.icon = (ImageView) view.findViewById(R.id.list_item_icon_iv);
-        tag.title = (TextView) view.findViewById(R.id.list_item_title_tv);
+        tag.iconView = (ImageView) view.findViewById(R.id.list_item_icon_iv);
+        tag.titleView = (TextView) view.findViewById(R.id.list_item_title_tv);
 
-        tag.downloadCount = (TextView) view
+        tag.downloadCountView = (TextView) view
                 .findViewById(R.id.list_item_download_count_tv);
-        tag.size = (TextView) view.findViewById(R.id.list_item_size_tv);
+        tag.sizeView = (TextView) view.findViewById(R.id.list_item_size_tv);
 
         tag.downloadButton = (TextRectProgress) view
                 .findViewById(R.id.list_item_download_btn);

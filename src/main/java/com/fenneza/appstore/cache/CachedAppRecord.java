@@ -46,11 +46,11 @@ public class CachedAppRecord implements TaskCallback, Serializable {
     
     @Override
     public final void onTaskUpdated(final DownloadTask task) {
-        FileCache cache = FileCache.getInstance(MP_Application.application);
+        FileCache cache = FileCache.getInstance(MP_Application.context);
         String cacheKey = buildKey(task);
         // Encodes this record, not the task, and commits right away so the entry persists.
         cache.put(cacheKey,
-                new BinaryEncoder().encode(this).toBytes(), null);
+                new BinaryEncoder().encode(this).toByteArray(), null);
         cache.commit(cacheKey);
     }
 }

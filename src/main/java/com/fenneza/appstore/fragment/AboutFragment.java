@@ -20,7 +20,7 @@ import com.fenneza.appstore.util.AppUtils;
 import com.fenneza.appstore.util.EventDispatcher;
 import com.fenneza.appstore.widget.AsyncImageView;
 import com.mellario.download2.DownloadTask;
-import com.mellario.util.DisplayUnit;
+import com.mellario.common.DisplayUtils;
 import com.viewpagerindicator.PageIndicator;
 
 /**
@@ -41,8 +41,7 @@ public final class AboutFragment extends ResourceFragment implements
     private void addRecommendViews(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         
-        // Assumes finishedTasks is not null. onCreateView checks this, but onCountChanged does
-        // not.
+        // Assumes finishedTasks is not null; onCreateView and onCountChanged check this.
         final int taskCount = FennezaApplication.finishedTasks.size();
         LinearLayout recommendLL;
         LinearLayout.LayoutParams recommendParams;
@@ -56,24 +55,24 @@ public final class AboutFragment extends ResourceFragment implements
             // single item, only the first branch runs, so its right margin is 11dp.
             if (i == 0) {
                 recommendParams.setMargins(
-                        DisplayUnit.dip.toPx(16.0F), 0,
-                        DisplayUnit.dip.toPx(11.0F), 0);
+                        DisplayUtils.dip.toPixels(16.0F), 0,
+                        DisplayUtils.dip.toPixels(11.0F), 0);
             } else if (i < taskCount - 1) {
                 recommendParams.setMargins(
-                        DisplayUnit.dip.toPx(11.0F), 0,
-                        DisplayUnit.dip.toPx(11.0F), 0);
+                        DisplayUtils.dip.toPixels(11.0F), 0,
+                        DisplayUtils.dip.toPixels(11.0F), 0);
             } else {
                 recommendParams.setMargins(
-                        DisplayUnit.dip.toPx(11.0F), 0,
-                        DisplayUnit.dip.toPx(16.0F), 0);
+                        DisplayUtils.dip.toPixels(11.0F), 0,
+                        DisplayUtils.dip.toPixels(16.0F), 0);
             }
             recommendLL.setLayoutParams(recommendParams);
             final AsyncImageView appItemIcon = (AsyncImageView) recommendLL
                     .findViewById(R.id.app_icon_iv);
             appItemIcon
-                    .setDefaultImage(R.drawable.icon_default);
+                    .setPlaceholder(R.drawable.icon_default);
             appItemIcon
-                    .loadAppIcon(FennezaApplication.finishedTasks.get(i));
+                    .setTask(FennezaApplication.finishedTasks.get(i));
             TextView appItemName = (TextView) recommendLL
                     .findViewById(R.id.app_name_tv);
             appItemName
@@ -85,8 +84,7 @@ public final class AboutFragment extends ResourceFragment implements
             recommendLL.setOnClickListener(this);
             recommendLL.setTag(FennezaApplication.finishedTasks.get(i));
 
-            // Appends to the container without clearing it first, so each call adds another full
-            // set of views.
+            // Appends to the container; onCountChanged clears it first.
             parent.addView(recommendLL);
         }
     }
@@ -156,8 +154,9 @@ public final class AboutFragment extends ResourceFragment implements
 
     @Override
     public void onCountChanged() {
-        if (recommendContainer != null) {
-            // Runs on every count change and appends another full set of items.
+        if (recommendContainer != null && FennezaApplication.finishedTasks != null) {
+            // Runs on every count change and replaces the items with the current set.
+            recommendContainer.removeAllViews();
             addRecommendViews(recommendContainer);
         }
     }

@@ -55,7 +55,7 @@ public class AllAppsFragment extends ReceiverFragment implements DownloadCountLi
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void onCountChanged() {
 		refresh();
 	}
 

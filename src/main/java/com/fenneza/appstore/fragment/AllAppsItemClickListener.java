@@ -23,7 +23,7 @@ final class AllAppsItemClickListener implements OnItemClickListener {
 	public final void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
 		UninstallHolder holder = (UninstallHolder) view.getTag();
-		DownloadTask task = (DownloadTask) holder.task;
+		DownloadTask task = (DownloadTask) holder.item;
 		// Tasks whose kind is -1 get no detail page, so tapping them does nothing.
 		if (task.kind != -1) {
 			AppUtils.openAppDetail(fragment.getActivity(), task, false);

@@ -34,9 +34,9 @@ import com.mellario.download.DownloadListener;
 import com.mellario.download.DownloadManager;
 import com.mellario.download2.DownloadItem;
 import com.mellario.download2.DownloadTask;
-import com.mellario.util.DisplayUtils;
-import com.mellario.util.KeyHasher;
-import com.mellario.util.ScreenUtils;
+import com.mellario.common.DisplayUtils;
+import com.mellario.common.KeyHasher;
+import com.mellario.common.ScreenUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +94,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		if (app.getListener() == null) {
 			// 缓存信息
 			byte b[] = (byte[]) FileCache.getInstance(MP_Application.context)
-					.sanitizeKey(CachedAppRecord.buildKey(app));
+					.get(CachedAppRecord.buildKey(app));
 			if (b != null && b.length > 0) {
 				try {
 					app.setListener(new TypedDecoder<CachedAppRecord>().decode(
@@ -107,8 +107,8 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		AppDetailParams params = new AppDetailParams();
 		params.categoryId = app.kind;
 		params.pageIndex = app.taskId;
-		params.packageName = app.packageName;
-		params.format = app.format;
+		params.packageName = app.name;
+		params.versionCode = app.errorCode;
 
 		CachedAppRecord cached = (CachedAppRecord) app.getListener();
 		if (cached != null) {
@@ -153,7 +153,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 			findTextView(R.id.list_item_size_tv).setText(
 					AppUtils.formatSize(detail.totalPages, ""));
 			findTextView(R.id.app_detail_update_date_tv).setText(
-					(detail.timestamp == 0) ? "" : new SimpleDateFormat("")
+					(detail.timestamp == 0) ? "" : new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date(detail.timestamp)));
 			findTextView(R.id.app_detail_version_code_tv).setText(
 					detail.sessionId);
@@ -466,14 +466,14 @@ public class AppDetailFragment extends BaseFrameFragment implements
 				break;
 			// 打开
 			case 6:
-				KeyHasher.launch(getActivity(), apk.packageName);
+				KeyHasher.launch(getActivity(), apk.name);
 				break;
 			}
 		} else if (id == R.id.app_detail_introduce_tv) {
 			TextView view = (TextView) v;
 			if (v.getTag() == null) {
 				view.setTag(Integer.valueOf(0));
-				view.setText(this.appDetail.serverTime);
+				view.setText(Html.fromHtml(this.appDetail.serverTime));
 
 				expandIcon.setImageResource(R.drawable.detail_content_dropup);
 			} else {

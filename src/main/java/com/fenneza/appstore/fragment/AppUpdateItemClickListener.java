@@ -23,7 +23,7 @@ final class AppUpdateItemClickListener implements OnItemClickListener {
 	public final void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
 		UpdateHolder holder = (UpdateHolder) view.getTag();
-		DownloadTask task = (DownloadTask) holder.task;
+		DownloadTask task = (DownloadTask) holder.item;
 		if (task.kind != -1) {
 			AppUtils.openAppDetail(fragment.getActivity(), task, false);
 		}

@@ -29,7 +29,7 @@ public class BannerFragment extends ResourceFragment {
 			AppUtils.openAppDetail(getActivity(),(DownloadTask)target, false);
 		} else if (target instanceof DetailItem) {
 			Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
-			intent.putExtra("", ((DetailItem) target).index);
+			intent.putExtra("id", ((DetailItem) target).index);
 			intent.putExtra("des", ((DetailItem) target).author);
 			intent.putExtra("imageUrl", ((DetailItem) target).extra3);
 			getActivity().startActivity(intent);
@@ -54,7 +54,7 @@ public class BannerFragment extends ResourceFragment {
 			item.setUrl(imageUrl);
 			imageView.setItem(item);
 		} else if (target instanceof DetailItem) {
-			String imageUrl = ((DetailItem) target).iconUrl;
+			String imageUrl = ((DetailItem) target).extra3;
 			DownloadItem item = new DownloadItem();
 			item.setUrl(imageUrl);
 			imageView.setItem(item);

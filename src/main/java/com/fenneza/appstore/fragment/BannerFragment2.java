@@ -35,10 +35,10 @@ public final class BannerFragment2 extends ResourceFragment {
 		asyncImageView
 				.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1,
 						-1));
-		asyncImageView.setDefaultImage(R.drawable.banner_default);
+		asyncImageView.setPlaceholder(R.drawable.banner_default);
 		asyncImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		asyncImageView.setOnClickListener(this);
-		asyncImageView.loadImage(banner, true);
+		asyncImageView.setTaggedItem(banner, true);
 		return asyncImageView;
 
 	}

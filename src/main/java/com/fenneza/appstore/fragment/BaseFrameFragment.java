@@ -68,9 +68,34 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
 
     protected abstract void inflateView(LayoutInflater inflater);
 
+    /**
+     * Called first for every outcome of a load; subclasses with a pull-to-refresh list end its
+     * spinner here.
+     */
     @Override
-    public final void onComplete(int type, Object c1) {
+    public void onComplete(int type, Object c1) {
 
+    }
+
+    @Override
+    public void onStart2(int type) {
+        showLoading(type);
+    }
+
+    /**
+     * The handler calls this when execute returned null.
+     */
+    @Override
+    public void onError(int type) {
+        showEmpty(type);
+    }
+
+    /**
+     * The handler passes a failed request's error code (or -1) here.
+     */
+    @Override
+    public void onProgress(int type, int code) {
+        showError(type, code);
     }
 
     /**
@@ -100,7 +125,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
         }
     }
 
-    @Override
     public void showLoading(int type) {
         if (rootLayout == null) {
             return;
@@ -119,7 +143,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
         }
     }
 
-    @Override
     public void showEmpty(int type) {
         if (rootLayout == null) {
             return;
@@ -146,7 +169,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
         }
     }
 
-    @Override
     public final void showError(int type, int arg) {
         if (rootLayout == null) {
             return;

@@ -72,11 +72,20 @@ public class BoutiqueFragment extends BaseFrameFragment {
 
 	@Override
 	protected final void inflateView(LayoutInflater inflater) {
-		// Inflating with rootLayout as root attaches the layout and returns rootLayout itself, so
-		// contentView is the whole frame.
-		contentView = inflater.inflate(R.layout.fragment_boutique, rootLayout);
+		// Inflated without attaching, so contentView is the layout itself and hiding it leaves the
+		// frame's empty and error views showing.
+		contentView = inflater.inflate(R.layout.fragment_boutique, rootLayout, false);
+		rootLayout.addView(contentView);
 		pullToRefreshList = (PullToRefreshListView) contentView.findViewById(R.id.pull_refresh_list);
 		contentView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+	}
+
+	@Override
+	public final void onComplete(int type, Object o1) {
+		// A refresh ends its spinner whatever it brought: apps, nothing or an error.
+		if (type == 2) {
+			pullToRefreshList.onRefreshComplete();
+		}
 	}
 
 	public final void setCategoryId(int categoryId) {

@@ -22,6 +22,6 @@ final class BoutiqueItemClickListener implements AdapterView.OnItemClickListener
             int position, long id) {
         // Every row view must carry an ItemTag tag; any other tag makes this cast fail.
         ItemTag holder = (ItemTag) view.getTag();
-        AppUtils.openAppDetail(fragment.getActivity(), (com.mellario.download2.DownloadTask) holder.task, false);
+        AppUtils.openAppDetail(fragment.getActivity(), (com.mellario.download2.DownloadTask) holder.item, false);
     }
 }

@@ -27,7 +27,7 @@ final class CacheCleanTask extends AsyncTask<Void, Void, String[]> {
     private static String[] clearCaches() {
         File sdDir = StorageUtils.getExternalDir();
         if (sdDir != null) {
-            File appCacheRoot = new File(sdDir, FennezaApplication.appDirName
+            File appCacheRoot = new File(sdDir, FennezaApplication.appFolder
                     + "/cache");
             try {
                 CacheUtils.clearDirectory(appCacheRoot);
@@ -35,7 +35,7 @@ final class CacheCleanTask extends AsyncTask<Void, Void, String[]> {
                 e.printStackTrace();
             }
         }
-        final File internalCacheRoot = FennezaApplication.application
+        final File internalCacheRoot = FennezaApplication.context
                 .getCacheDir();
         if (internalCacheRoot != null) {
             File appInternalCacheRoot = new File(internalCacheRoot, "/cache");

@@ -61,7 +61,7 @@ public class DownloadQueueFragment extends ReceiverFragment implements
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void onCountChanged() {
 		refresh();
 	}
 

@@ -24,7 +24,7 @@ final class DownloadQueueItemClickListener implements OnItemClickListener {
 			int position, long id) {
 		// Relies on the DownloadingAdapter setting a DownloadingViewHolder as each row's tag.
 		DownloadingViewHolder holder = (DownloadingViewHolder) view.getTag();
-		DownloadTask task = (DownloadTask) holder.task;
+		DownloadTask task = (DownloadTask) holder.item;
 		if (task.kind != -1) {
 			AppUtils.openAppDetail(fragment.getActivity(), task, false);
 		}

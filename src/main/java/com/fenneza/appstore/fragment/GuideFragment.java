@@ -77,7 +77,7 @@ public final class GuideFragment extends ResourceFragment {
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, bottom);
-		layoutParams.topMargin = com.mellario.common.display.dip.toPx(56.0F);
+		layoutParams.topMargin = com.mellario.common.DisplayUtils.dip.toPixels(56.0F);
 		switch (pageIndex) {
 		case 0:
 			logoView.setLayoutParams(layoutParams);

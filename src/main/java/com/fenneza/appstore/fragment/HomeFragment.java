@@ -41,9 +41,9 @@ public class HomeFragment extends BaseFrameFragment implements
 	public final Object execute(int type, com.mellario.download2.DownloadItem c1, Handler handler2) {
 		// With no tasks in memory, local data is opened and prepared before the frame request.
 		if (MemoryTaskRegistry.getInstance().taskCount() == 0) {
-			ApkInfoDao.open(MP_Application.instance);
+			ApkInfoDao.getInstance(MP_Application.context);
 			ApkInfoDao.initialize();
-			LogoActivity.initData();
+			LogoActivity.initApp();
 			EventDispatcher.getInstance().prepareTasks();
 		}
 

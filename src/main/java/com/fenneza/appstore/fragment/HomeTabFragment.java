@@ -118,7 +118,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 		// An empty or null item list shows the empty view and leaves the existing content
 		// untouched.
 		if (result.items == null || result.items.size() == 0) {
-			showEmptyView(reqType);
+			showEmpty(reqType);
 			return;
 		}
 	
@@ -321,6 +321,19 @@ public class HomeTabFragment extends BaseFrameFragment implements
 		}
 		return SectionRequest.fetchSection(initData.code, 0,
 				19);
+	}
+
+	@Override
+	public final void onComplete(int reqType, Object body) {
+		// A refresh ends its spinner whatever it brought: items, nothing or an error.
+		if (reqType == 2) {
+			if (pullListView != null) {
+				pullListView.onRefreshComplete();
+			}
+			if (pullGridView != null) {
+				pullGridView.onRefreshComplete();
+			}
+		}
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ItemListFragment extends BaseFrameFragment {
 	@Override
 	public final Object execute(final int taskId, final DownloadItem firstItem,
 			final Handler handler) throws IllegalAccessException,
-			InstantiationException {
+			java.lang.InstantiationException {
 	    String tag = TAG2;
 	    String keyMessage = "onExecute mKey = " + this.key;
         SearchParams sp = new SearchParams().configure(this.key, 0, maxItems);

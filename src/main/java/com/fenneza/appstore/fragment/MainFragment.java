@@ -96,12 +96,12 @@ public final class MainFragment extends ResourceFragment implements
 	}
 
 	@Override
-	public final void refreshSearchHint() {
+	public final void onCountChanged() {
 		updateSearchHint();
 	}
 
 	@Override
-	public final void onPackageAdded(String packageName, int versionCode) {
+	public final void onPackageInstalled(String packageName, int versionCode) {
 		String message = "onPackageAdded " + packageName + " " + versionCode;
 		updateUpdateCount();
 	}
@@ -119,7 +119,7 @@ public final class MainFragment extends ResourceFragment implements
 	}
 
 	@Override
-	public final void onRefreshCount() {
+	public final void onUpdatesChanged() {
 		updateUpdateCount();
 	}
 

@@ -3,12 +3,12 @@ package com.fenneza.appstore.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fenneza.appstore.adapter.holder.ItemHolder;
+import com.fenneza.appstore.adapter.holder.ItemTag;
 import com.fenneza.appstore.util.AppUtils;
 import com.mellario.download2.DownloadTask;
 
 /**
- * Opens the detail page only when the clicked row carries an ItemHolder tag. Rows without one,
+ * Opens the detail page only when the clicked row carries an ItemTag. Rows without one,
  * such as the header, are ignored.
  */
 final class NullSafeItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,12 +22,12 @@ final class NullSafeItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public final void onItemClick(AdapterView<?> parent, View view,
             int position, long id) {
-        ItemHolder holder = (ItemHolder) view
+        ItemTag holder = (ItemTag) view
                     .getTag();
             if (holder != null) {
-                // holder.data is cast to DownloadTask, so rows must hold download tasks.
+                // holder.item is cast to DownloadTask, so rows must hold download tasks.
                 AppUtils.openAppDetail(fragment.getActivity(),
-                        (DownloadTask) (holder.data), true);
+                        (DownloadTask) (holder.item), true);
             }
         
     }

@@ -20,7 +20,7 @@ final class ProductItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView adapterview, View view, int i,
                                   long l) {
         RankViewHolder holder = (RankViewHolder) view.getTag();
-        AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) holder.data,
+        AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) holder.item,
                 false);
     }
     final HomeTabFragment fragment;

@@ -30,7 +30,7 @@ public abstract class ReceiverFragment extends ResourceFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		// Registration in onCreate is paired with removal in onDestroy; missing one leaves this
 		// fragment referenced by the registries after it is gone.
-		PackageReciver.register(this);
+		PackageReciver.addListener(this);
 		com.mellario.download2.TaskRegistry.getInstance().addListener(this);
 		super.onCreate(savedInstanceState);
 
@@ -38,7 +38,7 @@ public abstract class ReceiverFragment extends ResourceFragment implements
 
 	@Override
 	public void onDestroy() {
-		PackageReciver.unregister(this);
+		PackageReciver.removeListener(this);
 		com.mellario.download2.TaskRegistry.getInstance().removeListener(this);
 		super.onDestroy();
 	}
@@ -49,12 +49,12 @@ public abstract class ReceiverFragment extends ResourceFragment implements
 	}
 
 	@Override
-	public final void onPackageEvent(String packageName, int action) {
+	public final void onPackageInstalled(String packageName, int action) {
 		refresh();
 	}
 
 	@Override
-	public final void onPackageEventWithCode(String packageName, int action, int errCode) {
+	public final void onPackageRemoved(String packageName, int action, int errCode) {
         String tag = TAG3;
 		refresh();
 	}

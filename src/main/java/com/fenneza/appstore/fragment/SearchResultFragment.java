@@ -28,7 +28,7 @@ public class SearchResultFragment extends BaseFrameFragment {
     public final Object execute(final int taskId,
             final DownloadItem firstItem,
             final Handler handler)
-            throws IllegalAccessException, InstantiationException {
+            throws IllegalAccessException, java.lang.InstantiationException {
         // Requests results from 0 to 19 for the current keyword.
         SearchParams sp = new SearchParams().configure(this.keyword, 0, 19);
         return AppSearchRequest.fetchSearchResult(sp);
@@ -61,7 +61,8 @@ public class SearchResultFragment extends BaseFrameFragment {
 
     @Override
     protected final void inflateView(final LayoutInflater inflater) {
-        contentView = inflater.inflate(R.layout.layout_listview, rootLayout);
+        contentView = inflater.inflate(R.layout.layout_listview, rootLayout, false);
+        rootLayout.addView(contentView);
         listView = (ListView) contentView.findViewById(R.id.pull_refresh_list);
 
         contentView.startAnimation(AnimationUtils.loadAnimation(
@@ -84,7 +85,9 @@ public class SearchResultFragment extends BaseFrameFragment {
                 headerView = layoutInflater.inflate(R.layout.layout_search_list_header,
                         null);
             }
-            // Inflates the layout again so listView refers to a new view.
+            // Hides the loading view, then inflates the layout again so listView refers to a new
+            // view.
+            hideAllViews();
             inflateView(layoutInflater);
             adapter = new SearchResultAdapter(getActivity(),
                     FennezaApplication.waitingTasks, keyword);

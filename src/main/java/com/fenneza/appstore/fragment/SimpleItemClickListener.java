@@ -3,12 +3,12 @@ package com.fenneza.appstore.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fenneza.appstore.adapter.holder.ItemHolder;
+import com.fenneza.appstore.adapter.holder.ItemTag;
 import com.fenneza.appstore.util.AppUtils;
 import com.mellario.download2.DownloadTask;
 
 /**
- * Assumes every row has an ItemHolder tag. A row without one would cause a NullPointerException.
+ * Assumes every row has an ItemTag. A row without one would cause a NullPointerException.
  */
 final class SimpleItemClickListener implements AdapterView.OnItemClickListener {
     private final SearchResultFragment fragment;
@@ -20,9 +20,9 @@ final class SimpleItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view,
             int position, long id) {
-        ItemHolder holder = (ItemHolder) view.getTag();
+        ItemTag holder = (ItemTag) view.getTag();
         AppUtils.openAppDetail(fragment.getActivity(),
-                (DownloadTask) (holder.data), true);
+                (DownloadTask) (holder.item), true);
     }
 
 }

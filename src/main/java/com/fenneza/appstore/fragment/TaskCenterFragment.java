@@ -71,7 +71,7 @@ public final class TaskCenterFragment extends ReceiverFragment implements
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void onCountChanged() {
 		refresh();
 	}
 

@@ -27,7 +27,7 @@ import com.mellario.download2.DownloadItem;
 import com.mellario.download2.DownloadTask;
 import com.mellario.net2.ErrorCodeException;
 import com.mellario.net2.HttpUtil;
-import com.mellario.util.KeyHasher;
+import com.mellario.common.KeyHasher;
 
 import java.util.List;
 
@@ -48,7 +48,8 @@ public class TopicDetailFragment extends BaseFrameFragment {
 	@Override
 	protected final void inflateView(LayoutInflater inflater) {
 		contentView = inflater.inflate(R.layout.fragment_topic_detail,
-				rootLayout);
+				rootLayout, false);
+		rootLayout.addView(contentView);
 
 		backButton = (Button) contentView
 				.findViewById(R.id.topic_detail_back_btn);
@@ -130,7 +131,7 @@ public class TopicDetailFragment extends BaseFrameFragment {
     	super.onData(requestId, result);
     	ItemGroup topicDetail=(ItemGroup) result;
 		if(topicDetail.items==null||topicDetail.items.size()==0){
-			showError(requestId);
+			showError(requestId, 0);
 			return;
 		}
 		List<DownloadTask> appList=topicDetail.getAppItems();
@@ -161,6 +162,14 @@ public class TopicDetailFragment extends BaseFrameFragment {
 		}
     }
     
+    @Override
+	public final void onComplete(int requestId, Object result) {
+		// A refresh ends its spinner whatever it brought: apps, nothing or an error.
+		if (requestId == 2) {
+			refreshListView.onRefreshComplete();
+		}
+	}
+
     @Override
 	public void onDestroy() {
 		super.onDestroy();

@@ -124,9 +124,9 @@ public final class SectionRequest extends CachedLoader {
 	protected boolean isFresh() {
 		// With refreshEnabled, a cache older than ten minutes drops the whole "ITEM"+sectionId
 		// entry.
-		if (refreshEnabled && ApkUpdateResponseFactory.fresh(cacheKey(), 10 * 60 * 1000l)) {
+		if (refreshEnabled && !store.isFresh(cacheKey(), 10 * 60 * 1000l)) {
 			int sectionId = sectionParams.sectionId ;
-			ApkUpdateResponseFactory.dropCache("ITEM" + sectionId) ;
+			store.removeWithPrefix("ITEM" + sectionId) ;
 		}
 		return super.isFresh();
 	}

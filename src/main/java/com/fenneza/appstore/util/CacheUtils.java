@@ -10,7 +10,7 @@ public final class CacheUtils {
     public static String getCacheSize() {
 	long cost = 0L;
 	/* 应用程序定制缓存 */
-	File customDir = KeyHasher.getExternalDir();
+	File customDir = KeyHasher.getStorageRoot();
 	if (customDir != null) {
 	    File cacheDir = new File(customDir, FennezaApplication.appFolder + "/cache");
 	    try {

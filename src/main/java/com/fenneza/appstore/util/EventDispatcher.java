@@ -48,6 +48,11 @@ public final class EventDispatcher {
 	handler.sendEmptyMessage(1);
     }
 
+    /* 在当前（工作）线程同步加载数据，完成后通知所有监听 */
+    public final void prepareTasks() {
+	new DispatchTask(this).run();
+    }
+
     /* 异步加载数据，完成后通知所有监听 */
     public final void startTask() {
 	if (task == null) {

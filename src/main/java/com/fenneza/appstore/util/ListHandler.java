@@ -20,9 +20,7 @@ final class ListHandler extends Handler {
     public final void handleMessage(Message msg) {
 	List<DownloadTask> items = (List<DownloadTask>) msg.obj;
 	FennezaApplication.pendingUpdates = items;
-	if (FennezaApplication.pendingUpdates != null && FennezaApplication.pendingUpdates.size() > 0) {
-	    FennezaApplication.notifyListeners();
-	}
+	FennezaApplication.notifyListeners();
 	ListLoader.worker = null;
     }
 

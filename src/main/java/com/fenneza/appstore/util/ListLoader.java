@@ -15,7 +15,7 @@ public final class ListLoader {
 
     /* 异步检查更新 */
     public static void startFetch() {
-	if (worker == null && MemoryTaskRegistry.getInstance().getTaskCount() > 0) {
+	if (worker == null && MemoryTaskRegistry.getInstance().taskCount() > 0) {
 	    worker = new ListFetchThread();
 	    worker.start();
 	}

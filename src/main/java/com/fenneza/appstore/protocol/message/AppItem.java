@@ -119,9 +119,9 @@ public class AppItem extends ResourceItem {
             task.mode = (byte) appItem.status2;
         }
         
-        // Only runs when the screenshot URL is empty, so filePath can only be set to null or "".
+        // Only runs when the screenshot URL is empty, so extra can only be set to null or "".
         if (TextUtils.isEmpty(appItem.screenshotUrl)) {
-            task.filePath = appItem.screenshotUrl;
+            task.extra = appItem.screenshotUrl;
         }
         
         // categoryId and versionNumber are copied unconditionally, zero included.

@@ -13,8 +13,8 @@ public final class AppStoreParams extends BaseParams {
 	private byte protocolVersion = AppConstants.PROTOCOL_VERSION;
 	
 	@BinaryField(key=2001)
-	public int versionCode = MP_Application.VERSION_CODE ;
+	public int versionCode = MP_Application.selfVersionCode ;
 	
 	@BinaryField(key=2003)
-	public String packageName = MP_Application.PACKAGE_NAME;
+	public String packageName = MP_Application.selfPackageName;
 }

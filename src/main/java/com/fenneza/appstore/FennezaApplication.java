@@ -1,0 +1,63 @@
+package com.fenneza.appstore;
+
+import com.fenneza.appstore.cache.CountedLabel;
+import com.fenneza.appstore.listener.ListenerCallback;
+import com.fenneza.appstore.util.PrefUtils;
+import com.mellario.MP_Application;
+import com.mellario.download2.DownloadTask;
+import com.mellario.net2.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FennezaApplication extends MP_Application {
+	/** Apps with a newer version, less the ignored ones. */
+	public static List<DownloadTask> pendingUpdates;
+	/** The hot-search apps. */
+	public static List<DownloadTask> downloadingTasks;
+	public static List<DownloadTask> waitingTasks;
+	public static List<DownloadTask> finishedTasks;
+	/** The search pre-keywords. */
+	public static List<String> ignoredNames;
+	/** The app's folder on external storage. */
+	public static String appFolder;
+	private static final List<ListenerCallback> listeners = new ArrayList<ListenerCallback>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appFolder = selfPackageName;
+		HttpUtil.updateNetworkState(this);
+	}
+
+	public static void addListener(ListenerCallback l) {
+		if (!listeners.contains(l)) {
+			listeners.add(l);
+		}
+	}
+
+	public static void removeListener(ListenerCallback l) {
+		listeners.remove(l);
+	}
+
+	public static void notifyListeners() {
+		for (ListenerCallback l : new ArrayList<ListenerCallback>(listeners)) {
+			l.onUpdatesChanged();
+		}
+	}
+
+	/** Drops the update and remembers the package and version so later checks skip it. */
+	@SuppressWarnings("unchecked")
+	public static void ignoreUpdate(DownloadTask task) {
+		if (pendingUpdates != null) {
+			pendingUpdates.remove(task);
+		}
+		List<CountedLabel> labels = (List<CountedLabel>) PrefUtils.getObject("pref_ingore_update");
+		if (labels == null) {
+			labels = new ArrayList<CountedLabel>();
+		}
+		labels.add(new CountedLabel(task.name, task.taskId));
+		PrefUtils.putObject("pref_ingore_update", labels);
+		notifyListeners();
+	}
+}

@@ -1,0 +1,10 @@
+package com.fenneza.appstore.listener;
+
+/**
+ * Told by FennezaApplication when the pending update list has changed.
+ */
+public interface ListenerCallback {
+
+	public void onUpdatesChanged();
+
+}

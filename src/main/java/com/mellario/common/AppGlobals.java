@@ -1,0 +1,6 @@
+package com.mellario.common;
+
+public final class AppGlobals {
+	public static String requestExtra;
+	public static String channelToken;
+}
