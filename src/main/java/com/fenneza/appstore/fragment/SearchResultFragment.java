@@ -94,7 +94,7 @@ public class SearchResultFragment extends BaseFrameFragment {
             listView.addHeaderView(headerView);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(adapter);
-            // Uses the null-safe listener because the header row can have no ItemHolder tag.
+            // Uses the null-safe listener because the header row can have no ItemTag.
             listView.setOnItemClickListener(new NullSafeItemClickListener(this));
             return;
         }
