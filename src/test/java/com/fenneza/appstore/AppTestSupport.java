@@ -3,12 +3,19 @@ package com.fenneza.appstore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellario.net2.HttpUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -31,7 +38,19 @@ public final class AppTestSupport {
 		HttpUtil.mainPort = server.mainPort();
 		HttpUtil.downloadPort = server.downloadPort();
 		HttpUtil.linkBase = "http://127.0.0.1:" + server.mainPort();
+		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
 		return server;
+	}
+
+	/** The device's network: the app reads it at start and on connectivity broadcasts. */
+	public static void setNetwork(int type, String typeName) {
+		Context context = RuntimeEnvironment.getApplication();
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(info);
+		HttpUtil.updateNetworkState(context);
 	}
 
 	public static void stopServer() {
