@@ -2,10 +2,13 @@ package com.mellario.download;
 
 import android.content.Context;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
+import com.mellario.MP_Application;
 import com.mellario.common.KeyHasher;
 import com.mellario.download2.DownloadTask;
 import com.mellario.download2.TaskRegistry;
+import com.mellario.net2.HttpUtil;
 import com.mellario.threadpool.BoundedExecutor;
 import com.mellario.threadpool.ThreadPools;
 
@@ -94,6 +97,8 @@ public final class DownloadManager {
             default:
                 return;
         }
+        if (HttpUtil.networkMode != 2 && PreferenceManager.getDefaultSharedPreferences(MP_Application.context)
+                .getBoolean("pref_only_wifi_download", true)) return;
 
         if(!taskMap.containsKey(key)) {
             task.previousState = task.currentState;
@@ -158,6 +163,8 @@ public final class DownloadManager {
     public static boolean startTasks(Context context, List<DownloadTask> tasks) {
         initDependencies(context);
         if (tasks == null || tasks.size() == 0) return false;
+        if (HttpUtil.networkMode != 2 && PreferenceManager.getDefaultSharedPreferences(MP_Application.context)
+                .getBoolean("pref_only_wifi_download", true)) return false;
 
         int size = tasks.size();
         boolean isNewTask = false;

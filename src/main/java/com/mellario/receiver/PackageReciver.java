@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import com.mellario.cache.ItemRegistry;
+import com.mellario.download.ApkFiles;
 import com.mellario.download.ApkInfoDao;
 import com.mellario.download2.DownloadTask;
 import com.mellario.download2.MemoryTaskRegistry;
@@ -133,6 +135,8 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             }
             // Found and newly built tasks alike are set to state 6 before they are published.
             task.setState(6);
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_delete_apk_after_install", true))
+                ApkFiles.deleteApkFile(task);
             
             // The in-memory registry is updated only once it is initialized, but the database
             // record below is written either way.
