@@ -70,9 +70,7 @@ public class TaskCenterTest {
 		main.findViewById(R.id.topbar_right_download_btn).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(TaskCenterActivity.class.getName(), next.getComponent().getClassName());
-		FragmentActivity center = Robolectric.buildActivity(TaskCenterActivity.class, next).setup().get();
-		AppTestSupport.settle(500);
-		return center;
+		return Robolectric.buildActivity(TaskCenterActivity.class, next).setup().get();
 	}
 
 	/** The page of the task center's pager: 0 queue, 1 updates, 2 all apps. */
@@ -108,6 +106,7 @@ public class TaskCenterTest {
 		View updates = page(center, 1);
 		assertEquals("共2个应用", text(updates, R.id.page_tag_tv));
 
+		assertTrue(AppTestSupport.waitFor(() -> row(updates, "畅聊") != null, 5000));
 		ListView list = (ListView) updates.findViewById(R.id.page_content_lv);
 		View chat = row(updates, "畅聊");
 		list.getOnItemLongClickListener().onItemLongClick(list, chat, list.indexOfChild(chat), 0);
