@@ -275,7 +275,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 			imageView.setTask(item);
 
 			((TextView) itemLayout.findViewById(R.id.app_name_tv))
-					.setText(item.name);
+					.setText(item.description);
 
 			itemLayout.setId(RECOMMEND_ID_BASE + i);
 			itemLayout.setOnClickListener(this);
