@@ -1,0 +1,113 @@
+package com.fenneza.appstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.fenneza.appstore.protocol.message.AppListResponse;
+import com.fenneza.appstore.request.ApkUpdateResponse;
+import com.fenneza.appstore.request.AppDetailRequest;
+import com.fenneza.appstore.request.params.ApkUpdateItem;
+import com.fenneza.appstore.request.params.ApkUpdateParams;
+import com.fenneza.appstore.request.params.AppDetailParams;
+import com.mellario.MP_Application;
+import com.mellario.cache.FileCache;
+import com.mellario.codec.BinaryEncoder;
+import com.mellario.codec.TypedDecoder;
+import com.mellario.common.ByteWriter;
+import com.mellario.download2.DownloadTask;
+import com.mellario.net2.ErrorCodeException;
+import com.mellario.net2.HttpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedBaseTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopServer();
+	}
+
+	private static DownloadTask installed(int appId, int versionCode, String pkg) {
+		DownloadTask task = new DownloadTask();
+		task.kind = appId;
+		task.taskId = versionCode;
+		task.name = pkg;
+		return task;
+	}
+
+	/** The update check's request (a list) survives ByteWriter → BinaryDecoder, and the stub's answer list decodes. */
+	@Test
+	public void codecRoundTripOfUpdateCheck() throws Exception {
+		ApkUpdateParams params = new ApkUpdateParams().setItems(Arrays.asList(installed(1001, 3, "com.example.notes"),
+				installed(1003, 41, "com.example.music"), installed(1002, 300, "com.example.chat")));
+		ByteWriter body = new BinaryEncoder().encode(params);
+		ApkUpdateParams back = new TypedDecoder<ApkUpdateParams>().decode(body.toByteArray(), 0,
+				(int) body.getContentLength(), ApkUpdateParams.class);
+		List<ApkUpdateItem> items = ReflectionHelpers.getField(back, "items");
+		assertEquals(3, items.size());
+		assertEquals("com.example.chat", items.get(2).packageName);
+		assertEquals(1002, items.get(2).appId);
+		assertEquals(300, items.get(2).versionCode);
+		assertEquals((byte) 1, (byte) ReflectionHelpers.getField(back, "protocolVersion"));
+
+		List<String> updates = new ArrayList<String>();
+		for (DownloadTask task : ApkUpdateResponse.fetchUpdates(params)) {
+			updates.add(task.name + " " + task.kind + " " + task.taskId + " " + task.version);
+		}
+		assertEquals(Arrays.asList("com.example.notes 1001 12 1.2.0", "com.example.chat 1002 305 3.0.5"), updates);
+	}
+
+	/** A cached answer serves for an hour without the network; an older copy is not used. */
+	@Test
+	public void fileCacheFreshnessAndExpiry() throws Exception {
+		AppDetailParams params = new AppDetailParams();
+		params.packageName = "com.example.notes";
+		params.appKey = "1001";
+		String name = AppTestSupport.server.catalogue.app(1001).name;
+		assertEquals(name, AppDetailRequest.fetchDetail(params).errorMessage);
+		String key = "detail_0_1001_0";
+		FileCache cache = FileCache.getInstance(MP_Application.context);
+		assertTrue(cache.isFresh(key, 3600000L));
+
+		AppTestSupport.stopServer();
+		AppListResponse cached = AppDetailRequest.fetchDetail(params);
+		assertEquals(name, cached.errorMessage);
+		File file = new File((String) ReflectionHelpers.getField(cache, "cachePath"), cache.keyFor(key));
+		assertTrue(file.setLastModified(System.currentTimeMillis() - 2 * 3600000L));
+		assertFalse(cache.isFresh(key, 3600000L));
+		assertEquals(102, assertThrows(ErrorCodeException.class, () -> AppDetailRequest.fetchDetail(params)).getCode());
+	}
+
+	/** onCreate sets the shared statics and reads the network state itself. */
+	@Test
+	public void applicationStartState() {
+		FennezaApplication app = (FennezaApplication) RuntimeEnvironment.getApplication();
+		HttpUtil.networkMode = 0;
+		app.onCreate();
+		assertSame(app, MP_Application.context);
+		assertEquals("com.fenneza.appstore", MP_Application.selfPackageName);
+		assertEquals(1, MP_Application.selfVersionCode);
+		assertEquals("com.fenneza.appstore", FennezaApplication.appFolder);
+		assertEquals(2, HttpUtil.networkMode);
+	}
+}
