@@ -138,7 +138,7 @@ final class DownloadLogDao {
     /**
      * 更新每个线程已下载的长度.
      */
-    public static void updateLog(final int appId, final Map<Integer, Integer> progress, final String version,
+    public static synchronized void updateLog(final int appId, final Map<Integer, Integer> progress, final String version,
             final StorageType type) {
         if (AppDatabase.database == null || !AppDatabase.database.isOpen()) {
             AppDatabase.openDatabase();

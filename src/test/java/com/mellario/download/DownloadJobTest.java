@@ -115,7 +115,7 @@ public class DownloadJobTest {
 		assertTrue(AppTestSupport.waitFor(() -> {
 			for (int id = 4096; puzzle.findViewById(id) != null; id++) {
 				View v = puzzle.findViewById(id);
-				racing[0] = AppTestSupport.shownTexts(v).contains("com.example.racing") ? v : racing[0];
+				racing[0] = AppTestSupport.shownTexts(v).contains(AppTestSupport.server.catalogue.app(1009).name) ? v : racing[0];
 			}
 			return racing[0] != null;
 		}, 15000));
@@ -123,8 +123,8 @@ public class DownloadJobTest {
 		ActivityController<AppDetailActivity> controller = Robolectric.buildActivity(AppDetailActivity.class,
 				shadowOf(puzzle).getNextStartedActivity()).setup();
 		Activity detail = controller.get();
-		View bottom = detail.findViewById(R.id.detail_bottom);
 		assertTrue(AppTestSupport.waitFor(() -> detail.getString(R.string.download).equals(button(detail)), 15000));
+		View bottom = detail.findViewById(R.id.detail_bottom);
 		bottom.performClick();
 		assertTrue(AppTestSupport.waitFor(() -> button(detail).matches("[1-9][0-9]?%"), 15000));
 		bottom.performClick();
@@ -140,7 +140,7 @@ public class DownloadJobTest {
 		}, 15000));
 		ResumeInfo log = DownloadLogDao.getLog(1009);
 		assertEquals(2, log.rowCount);
-		assertTrue(log.threadProgress.get(1) > 0 && log.threadProgress.get(2) > 0 && log.downloadedBytes < apk.length);
+		assertTrue(String.valueOf(log.threadProgress), log.threadProgress.get(1) > 0 && log.threadProgress.get(2) > 0 && log.downloadedBytes < apk.length);
 		served.set(0);
 		bottom.performClick();
 		assertTrue(AppTestSupport.waitFor(() -> detail.getString(R.string.install).equals(button(detail)), 30000));
