@@ -15,6 +15,7 @@ import com.fenneza.appstore.widget.TextRectProgress;
 import com.mellario.adapter.holder.ViewHolder;
 import com.mellario.download2.DownloadTask;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -183,7 +184,8 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 		if (holder == null) {
 			return null;
 		} else {
-			return holder.getApps();
+			// getApps() is null for an empty page: that is the end of the results, not a failure.
+			return holder.getApps() == null ? Collections.<DownloadTask>emptyList() : holder.getApps();
 		}
 	}
 }
