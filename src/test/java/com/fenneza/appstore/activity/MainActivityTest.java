@@ -1,0 +1,118 @@
+package com.fenneza.appstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenneza.appstore.AppTestSupport;
+import com.fenneza.appstore.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mellario.MP_Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static final String ERROR = "网络连接失败，点击重试";
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shownTexts(activity).contains("专题")
+				&& page(0).contains(name(1002)), 20000));
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopServer();
+	}
+
+	private static String name(int id) {
+		return AppTestSupport.server.catalogue.app(id).name;
+	}
+
+	private View tabView(int index) {
+		Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index)
+				.getView();
+	}
+
+	private List<String> page(int index) {
+		return AppTestSupport.shownTexts(tabView(index));
+	}
+
+	private void selectTab(int index) {
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(index).performClick();
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
+	}
+
+	/** Tabs and first tab's rows from the stub; the second tab loads on selection; update check both ways. */
+	@Test
+	public void mainScreenShowsTabsLoadsTabsAndChecksForUpdate() throws Exception {
+		assertTrue(AppTestSupport.shownTexts(activity).containsAll(Arrays.asList("精品", "排行", "分类", "专题")));
+		assertTrue(page(0).containsAll(Arrays.asList(name(1002), name(1003), name(1001))));
+		assertTrue(page(1).isEmpty());
+		selectTab(1);
+		assertTrue(AppTestSupport.waitFor(() -> page(1).containsAll(Arrays.asList("1", name(1002), "2", name(1004))),
+				20000));
+
+		View check = activity.findViewById(R.id.drawer_item_check_to_update_ll);
+		check.performClick();
+		assertEquals("正在检查更新", toast());
+		String offer = "发现新版本 " + AppTestSupport.server.catalogue.byPackage("com.fenneza.appstore").versionName;
+		assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppTestSupport
+				.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(offer), 20000));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_right_btn).performClick();
+		assertFalse(dialog.isShowing());
+		MP_Application.selfVersionCode = 2;
+		check.performClick();
+		assertTrue(AppTestSupport.waitFor(() -> "已是最新版本".equals(toast()), 20000));
+	}
+
+	/** A failed section load shows the error view and its retry loads it; pull to refresh ends its spinner. */
+	@Test
+	public void sectionErrorRetriesAndRefreshEndsSpinner() throws Exception {
+		PullToRefreshListView list = (PullToRefreshListView) tabView(0).findViewById(R.id.pull_refresh_list);
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int y = 25; y <= 400; y += 25) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
+		assertTrue(list.isRefreshing());
+		assertTrue(AppTestSupport.waitFor(() -> !list.isRefreshing(), 20000));
+
+		AppTestSupport.stopServer();
+		selectTab(3);
+		assertTrue(AppTestSupport.waitFor(() -> page(3).contains(ERROR), 20000));
+		AppTestSupport.startServer();
+		tabView(3).findViewById(R.id.error_refresh_tv).performClick();
+		assertTrue(AppTestSupport.waitFor(() -> page(3).contains("音乐时光") && !page(3).contains(ERROR), 20000));
+	}
+}
