@@ -68,11 +68,13 @@ public class StartDriver {
 		}
 	}
 
+	private static int shown;
+
 	private static void show(Activity activity) throws Exception {
 		View window = activity.getWindow().getDecorView();
 		File dir = new File("target/screens");
 		dir.mkdirs();
-		File file = new File(dir, activity.getClass().getSimpleName() + ".png");
+		File file = new File(dir, (++shown) + "-" + activity.getClass().getSimpleName() + ".png");
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));
