@@ -39,6 +39,12 @@ public final class DownloadManager {
         return KeyHasher.hash(key);
     }
 
+    /** true when downloads are set to Wi-Fi only and the network is not Wi-Fi. */
+    private static boolean wifiOnlyBlocks() {
+        return HttpUtil.networkMode != 2 && PreferenceManager.getDefaultSharedPreferences(MP_Application.context)
+                .getBoolean("pref_only_wifi_download", true);
+    }
+
     private static void initDependencies(Context context) {
         if (handler == null) {
             handler = new DownloadHandler(context);
@@ -97,8 +103,7 @@ public final class DownloadManager {
             default:
                 return;
         }
-        if (HttpUtil.networkMode != 2 && PreferenceManager.getDefaultSharedPreferences(MP_Application.context)
-                .getBoolean("pref_only_wifi_download", true)) return;
+        if (wifiOnlyBlocks()) return;
 
         if(!taskMap.containsKey(key)) {
             task.previousState = task.currentState;
@@ -163,8 +168,7 @@ public final class DownloadManager {
     public static boolean startTasks(Context context, List<DownloadTask> tasks) {
         initDependencies(context);
         if (tasks == null || tasks.size() == 0) return false;
-        if (HttpUtil.networkMode != 2 && PreferenceManager.getDefaultSharedPreferences(MP_Application.context)
-                .getBoolean("pref_only_wifi_download", true)) return false;
+        if (wifiOnlyBlocks()) return false;
 
         int size = tasks.size();
         boolean isNewTask = false;
