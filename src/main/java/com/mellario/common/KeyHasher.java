@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mellario.MP_Application;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -76,8 +78,9 @@ public final class KeyHasher {
 				? Environment.getExternalStorageDirectory() : null;
 	}
 
+	/** Whether the app's files directory, where the phone branch writes the APK, has room for the size. */
 	public static boolean hasPhoneSpace(int size) {
-		return Environment.getDataDirectory().getUsableSpace() > size;
+		return MP_Application.context.getFilesDir().getUsableSpace() > size;
 	}
 
 	public static boolean hasSdcardSpace(int size) {

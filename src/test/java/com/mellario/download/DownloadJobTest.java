@@ -19,6 +19,7 @@ import com.fenneza.appstore.AppTestSupport;
 import com.fenneza.appstore.R;
 import com.fenneza.appstore.activity.AppDetailActivity;
 import com.fenneza.appstore.activity.TaskCenterActivity;
+import com.mellario.cache.FileCache;
 import com.mellario.download2.DownloadTask;
 import com.mellario.net2.HttpUtil;
 import com.mellario.receiver.PackageReciver;
@@ -54,6 +55,8 @@ public class DownloadJobTest {
 	public void start() throws Exception {
 		AppTestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A detail page opened by package alone is cached under app id 0: each test starts without another's
+		FileCache.getInstance(RuntimeEnvironment.getApplication()).removeWithPrefix("detail_0_");
 		// A slow link to the store's main port (answers at 8 KB per 20 ms), so a download can be watched and paused
 		relay = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		int port = HttpUtil.mainPort;
@@ -165,6 +168,20 @@ public class DownloadJobTest {
 		new PackageReciver().onReceive(detail, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
 		controller.restart().resume();
 		assertTrue(AppTestSupport.waitFor(() -> detail.getString(R.string.open).equals(button(detail)), 5000));
+	}
+
+	/** With shared storage unmounted, the download goes to the app's files directory and completes. */
+	@Test
+	public void downloadWithoutSharedStorage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity detail = Robolectric.buildActivity(AppDetailActivity.class, detailIntent("com.example.notes", 12)).setup().get();
+		assertTrue(AppTestSupport.waitFor(() -> detail.getString(R.string.download).equals(button(detail)), 15000));
+		detail.findViewById(R.id.detail_bottom).performClick();
+		assertTrue(AppTestSupport.waitFor(() -> detail.getString(R.string.install).equals(button(detail)), 30000));
+		detail.findViewById(R.id.detail_bottom).performClick();
+		File file = new File(shadowOf(detail).getNextStartedActivity().getData().getPath());
+		assertEquals(detail.getFilesDir(), file.getParentFile());
+		assertArrayEquals(AppTestSupport.server.catalogue.app(1001).apk(), Files.readAllBytes(file.toPath()));
 	}
 
 	/** The resume log (one row per thread) round trip, and ApkInfoDao rows keyed by package, version name and code. */

@@ -68,7 +68,7 @@ public final class MainFragment extends ResourceFragment implements
 			int random = (int) (Math.random() * (totalCount - 1));
 			String hint = FennezaApplication.downloadingTasks.get(random).description;
 			if (hint != null) {
-				searchHintView.setText("热门搜索：" + hint);
+				searchHintView.setText("热门搜索：" + hint.replaceAll("[{}]", ""));
 				searchHintView
 						.setTag(FennezaApplication.downloadingTasks.get(random));
 			}

@@ -13,9 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenneza.appstore.AppTestSupport;
+import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.R;
+import com.fenneza.appstore.request.AppSearchRequest;
+import com.fenneza.appstore.request.params.SearchParams;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mellario.MP_Application;
+import com.mellario.download2.DownloadTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,21 +27,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String ERROR = "网络连接失败，点击重试";
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startServer();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shownTexts(activity).contains("专题")
 				&& page(0).contains(name(1002)), 20000));
 	}
@@ -70,9 +78,19 @@ public class MainActivityTest {
 				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
 	}
 
-	/** Tabs and first tab's rows from the stub; the second tab loads on selection; update check both ways. */
+	/** Tabs and first tab's rows from the stub; the second tab loads on selection; update check both ways; the hint plain after a search marks its app. */
 	@Test
 	public void mainScreenShowsTabsLoadsTabsAndChecksForUpdate() throws Exception {
+		TextView hint = (TextView) activity.findViewById(R.id.topbar_search_hint_tv);
+		assertTrue(AppTestSupport.waitFor(() -> hint.getTag() != null, 20000));
+		DownloadTask hot = (DownloadTask) hint.getTag();
+		String title = hot.description;
+		AppSearchRequest.fetchSearchResult(new SearchParams().configure(title, 0, 19));
+		assertEquals("{" + title + "}", hot.description);
+		FennezaApplication.downloadingTasks = Collections.singletonList(hot);
+		controller.pause().resume();
+		assertEquals("热门搜索：" + title, hint.getText().toString());
+
 		assertTrue(AppTestSupport.shownTexts(activity).containsAll(Arrays.asList("精品", "排行", "分类", "专题")));
 		assertTrue(page(0).containsAll(Arrays.asList(name(1002), name(1003), name(1001))));
 		assertTrue(page(1).isEmpty());
