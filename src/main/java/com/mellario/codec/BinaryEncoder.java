@@ -7,6 +7,7 @@ import com.mellario.common.KeyHasher;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,9 @@ public final class BinaryEncoder extends AnnotatedFieldBase {
 		try {
 			Class<?> type = f.getType();
 			if (type.isPrimitive()) {
-				if (type == byte.class) {
+				if (type == boolean.class) {
+					target.putField(mark, (byte) (f.getBoolean(source) ? 1 : 0));
+				} else if (type == byte.class) {
 					target.putField(mark, f.getByte(source));
 				} else if (type == char.class) {
 					target.putField(mark, f.getChar(source));
@@ -45,7 +48,7 @@ public final class BinaryEncoder extends AnnotatedFieldBase {
 					target.putField(mark, KeyHasher.toBytes(key));
 				}
 			} else if (type == ArrayList.class || type == List.class) {
-				ArrayList<?> vals = (ArrayList<?>) f.get(source);
+				List<?> vals = (List<?>) f.get(source);
 				if (vals != null) {
 					ByteWriter bw = new ByteWriter();
 					for (int i = 0, c = vals.size(); i < c; i++) {
@@ -95,6 +98,16 @@ public final class BinaryEncoder extends AnnotatedFieldBase {
 				if (v != null) {
 					target.putField(mark, v);
 				}
+			} else if (type == Boolean.class) {
+				Boolean v = (Boolean) f.get(source);
+				if (v != null) {
+					target.putField(mark, (byte) (v ? 1 : 0));
+				}
+			} else if (type == Date.class) {
+				Date v = (Date) f.get(source);
+				if (v != null) {
+					target.putField(mark, v.getTime());
+				}
 			} else {
 				Object v = f.get(source);
 				if (v != null) {
@@ -127,11 +140,13 @@ public final class BinaryEncoder extends AnnotatedFieldBase {
 				Field f = b.reflectField;
 				Class<?> type = f.getType();
 				try {
-					// Only primitive and boxed number types are written here; a null boxed value
-					// writes nothing, so later values shift and the decoder reads them in the
-					// wrong place.
+					// Only the fixed-size types that the decoder reads here are written; a null
+					// boxed value is written as 0, so later values stay where the decoder reads
+					// them.
 					if (type.isPrimitive()) {
-						if (type == byte.class) {
+						if (type == boolean.class) {
+							bw.put((byte) (f.getBoolean(source) ? 1 : 0));
+						} else if (type == byte.class) {
 							bw.put(f.getByte(source));
 						} else if (type == char.class) {
 							bw.put(f.getChar(source));
@@ -144,29 +159,25 @@ public final class BinaryEncoder extends AnnotatedFieldBase {
 						}
 					} else if (type == Byte.class) {
 						Byte v = (Byte) f.get(source);
-						if (v != null) {
-							bw.put(v);
-						}
+						bw.put(v != null ? v : (byte) 0);
 					} else if (type == Character.class) {
 						Character v = (Character) f.get(source);
-						if (v != null) {
-							bw.put(v);
-						}
+						bw.put(v != null ? v : (char) 0);
 					} else if (type == Short.class) {
 						Short v = (Short) f.get(source);
-						if (v != null) {
-							bw.put((char) (short) v);
-						}
+						bw.put((char) (v != null ? v : 0));
 					} else if (type == Integer.class) {
 						Integer v = (Integer) f.get(source);
-						if (v != null) {
-							bw.put(v);
-						}
+						bw.put(v != null ? v : 0);
 					} else if (type == Long.class) {
 						Long v = (Long) f.get(source);
-						if (v != null) {
-							bw.put(v);
-						}
+						bw.put(v != null ? v : 0L);
+					} else if (type == Boolean.class) {
+						Boolean v = (Boolean) f.get(source);
+						bw.put((byte) (v != null && v ? 1 : 0));
+					} else if (type == Date.class) {
+						Date v = (Date) f.get(source);
+						bw.put(v != null ? v.getTime() : 0L);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

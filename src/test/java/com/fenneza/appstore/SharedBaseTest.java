@@ -15,6 +15,7 @@ import com.fenneza.appstore.request.params.AppDetailParams;
 import com.mellario.MP_Application;
 import com.mellario.cache.FileCache;
 import com.mellario.codec.BinaryEncoder;
+import com.mellario.codec.BinaryField;
 import com.mellario.codec.TypedDecoder;
 import com.mellario.common.ByteWriter;
 import com.mellario.download2.DownloadTask;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +111,39 @@ public class SharedBaseTest {
 		assertEquals(1, MP_Application.selfVersionCode);
 		assertEquals("com.fenneza.appstore", FennezaApplication.appFolder);
 		assertEquals(2, HttpUtil.networkMode);
+	}
+
+	/** Fields the codec reads in list mode (bare, in key order) and as keyed records. */
+	public static class Kinds {
+		@BinaryField(key = 1, list = true)
+		public boolean flag;
+		@BinaryField(key = 2, list = true)
+		public Integer none;
+		@BinaryField(key = 3, list = true)
+		public int after;
+		@BinaryField(key = 10)
+		public boolean keyedFlag;
+		@BinaryField(key = 11)
+		public Boolean keyedBoxed;
+		@BinaryField(key = 12)
+		public Date when;
+		@BinaryField(key = 13)
+		public List<ApkUpdateItem> items;
+	}
+
+	/** Booleans, a null list-mode number, a Date and a List that is no ArrayList survive ByteWriter → BinaryDecoder. */
+	@Test
+	public void codecRoundTripOfEveryFieldKind() throws Exception {
+		Kinds kinds = new Kinds();
+		kinds.flag = kinds.keyedFlag = kinds.keyedBoxed = true;
+		kinds.after = 7;
+		kinds.when = new Date(1700000000000L);
+		kinds.items = Arrays.asList(new ApkUpdateItem(1001, 12, "com.example.notes"));
+		byte[] b = new BinaryEncoder().encode(kinds).toByteArray();
+		Kinds back = new TypedDecoder<Kinds>().decode(b, 0, b.length, Kinds.class);
+		assertTrue(back.flag && back.keyedFlag && back.keyedBoxed);
+		assertEquals(7, back.after);
+		assertEquals(kinds.when, back.when);
+		assertEquals("com.example.notes", back.items.get(0).packageName);
 	}
 }
