@@ -26,6 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public final class HttpUtil {
 
@@ -85,6 +86,8 @@ public final class HttpUtil {
 		HttpResponse resp = executeGet(fid, exchangeID, buildUrl(path,
 				downloadHost, downloadPort), 0, 1024, fizMD5, fileMD5);
 		int code = resp.getStatusLine().getStatusCode();
+		// Consumed so that the thread's client can reuse the connection.
+		EntityUtils.consumeQuietly(resp.getEntity());
 		int total = 0;
 		if (code != 200 && code != 206) {
 			throw new ErrorCodeException(code);
@@ -265,9 +268,7 @@ public final class HttpUtil {
 					} else {
 						networkMode = 1;
 						String extraInfo = networkInfo.getExtraInfo();
-						if (extraInfo != null) {
-							networkExtraInfo = extraInfo.toLowerCase();
-						}
+						networkExtraInfo = extraInfo != null ? extraInfo.toLowerCase() : null;
 						networkSubtype = 1;
 						TelephonyManager tm = (TelephonyManager) context
 								.getSystemService("phone");
@@ -312,12 +313,12 @@ public final class HttpUtil {
 		}
 
 		DefaultHttpClient getClient = createClient();
-		HttpResponse resp = executeGetWithClient(getClient, url);
-		int code = resp.getStatusLine().getStatusCode();
-		if (code != 200 && code != 206) {
-			throw new ErrorCodeException(code);
-		}
 		try {
+			HttpResponse resp = executeGetWithClient(getClient, url);
+			int code = resp.getStatusLine().getStatusCode();
+			if (code != 200 && code != 206) {
+				throw new ErrorCodeException(code);
+			}
 			HttpEntity entity = resp.getEntity();
 
 			byte[] b = null;
@@ -369,10 +370,11 @@ public final class HttpUtil {
 		}
 		InputStream input = entity.getContent();
 		long declaredLength = entity.getContentLength();
-		if (declaredLength < 0 || declaredLength > Integer.MAX_VALUE) {
+		if (declaredLength > Integer.MAX_VALUE) {
 			throw new ErrorCodeException(100);
 		}
-		int contentLength = (int) declaredLength;
+		// Without a Content-Length (a chunked body) the body is read to its end.
+		int contentLength = declaredLength < 0 ? Integer.MAX_VALUE : (int) declaredLength;
 
 		byte[] buffer = new byte[8192];
 		ByteArrayOutputStream out = new ByteArrayOutputStream(
@@ -387,7 +389,7 @@ public final class HttpUtil {
 					read2 = input.read(buffer, 0, remain);
 				} catch (Exception e) {
 					e.printStackTrace();
-					break;
+					throw new ErrorCodeException(100);
 				}
 				if (read2 == -1) {
 					break;
@@ -454,6 +456,9 @@ public final class HttpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof ErrorCodeException) {
+				throw (ErrorCodeException) e;
+			}
 			throw new ErrorCodeException(102);
 		} finally {
 			if (postClient != null) {

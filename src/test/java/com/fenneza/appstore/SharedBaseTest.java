@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.fenneza.appstore.protocol.message.AppListResponse;
 import com.fenneza.appstore.request.ApkUpdateResponse;
 import com.fenneza.appstore.request.AppDetailRequest;
+import com.fenneza.appstore.request.AppSearchRequest;
 import com.fenneza.appstore.request.params.ApkUpdateItem;
 import com.fenneza.appstore.request.params.ApkUpdateParams;
 import com.fenneza.appstore.request.params.AppDetailParams;
+import com.fenneza.appstore.request.params.SearchParams;
 import com.mellario.MP_Application;
 import com.mellario.cache.FileCache;
 import com.mellario.codec.BinaryEncoder;
@@ -30,7 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -145,5 +152,35 @@ public class SharedBaseTest {
 		assertEquals(7, back.after);
 		assertEquals(kinds.when, back.when);
 		assertEquals("com.example.notes", back.items.get(0).packageName);
+	}
+
+	/** A link to the stub's main port that answers chunked (cut < 0) or with its Content-Length but only cut bytes. */
+	private static HttpServer relay(int cut) throws Exception {
+		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		relay.createContext("/", ex -> {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppTestSupport.server.mainPort()
+					+ ex.getRequestURI()).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+			byte[] answer = c.getInputStream().readAllBytes();
+			ex.sendResponseHeaders(200, cut < 0 ? 0 : answer.length);
+			ex.getResponseBody().write(answer, 0, cut < 0 ? answer.length : cut);
+			ex.close();
+		});
+		relay.start();
+		HttpUtil.mainPort = relay.getAddress().getPort();
+		return relay;
+	}
+
+	/** A chunked answer (no Content-Length) is read whole; an answer cut off midway fails instead of decoding what came. */
+	@Test
+	public void answerFraming() throws Exception {
+		SearchParams params = new SearchParams().configure("音乐", 0, 19);
+		HttpServer chunked = relay(-1);
+		assertEquals("com.example.music", AppSearchRequest.fetchSearchResult(params).getApps().get(0).name);
+		chunked.stop(0);
+		HttpServer cut = relay(40);
+		assertEquals(100, assertThrows(ErrorCodeException.class, () -> AppSearchRequest.fetchSearchResult(params)).getCode());
+		cut.stop(0);
 	}
 }
