@@ -181,7 +181,7 @@ public final class Base642 {
 				tmp[outIndex++] = (byte) (b0 << 2 | b1 >> 4);
 				return tmp;
 				
-			} else if (!isPadding(c2) && isPadding(c3)) {
+			} else if (isBase64Char(c2) && isPadding(c3)) {
 				b7 = DECODE_TABLE[c2];
 				if ((b7 & 3) != 0)
 					return null;

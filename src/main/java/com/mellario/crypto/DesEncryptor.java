@@ -40,7 +40,7 @@ public final class DesEncryptor {
 		for (int i = 0; i < bytes.length; i++) {
 			String hex = Integer.toHexString(bytes[i] & 0xff);
 			if (hex.length() < 2) {
-				hex = "" + hex;
+				hex = "0" + hex;
 			}
 			md5str.append(hex);
 		}

@@ -20,6 +20,8 @@ import com.mellario.codec.BinaryEncoder;
 import com.mellario.codec.BinaryField;
 import com.mellario.codec.TypedDecoder;
 import com.mellario.common.ByteWriter;
+import com.mellario.crypto.Base642;
+import com.mellario.crypto.DesEncryptor;
 import com.mellario.download2.DownloadTask;
 import com.mellario.net2.ErrorCodeException;
 import com.mellario.net2.HttpUtil;
@@ -41,7 +43,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedBaseTest {
@@ -182,5 +189,15 @@ public class SharedBaseTest {
 		HttpServer cut = relay(40);
 		assertEquals(100, assertThrows(ErrorCodeException.class, () -> AppSearchRequest.fetchSearchResult(params)).getCode());
 		cut.stop(0);
+	}
+
+	/** The link request's content: the DES cipher text as two hex digits a byte (leading zeros kept), Base64-encoded. */
+	@Test
+	public void desContentDecrypts() throws Exception {
+		String hex = new String(Base642.decode(DesEncryptor.encryptDes("12", "12345678")), "UTF-8");
+		Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		byte[] key = "12345678".getBytes("UTF-8");
+		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
+		assertEquals("12", new String(des.doFinal(HexFormat.of().parseHex(hex)), "UTF-8"));
 	}
 }
