@@ -38,9 +38,7 @@ abstract class RemoteLoader<T> extends BinaryDecoder {
 			bytes = this.requestBytes(uri, bodyData);
 			fresh = true;
 		}
-		// bytes.length is read before the null check, so a null response throws
-		// NullPointerException here.
-		len = bytes.length;
+		len = bytes != null ? bytes.length : 0;
 		ErrorCodeException cause = null;
 		// A response shorter than the 12-byte header becomes error code 100 below.
 		if (bytes == null || len < 12) {

@@ -83,6 +83,7 @@ public final class AsyncRequestHandler extends Handler implements RequestTask,
 		// 运行中或已完成时不能启动
 		if (!isRunning() && !isDone()) {
 			this.requestId = requestId;
+			setState(1);
 			this.onStart2(requestId);
 			ThreadPools.submitBackground(this);
 			startResult = true;
@@ -199,6 +200,7 @@ public final class AsyncRequestHandler extends Handler implements RequestTask,
 		}
 		Message msg = Message.obtain();
 		msg.what = this.requestId;
+		msg.obj = result;
 		sendMessage(msg);
 	}
 }
