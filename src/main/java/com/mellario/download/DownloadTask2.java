@@ -253,8 +253,10 @@ final class DownloadTask2 {
                 finalFile.delete();
             }
 
-            // Temp-file is ready merging to final apk file
-            tempFile.renameTo(finalFile);
+            // Temp-file is ready merging to final apk file; if that fails it stays for the next try
+            if (!tempFile.renameTo(finalFile)) {
+                return false;
+            }
             tempFile.delete();
             dbHelper.deleteLog(appInfo.kind);
 
@@ -463,6 +465,9 @@ final class DownloadTask2 {
             this.saveDir = saveDir;
 
             if (this.saveDir != null) {
+                if (!this.resumable) { // a new temp file holds none of the logged progress
+                    initProgress(this.storageType, bc);
+                }
                 this.blockSize = (this.totalSize % bc) == 0 ? this.totalSize / bc : (this.totalSize - 1) / bc + 1;
 
                 success = runDownload(callback, useStore);

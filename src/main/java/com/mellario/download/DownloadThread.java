@@ -236,7 +236,7 @@ final class DownloadThread implements Runnable {
 
         try {
             int maxChunkLength = HttpUtil.networkMode == 2 ? 800 * 1024 : 160 * 1024;
-            int step = (unfinished + maxChunkLength - 1) / maxChunkLength;
+            int step = (unfinished + maxChunkLength) / maxChunkLength;
 
             for (int i = 0; i < step; i++) {
                 int riskStart = starPos + i * maxChunkLength;

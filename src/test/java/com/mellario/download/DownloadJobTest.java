@@ -42,6 +42,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -233,5 +234,54 @@ public class DownloadJobTest {
 		}
 		c.close();
 		return s;
+	}
+
+	/** A saved log resumes: a last byte left is fetched, and logged progress whose temp file is gone starts over. */
+	@Test
+	public void resumeFromSavedLog() throws Exception {
+		byte[] notes = AppTestSupport.server.catalogue.app(1001).apk(), weather = AppTestSupport.server.catalogue.app(1006).apk();
+		byte[] part = notes.clone();
+		part[part.length - 1] ^= 1;
+		Files.write(temp(task(1001, "com.example.notes", 12, "1.2.0")).toPath(), part);
+		log(1001, notes.length - 1, notes.length, "1.2.0");
+		assertArrayEquals(notes, download(task(1001, "com.example.notes", 12, "1.2.0")));
+		log(1006, weather.length, weather.length, "0.8");
+		assertArrayEquals(weather, download(task(1006, "com.example.weather", 8, "0.8")));
+	}
+
+	/** When the finished temp file cannot take the APK's name, it keeps its data and the task ends for a retry. */
+	@Test
+	public void renameFailureKeepsTempFile() throws Exception {
+		DownloadTask task = task(1011, "com.example.news", 33, "3.3");
+		assertTrue(new File(temp(task).getPath().replace(".tmp", ".apk"), "x").mkdirs());
+		DownloadManager.startTask(RuntimeEnvironment.getApplication(), task);
+		assertTrue(AppTestSupport.waitFor(() -> task.getState() == 3, 30000));
+		assertArrayEquals(AppTestSupport.server.catalogue.app(1011).apk(), Files.readAllBytes(temp(task).toPath()));
+	}
+
+	static DownloadTask task(int appId, String pkg, int versionCode, String version) {
+		DownloadTask task = new DownloadTask();
+		task.kind = appId;
+		task.name = pkg;
+		task.taskId = versionCode;
+		task.version = version;
+		return task;
+	}
+
+	static File temp(DownloadTask task) {
+		return new File(ApkFiles.getApkDir(RuntimeEnvironment.getApplication()), DownloadManager.buildTaskKey(task) + ".tmp");
+	}
+
+	static void log(int appId, int progress, int size, String version) {
+		DownloadLogDao.getInstance(RuntimeEnvironment.getApplication());
+		DownloadLogDao.deleteLog(appId);
+		DownloadLogDao.saveLog(appId, Collections.singletonMap(1, progress), size, version, StorageType.SDCARD);
+	}
+
+	/** Runs the task's download and returns the finished file's bytes. */
+	static byte[] download(DownloadTask task) throws Exception {
+		DownloadManager.startTask(RuntimeEnvironment.getApplication(), task);
+		assertTrue(AppTestSupport.waitFor(() -> task.getState() == 4, 30000));
+		return Files.readAllBytes(new File(task.extra).toPath());
 	}
 }
