@@ -22,7 +22,7 @@ public final class SmsReceiver extends BroadcastReceiver implements SmsListener 
     
     private static final AtomicInteger requestCounter = new AtomicInteger();
     
-    private SmsReceiver() {
+    public SmsReceiver() {
     }
     
     /**
