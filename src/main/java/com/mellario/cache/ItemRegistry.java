@@ -61,17 +61,16 @@ public final class ItemRegistry implements PackageListener {
     }
 
     /** 添加下载任务 */
-    private static DownloadTask putIfAbsent(DownloadTask task) {
+    private static synchronized DownloadTask putIfAbsent(DownloadTask task) {
         DownloadTask used = null;
 
         // Kind -1 tasks are never stored, so resolve keeps no shared copy of them.
         if (task.kind == -1)
             return null;
-        // The key joins name and ID without a separator, and a null name becomes "null"; "a"+12
-        // and "a1"+2 both give "a12".
-        String key = String.valueOf(task.name) + task.taskId;
-        // The read and the put are separate locks, so two threads may both miss and the later put
-        // replaces the first.
+        // The key joins name and ID with a separator, and a null name becomes "null"; "a"+12
+        // gives "a_12" and "a1"+2 gives "a1_2".
+        String key = String.valueOf(task.name) + "_" + task.taskId;
+        // The method's lock makes the read and the put one step, so two threads cannot both miss.
         synchronized (instance) {
             used = items.get(key);
         }
@@ -85,7 +84,7 @@ public final class ItemRegistry implements PackageListener {
 
     /** 查找某个下载任务 */
     public static DownloadTask find(String packageName, int customID) {
-        String key = String.valueOf(packageName) + customID;
+        String key = String.valueOf(packageName) + "_" + customID;
         synchronized (instance) {
             return items.get(key);
         }

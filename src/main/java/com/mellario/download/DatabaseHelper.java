@@ -38,6 +38,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             AppDatabase.dbCreated = true;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e; // the version is not committed, so the next open creates the tables again
         }
     }
 

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 final class DownloadThread implements Runnable {
-    private boolean aborted;
+    private volatile boolean aborted;
     private com.mellario.threadpool.DownloadThread thread;
     final DownloadTask2 owner;
     boolean finished;
@@ -139,7 +139,7 @@ final class DownloadThread implements Runnable {
         } catch (ErrorCodeException e) {
             e.printStackTrace();
             this.progress = -1;
-            this.thread.getRequest().isAborted();
+            this.thread.cancel();
             return 0;
         }
 

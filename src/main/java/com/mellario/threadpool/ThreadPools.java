@@ -36,24 +36,24 @@ public final class ThreadPools {
 	}
 	
 	/**
-	 * Pools are created lazily; this null check is not synchronized, so two first callers on
-	 * different threads may each build a pool.
+	 * Pools are created lazily; the methods are synchronized, so two first callers on different
+	 * threads build one pool.
 	 */
-	public static void submitBackground(Runnable r){
+	public static synchronized void submitBackground(Runnable r){
 		if(backgroundPool == null){
 			backgroundPool = createPool(3, 5);
 		}
 		backgroundPool.submit(r);
 	}
 	
-	public static void submitNetwork(Runnable r){
+	public static synchronized void submitNetwork(Runnable r){
 		if(networkPool == null){
 			networkPool = createPool(2, 5);
 		}
 		networkPool.submit(r);
 	}
 	
-	public static void executeCompute(Runnable r){
+	public static synchronized void executeCompute(Runnable r){
 		if(computePool == null){
 			// Both branches build the same pool of 4 threads at priority 4, so the network type
 			// does not change the result.
@@ -66,7 +66,7 @@ public final class ThreadPools {
 		computePool.execute(r);
 	}
 	
-	public static void executeIo(Runnable r){
+	public static synchronized void executeIo(Runnable r){
 		if(ioPool == null){
 			ioPool = createPool(2, 4);
 		}
