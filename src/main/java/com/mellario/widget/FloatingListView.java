@@ -57,7 +57,7 @@ public class FloatingListView extends ListView implements View.OnClickListener, 
         super.dispatchDraw(canvas);
         // The header is drawn over the rows, after they are drawn. It is hidden while the first
         // row sits below the list's top edge at position 0.
-        if (header != null && header.getVisibility() == View.VISIBLE && adapter != null && adapter.getCount() > 0) {
+        if (header != null && adapter != null && adapter.getCount() > 0) {
             View v = this.getChildAt(0);
             if (firstVisibleItem == 0 && v.getTop() > 0) {
                 header.setVisibility(View.GONE);
@@ -93,9 +93,9 @@ public class FloatingListView extends ListView implements View.OnClickListener, 
     
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // With no adapter or an empty one, layout is skipped entirely, so neither the rows nor the
-        // header are positioned.
-        if (adapter == null || adapter.getCount() <= 0) {
+        // With no adapter, layout is skipped entirely, so neither the rows nor the header are
+        // positioned; an empty adapter still lays out, which clears the old rows.
+        if (adapter == null) {
             return;
         }
         else {
@@ -191,9 +191,9 @@ public class FloatingListView extends ListView implements View.OnClickListener, 
         int x = (int) event.getX();
         int y = (int) event.getY();
         
-        // Touches strictly inside the header's current area are consumed, so the rows beneath do
-        // not react. Only ACTION_UP fires the header click.
-        if (x > 0 && x < headerWidth && y > 0 && y < headerBottom) {
+        // Touches strictly inside the shown header's current area are consumed, so the rows beneath
+        // do not react. Only ACTION_UP fires the header click.
+        if (header != null && header.getVisibility() == View.VISIBLE && x > 0 && x < headerWidth && y > 0 && y < headerBottom) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_DOWN:
@@ -212,10 +212,10 @@ public class FloatingListView extends ListView implements View.OnClickListener, 
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        // The adapter must be a non-null SectionedAdapter. Any other ListAdapter throws
+        // The adapter must be a SectionedAdapter or null. Any other ListAdapter throws
         // ClassCastException here.
         this.adapter = (SectionedAdapter<?>) adapter;
-        sectionMap = this.adapter.getSectionMap();
+        sectionMap = adapter == null ? null : this.adapter.getSectionMap();
         
     }
     

@@ -26,6 +26,7 @@ public class FooterListView extends FloatingListView {
     public final void addFooterView(View footerView) {
         // Null footers are ignored instead of being passed to ListView.
         if (footerView != null) {
+            this.footerView = footerView;
             super.addFooterView(footerView);
         }
     }
