@@ -115,6 +115,12 @@ public class CycleProgress extends TextView {
 
 	}
 
+	/** Sets the progress as a percentage, 0 to 100, and redraws the arc. */
+	public void setProgress(float progress) {
+		this.progress = progress;
+		invalidate();
+	}
+
 	@Override
 	protected boolean verifyDrawable(Drawable who) {
 		// Returning true for the overlay drawable lets its invalidations redraw this view.

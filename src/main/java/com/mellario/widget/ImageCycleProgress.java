@@ -66,13 +66,12 @@ public class ImageCycleProgress extends ImageView {
 			Drawable top = getDrawable();
 			if (top != null) {
 				if (bounds == null) {
-					// Bounds are taken once, on the first draw that has an image.
-					bounds = top.getBounds();
+					// Bounds are copied once, on the first draw that has an image, and moved down one pixel.
+					bounds = top.copyBounds();
+					bounds.top++;
+					bounds.bottom++;
 				}
 				canvas.save();
-				
-				bounds.top++;
-				bounds.bottom++;
 				
 				// The insets keep the 2dp stroke inside the clip rectangle.
 				arcRect.left = bounds.left + horizontalInset;
@@ -97,6 +96,12 @@ public class ImageCycleProgress extends ImageView {
 				canvas.restore();
 			}
 
+		}
+
+		/** Sets the progress as a percentage, 0 to 100, and redraws the arc. */
+		public void setProgress(float progress) {
+			this.progress = progress;
+			invalidate();
 		}
 
 		@Override

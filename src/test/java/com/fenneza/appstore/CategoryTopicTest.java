@@ -9,6 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.ShapeDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +23,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenneza.appstore.activity.AppDetailActivity;
 import com.fenneza.appstore.activity.ClassificationActivity;
@@ -23,9 +31,14 @@ import com.fenneza.appstore.activity.SearchActivity;
 import com.fenneza.appstore.activity.TaskCenterActivity;
 import com.fenneza.appstore.activity.TopicDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mellario.adapter.SectionedAdapter;
+import com.mellario.adapter.holder.ViewHolder;
 import com.mellario.cache.ImageCache;
+import com.mellario.common.FooterState;
 import com.mellario.common.KeyHasher;
 import com.mellario.net2.HttpUtil;
+import com.mellario.widget.FooterListView;
+import com.mellario.widget.ImageCycleProgress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +109,57 @@ public class CategoryTopicTest {
 				&& activity.findViewById(R.id.error_refresh_tv).isShown(), 15000));
 		View list = activity.findViewById(R.id.pull_refresh_list);
 		assertTrue(list == null || !list.isShown());
+	}
+
+	/** A footer list removes its footer at the end when the adapter says so, clears emptied rows and takes a null adapter. */
+	@Test
+	public void footerListView() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> items = new ArrayList<String>(Arrays.asList("a", "b"));
+		SectionedAdapter<String> adapter = new SectionedAdapter<String>(activity, items) {
+			protected ViewHolder createHolder() { return new ViewHolder(); }
+			protected View createView(int position, ViewHolder holder) { return new TextView(activity); }
+			protected View getIconView(ViewHolder holder) { return null; }
+			protected int getDefaultIconRes() { return 0; }
+			public HashMap<Integer, String> getSectionMap() { return new HashMap<Integer, String>(); }
+			public FooterState getFooterState() { return new FooterState(2); }
+			public boolean hasFooter() { return true; }
+		};
+		FooterListView list = new FooterListView(activity, null);
+		activity.setContentView(list);
+		list.addFooterView(new TextView(activity));
+		list.setAdapter(adapter);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getFooterViewsCount());
+		items.clear();
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
+		list.setAdapter(null);
+	}
+
+	/** The progress image draws its arc for the set progress, and drawing leaves the image's bounds where they were. */
+	@Test
+	public void imageCycleProgress() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShapeDrawable image = new ShapeDrawable();
+		image.setIntrinsicWidth(40);
+		image.setIntrinsicHeight(40);
+		ImageCycleProgress view = new ImageCycleProgress(activity, null);
+		view.setImageDrawable(image);
+		view.layout(0, 0, 50, 50);
+		view.setProgress(50);
+		float[] sweep = { -1 };
+		Canvas canvas = new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+				sweep[0] = sweepAngle;
+			}
+		};
+		view.draw(canvas);
+		view.draw(canvas);
+		assertEquals(180, sweep[0], 0);
+		assertEquals(new Rect(0, 0, 40, 40), image.getBounds());
 	}
 
 	private static Activity start(Class<? extends Activity> screen, Intent intent) {
