@@ -21,6 +21,7 @@ import com.fenneza.appstore.activity.AppDetailActivity;
 import com.fenneza.appstore.activity.TaskCenterActivity;
 import com.mellario.cache.FileCache;
 import com.mellario.download2.DownloadTask;
+import com.mellario.download2.TaskRegistry;
 import com.mellario.net2.HttpUtil;
 import com.mellario.receiver.PackageReciver;
 
@@ -257,6 +258,7 @@ public class DownloadJobTest {
 		DownloadManager.startTask(RuntimeEnvironment.getApplication(), task);
 		assertTrue(AppTestSupport.waitFor(() -> task.getState() == 3, 30000));
 		assertArrayEquals(AppTestSupport.server.catalogue.app(1011).apk(), Files.readAllBytes(temp(task).toPath()));
+		forget(task);
 	}
 
 	static DownloadTask task(int appId, String pkg, int versionCode, String version) {
@@ -282,6 +284,13 @@ public class DownloadJobTest {
 	static byte[] download(DownloadTask task) throws Exception {
 		DownloadManager.startTask(RuntimeEnvironment.getApplication(), task);
 		assertTrue(AppTestSupport.waitFor(() -> task.getState() == 4, 30000));
+		forget(task);
 		return Files.readAllBytes(new File(task.extra).toPath());
+	}
+
+	/** Drops the task and its row: the registry and the database outlive a test, and the others here start without them. */
+	static void forget(DownloadTask task) {
+		TaskRegistry.getInstance().removeTaskByNameAndId(task.name, task.taskId);
+		ApkInfoDao.delete(task.name, task.version, task.taskId);
 	}
 }
