@@ -249,8 +249,9 @@ public class HomeTabFragment extends BaseFrameFragment implements
 				break;
 			}
 			break;
-		// Case 2 handles only type 2. Type 4 inflates a grid but never binds an adapter.
-		case 2: {
+		// Types 2 and 4 both show the grid inflated above.
+		case 2:
+		case 4: {
 			switch (reqType) {
 			case 1:
 				String message = "onSuccess TYPE_ICON_LIST " + contentView;

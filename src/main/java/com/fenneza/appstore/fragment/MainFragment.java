@@ -61,11 +61,11 @@ public final class MainFragment extends ResourceFragment implements
 	 * without failing.
 	 */
 	final void updateSearchHint() {
-		if (FennezaApplication.downloadingTasks != null && searchHintView != null) {
+		if (FennezaApplication.downloadingTasks != null && !FennezaApplication.downloadingTasks.isEmpty()
+				&& searchHintView != null) {
 			int totalCount = FennezaApplication.downloadingTasks.size();
-			// (totalCount - 1) means the last task is never chosen. With one task the index is 0,
-			// and with an empty list get(0) throws.
-			int random = (int) (Math.random() * (totalCount - 1));
+			// Any task, the last included, may be chosen; an empty list leaves the hint as it is.
+			int random = (int) (Math.random() * totalCount);
 			String hint = FennezaApplication.downloadingTasks.get(random).description;
 			if (hint != null) {
 				searchHintView.setText("热门搜索：" + hint.replaceAll("[{}]", ""));

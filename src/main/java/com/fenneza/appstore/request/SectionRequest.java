@@ -122,20 +122,20 @@ public final class SectionRequest extends CachedLoader {
 	
 	@Override
 	protected boolean isFresh() {
-		// With refreshEnabled, a cache older than ten minutes drops the whole "ITEM"+sectionId
-		// entry.
+		// With refreshEnabled, a cache older than ten minutes drops every page of the section, the
+		// keys starting "ITEM"+sectionId+"_".
 		if (refreshEnabled && !store.isFresh(cacheKey(), 10 * 60 * 1000l)) {
 			int sectionId = sectionParams.sectionId ;
-			store.removeWithPrefix("ITEM" + sectionId) ;
+			store.removeWithPrefix("ITEM" + sectionId + "_") ;
 		}
 		return super.isFresh();
 	}
 
 	@Override
 	protected String cacheKey() {
-		// Numbers are joined without separators, so section 1 page 23 and section 12 page 3 share
-		// a key.
-		return "ITEM" + sectionParams.sectionId + sectionParams.page + sectionParams.pageSize;
+		// The numbers are joined with separators, so section 1 page 23 and section 12 page 3 keep
+		// apart.
+		return "ITEM" + sectionParams.sectionId + "_" + sectionParams.page + "_" + sectionParams.pageSize;
 	}
 	
 	@Override

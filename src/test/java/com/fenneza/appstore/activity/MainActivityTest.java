@@ -17,6 +17,7 @@ import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.R;
 import com.fenneza.appstore.request.AppSearchRequest;
 import com.fenneza.appstore.request.params.SearchParams;
+import com.fenneza.appstore.util.EventDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mellario.MP_Application;
 import com.mellario.download2.DownloadTask;
@@ -30,10 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -132,5 +144,47 @@ public class MainActivityTest {
 		AppTestSupport.startServer();
 		tabView(3).findViewById(R.id.error_refresh_tv).performClick();
 		assertTrue(AppTestSupport.waitFor(() -> page(3).contains("音乐时光") && !page(3).contains(ERROR), 20000));
+	}
+
+	/** The search hint may take any hot app, the last one too; an empty hot list leaves the hint as it was. */
+	@Test
+	public void searchHintTakesAnyHotAppAndKeepsItWhenNone() throws Exception {
+		assertTrue(AppTestSupport.waitFor(() -> ReflectionHelpers.getField(EventDispatcher.getInstance(), "task") == null, 20000));
+		TextView hint = (TextView) activity.findViewById(R.id.topbar_search_hint_tv);
+		DownloadTask first = new DownloadTask(), last = new DownloadTask();
+		first.description = "甲";
+		last.description = "乙";
+		FennezaApplication.downloadingTasks = Arrays.asList(first, last);
+		Set<String> hints = new HashSet<String>();
+		for (int i = 0; i < 40; i++) {
+			controller.pause().resume();
+			hints.add(hint.getText().toString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("热门搜索：甲", "热门搜索：乙")), hints);
+		String shown = hint.getText().toString();
+		FennezaApplication.downloadingTasks = Collections.emptyList();
+		controller.pause().resume();
+		assertEquals(shown, hint.getText().toString());
+	}
+
+	/** A section of layout 4 shows its grid of categories as layout 2 does. */
+	@Test
+	public void gridSectionOfLayoutFourShowsItsItems() throws Exception {
+		Properties data = new Properties();
+		try (Reader in = new InputStreamReader(new FileInputStream("stubs/catalogue.properties"), "UTF-8")) {
+			data.load(in);
+		}
+		data.setProperty("section.3.layout", "4");
+		File file = File.createTempFile("catalogue", ".properties");
+		file.deleteOnExit();
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+			data.store(out, null);
+		}
+		AppTestSupport.stopServer();
+		System.setProperty("stub.data", file.getPath());
+		AppTestSupport.startServer();
+		System.clearProperty("stub.data");
+		selectTab(2);
+		assertTrue(AppTestSupport.waitFor(() -> page(2).containsAll(Arrays.asList("社交", "影音", "教育")), 20000));
 	}
 }
