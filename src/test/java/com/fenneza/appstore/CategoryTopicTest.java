@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +25,7 @@ import com.fenneza.appstore.activity.ClassificationActivity;
 import com.fenneza.appstore.activity.SearchActivity;
 import com.fenneza.appstore.activity.TaskCenterActivity;
 import com.fenneza.appstore.activity.TopicDetailActivity;
+import com.fenneza.appstore.request.SectionRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mellario.cache.ImageCache;
 import com.mellario.common.KeyHasher;
@@ -130,5 +134,27 @@ public class CategoryTopicTest {
 		assertTrue(list.isRefreshing());
 		assertTrue(waitFor(() -> rows(list) != before && !list.isRefreshing() && shownTexts(list).containsAll(expected), 15000));
 		return list;
+	}
+
+	/** A category's list made again on the same fragment, as on a return from the back stack, shows its apps again. */
+	@Test
+	public void categoryViewMadeAgainShowsApps() throws Exception {
+		FragmentActivity activity = (FragmentActivity) start(ClassificationActivity.class, new Intent()
+				.putExtra("title", "影音").putExtra("id", 102));
+		assertTrue(waitFor(() -> shownTexts(activity).contains("轻听音乐"), 15000));
+		FragmentManager manager = activity.getSupportFragmentManager();
+		Fragment list = manager.findFragmentById(260);
+		manager.beginTransaction().detach(list).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(list).commit();
+		manager.executePendingTransactions();
+		assertTrue(shownTexts(activity).contains("轻听音乐"));
+	}
+
+	/** Pages whose numbers run together alike (section 1 from 10, section 11 from 0) are cached apart. */
+	@Test
+	public void sectionPagesCachedApart() throws Exception {
+		assertEquals(0, SectionRequest.fetchSection(1, 10, 19).items.size());
+		assertEquals(3, SectionRequest.fetchSection(11, 0, 19).items.size());
 	}
 }

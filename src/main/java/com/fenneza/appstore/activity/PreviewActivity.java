@@ -46,7 +46,7 @@ public class PreviewActivity extends BaseActivity {
 	protected final void initFragment() {
 		PreviewFragment fragment = new PreviewFragment(previewItems);
 		Bundle extras = getIntent().getExtras();
-		fragment.setArguments(extras);
+		fragment.getArguments().putAll(extras);
 		showFragment(262, fragment);
 	}
 

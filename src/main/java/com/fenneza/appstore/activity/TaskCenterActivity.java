@@ -17,6 +17,9 @@ import com.fenneza.appstore.fragment.TaskCenterFragment;
  */
 public class TaskCenterActivity extends BaseActivity {
 
+	/** Set once this process has shown the screen; a restore without it follows a killed process. */
+	private static boolean shown;
+
 	@Override
 	protected final void initActionBar() {
 		actionBar.setDisplayHomeAsUpEnabled(false);
@@ -57,7 +60,7 @@ public class TaskCenterActivity extends BaseActivity {
 	protected final boolean shouldFinish(Bundle savedInstanceState) {
 		// restored after being killed: go back to the main screen instead
 		if (savedInstanceState != null
-				&& savedInstanceState.getByte("what") == 1) {
+				&& savedInstanceState.getByte("what") == 1 && !shown) {
 			Intent intent = new Intent(this, MainActivity.class);
 			// Clears any activities above an existing MainActivity so the user lands on the main
 			// screen.
@@ -65,6 +68,7 @@ public class TaskCenterActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		}
+		shown = true;
 		return super.shouldFinish(savedInstanceState);
 	}
 

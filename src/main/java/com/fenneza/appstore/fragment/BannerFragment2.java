@@ -15,11 +15,17 @@ public final class BannerFragment2 extends ResourceFragment {
 	private TaggedItem banner;
 
 	/**
-	 * This is a non-default constructor. If the system recreates the fragment it calls the no-arg
-	 * constructor, which does not exist here.
+	 * The no-arg constructor is the one the system calls when it recreates the fragment; the banner
+	 * then comes from the arguments.
 	 */
+	public BannerFragment2() {
+	}
+
 	public BannerFragment2(TaggedItem banner) {
 		this.banner = banner;
+		Bundle args = new Bundle();
+		args.putSerializable("banner", banner);
+		setArguments(args);
 	}
 
 	/**
@@ -31,6 +37,7 @@ public final class BannerFragment2 extends ResourceFragment {
 
 	public final View onCreateView(LayoutInflater layoutinflater,
 			ViewGroup viewgroup, Bundle bundle) {
+		banner = (TaggedItem) getArguments().getSerializable("banner");
 		AsyncImageView asyncImageView = new AsyncImageView(getActivity());
 		asyncImageView
 				.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1,

@@ -47,7 +47,7 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
 
     @Override
     public void onData(int type, Object c1) {
-        // rootLayout is null once the view is destroyed; a result arriving after that must not
+        // rootLayout is null once the fragment is destroyed; a result arriving after that must not
         // touch views.
         if (rootLayout == null) {
             return;
@@ -224,7 +224,7 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
 
         super.onCreate(savedInstanceState);
         // The frame is built once per fragment instance, not per onCreateView, so it survives view
-        // recreation until onDestroyView clears it.
+        // recreation until onDestroy clears it.
         rootLayout = (RelativeLayout) getLayoutInflater(savedInstanceState).inflate(
                 R.layout.layout_frame, null);
 
@@ -263,16 +263,16 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
             loader.onDestroy();
             super.onDestroy();
         }
+
+        // Clearing these makes late callbacks return early on the rootLayout null check.
+        rootLayout = null;
+        contentView = null;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         getFragmentName();
-
-        // Clearing these makes late callbacks return early on the rootLayout null check.
-        rootLayout = null;
-        contentView = null;
     }
 
     @Override

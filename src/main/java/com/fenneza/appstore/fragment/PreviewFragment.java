@@ -11,6 +11,7 @@ import com.fenneza.appstore.adapter.ListPagerAdapter;
 import com.fenneza.appstore.protocol.message.TaggedItem;
 import com.viewpagerindicator.PageIndicator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class PreviewFragment extends ResourceFragment {
@@ -18,10 +19,17 @@ public final class PreviewFragment extends ResourceFragment {
 	private List<TaggedItem> images;
 
 	/**
-	 * The images are held only in a field, so they are lost if the system recreates this fragment.
+	 * The no-arg constructor is the one the system calls when it recreates the fragment; the images
+	 * then come from the arguments.
 	 */
+	public PreviewFragment() {
+	}
+
 	public PreviewFragment(List<TaggedItem> images) {
 		this.images = images;
+		Bundle args = new Bundle();
+		args.putSerializable("images", new ArrayList<TaggedItem>(images));
+		setArguments(args);
 	}
 
 	public final void onClick(View view) {
@@ -29,6 +37,7 @@ public final class PreviewFragment extends ResourceFragment {
 
 	public final View onCreateView(LayoutInflater layoutinflater,
 			ViewGroup viewgroup, Bundle bundle) {
+		images = (List<TaggedItem>) getArguments().getSerializable("images");
 
 		ViewGroup view = (ViewGroup) layoutinflater.inflate(
 				R.layout.layout_detail_preview, null);
@@ -37,11 +46,11 @@ public final class PreviewFragment extends ResourceFragment {
 		PageIndicator pageIndicator = (PageIndicator) view
 				.findViewById(R.id.indicator);
 
-		pager.setAdapter(new ListPagerAdapter(getFragmentManager(), images));
+		pager.setAdapter(new ListPagerAdapter(getChildFragmentManager(), images));
 		pageIndicator.setViewPager(pager);
 
-		// This needs arguments set by the caller, otherwise getArguments() returns null.
-		// "pre_index" picks the page shown first and defaults to 0.
+		// The caller adds its extras to the arguments; "pre_index" picks the page shown first and
+		// defaults to 0.
 		Bundle bundle2 = getArguments();
 		int currentIndex = bundle2.getInt("pre_index", 0);
 		pager.setCurrentItem(currentIndex);

@@ -16,8 +16,10 @@ import com.fenneza.appstore.AppTestSupport;
 import com.fenneza.appstore.R;
 import com.fenneza.appstore.activity.AppDetailActivity;
 import com.fenneza.appstore.activity.PreviewActivity;
+import com.fenneza.appstore.protocol.message.TaggedItem;
 import com.fenneza.appstore.util.AppUtils;
 import com.mellario.download2.DownloadTask;
+import com.mellario.net2.HttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,6 +36,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import stub.Catalogue.App;
@@ -144,5 +149,23 @@ public class AppDetailFragmentTest {
 		intro.performClick();
 		assertEquals(collapsed, intro.getText().toString().trim());
 		assertEquals(R.drawable.detail_content_dropdown, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The screenshot preview, recreated as on a rotation, shows its pages again. */
+	@Test
+	public void previewRecreatedShowsItsPages() throws Exception {
+		List<TaggedItem> shots = new ArrayList<TaggedItem>();
+		for (int i = 1; i <= 2; i++) {
+			TaggedItem shot = new TaggedItem();
+			shot.extra2 = HttpUtil.linkBase + "/img/shot/1001-" + i + ".png";
+			shots.add(shot);
+		}
+		PreviewActivity.previewList = shots;
+		ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class,
+				new Intent().putExtra("pre_index", 1)).setup();
+		controller.recreate();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(AppTestSupport.waitFor(() -> pager.getChildCount() == 2, 10000));
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenneza.appstore.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -131,5 +133,15 @@ public class TaskCenterTest {
 		Intent uninstall = shadowOf(center).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.example.notes", uninstall.getDataString());
+	}
+
+	/** A rotation recreates the task center in place; only a restore after the process was killed goes to the main screen. */
+	@Test
+	public void rotationKeepsTaskCenter() throws Exception {
+		ActivityController<TaskCenterActivity> controller = Robolectric.buildActivity(TaskCenterActivity.class).setup();
+		controller.recreate();
+		assertFalse(controller.get().isFinishing());
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+		assertTrue(controller.get().findViewById(R.id.task_center_pager).isShown());
 	}
 }
