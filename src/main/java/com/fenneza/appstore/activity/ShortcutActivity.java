@@ -42,8 +42,9 @@ public class ShortcutActivity extends Activity {
 	}
 
 	private static String readChannelFromAssets(Context context) {
+		InputStream is = null;
 		try {
-			final InputStream is = context.getAssets().open("channel_id");
+			is = context.getAssets().open("channel_id");
 			// An empty asset falls through to the default and is not saved.
 			if (is.available() != 0) {
 				final byte[] bytes = KeyHasher.readBytes(is);
@@ -53,6 +54,8 @@ public class ShortcutActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			KeyHasher.closeQuietly(is);
 		}
 
 		// Default used when the asset is missing, empty or unreadable; it is never stored, so the

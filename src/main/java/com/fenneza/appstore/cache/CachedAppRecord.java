@@ -33,13 +33,14 @@ public class CachedAppRecord implements TaskCallback, Serializable {
     public int state = -3;
     
     /**
-     * Builds the key as "ex_" + name + taskId with no separator, for example "ex_com.a" + 12 gives
-     * "ex_com.a12". Because there is no separator, some different pairs can produce the same key.
+     * Builds the key as "ex_" + name + "_" + taskId, for example "ex_com.a" + 12 gives
+     * "ex_com.a_12". The separator keeps pairs such as "com.a" + 12 and "com.a1" + 2 apart.
      */
     public static String buildKey(final DownloadTask task) {
         StringBuilder cacheKey = new StringBuilder("ex");
         cacheKey.append('_')
                 .append(task.name)
+                .append('_')
                 .append(task.taskId);
         return cacheKey.toString();
     }

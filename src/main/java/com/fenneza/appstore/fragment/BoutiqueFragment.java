@@ -58,9 +58,10 @@ public class BoutiqueFragment extends BaseFrameFragment {
 				listView.setAdapter(adapter);
 				listView.setOnScrollListener(adapter);
 				break;
-			// A pull refresh reuses the listView set up by type 1, replaces the adapter with fresh
-			// data and ends the refresh spinner.
+			// A pull refresh reuses the listView set up by type 1, releases the old adapter,
+			// replaces it with fresh data and ends the refresh spinner.
 			case 2:
+				adapter.release();
                 adapter = new com.fenneza.appstore.adapter.SearchResultAdapter2(getActivity(), tasks, categoryId);
                 listView.setAdapter(adapter);
                 listView.setOnScrollListener(adapter);

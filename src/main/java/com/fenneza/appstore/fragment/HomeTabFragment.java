@@ -181,6 +181,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 						.setOnScrollListener(topicAdapter);
 				break;
 			case 2:
+				topicAdapter.release();
 				topicAdapter = new TopicsAdapter(this.getActivity(), items);
 				listView.setAdapter(topicAdapter);
 				listView
@@ -212,6 +213,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 						.setOnScrollListener(boutiqueAdapter);
 				break;
 			case 2:
+				boutiqueAdapter.release();
 				boutiqueAdapter = new RankAdapter(this.getActivity(), tasks,
 						initData);
 				listView.setAdapter(boutiqueAdapter);
@@ -241,6 +243,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 				listView.setOnScrollListener(listAdapter);
 				break;
 			case 2:
+				listAdapter.release();
 				listAdapter = new BoutiqueListAdapter(this.getActivity(),
 						tasks, initData);
 				listView.setAdapter(listAdapter);
@@ -268,6 +271,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 
 				break;
 			case 2:
+				gridAdapter.release();
 				gridAdapter = new ClassificationAdapter(this.getActivity(),
 						items);
 				gridView.setAdapter(gridAdapter);

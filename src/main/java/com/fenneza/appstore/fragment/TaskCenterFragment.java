@@ -143,7 +143,10 @@ public final class TaskCenterFragment extends ReceiverFragment implements
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new TaskCenterPageChangeListener(this));
 
-		// Open on the update tab when updates are pending, otherwise on the download queue
+		// Open on the update tab when updates are pending, otherwise on the download queue; a
+		// recreated view starts from tab 0 as its new pager does
+		currentPage = 0;
+		cursorOffset = 0;
 		if (FennezaApplication.pendingUpdates != null && FennezaApplication.pendingUpdates.size() > 0) {
 			currentPage = 1;
 			pager.setCurrentItem(currentPage);

@@ -153,6 +153,7 @@ public class TopicDetailFragment extends BaseFrameFragment {
 			break;
 
 		case 2:
+			topicAdapter.release();
 			topicAdapter = new SearchResultAdapter2(getActivity(), appList,
 					topicId);
 			topicListView.setAdapter(topicAdapter);

@@ -2,6 +2,7 @@ package com.fenneza.appstore.util;
 
 import android.os.Message;
 
+import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.request.ApkUpdateResponse;
 import com.fenneza.appstore.request.params.ApkUpdateParams;
 import com.mellario.download2.DownloadTask;
@@ -23,6 +24,8 @@ final class ListFetchThread extends Thread {
 		    .getTasks()));
 	} catch (ErrorCodeException e) {
 	    e.printStackTrace();
+	    // A failed request keeps the pending updates known before it.
+	    items = FennezaApplication.pendingUpdates;
 	}
 
 	/* 发送更新提示消息 */

@@ -52,6 +52,8 @@ public final class PrefUtils {
 		out.writeObject(value);
 	    } catch (IOException e) {
 		e.printStackTrace();
+		// Nothing is stored from a failed write.
+		return false;
 	    }
 	    josnString = Base64.encodeToString(
 	    // 将虚位型输出流转化为byte数组

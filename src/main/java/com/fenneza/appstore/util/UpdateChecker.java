@@ -31,9 +31,9 @@ public final class UpdateChecker {
 	    return;
 	}
 	worker = new UpdateThread();
-	worker.start();
 	requestType = type;
 	startTime = System.currentTimeMillis();
+	worker.start();
 	listener.onUpdateStatus(type, 2);
     }
 }
