@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -111,6 +113,21 @@ public class SearchTest {
 		assertTrue(waitFor(() -> shown() instanceof SearchResultFragment && shownTexts(activity).contains("路路通地图"), 15000));
 		assertEnds("天气", "地图");
 		assertEquals("地图", box.getText().toString());
+	}
+
+	/** With no match the recommended apps show in one list alone, the loading view hidden. */
+	@Test
+	public void noMatchShowsOneListAlone() throws Exception {
+		EventDispatcher.getInstance().prepareTasks();
+		box.setText("没有这个");
+		activity.findViewById(R.id.topbar_right_btn).performClick();
+		assertTrue(waitFor(() -> shown() instanceof SearchResultFragment && shownTexts(activity).contains("畅聊"), 15000));
+		ViewGroup root = (ViewGroup) ((ViewGroup) shown().getView()).getChildAt(0);
+		int visible = 0;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			visible += root.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, visible);
 	}
 
 	private Fragment shown() {
