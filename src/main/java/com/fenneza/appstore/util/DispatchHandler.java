@@ -20,6 +20,9 @@ final class DispatchHandler extends Handler {
 		EventDispatcher.listeners.get(i).onCountChanged();
 	    }
 	}
-	dispatcher.task = null;
+	// Only a finished task is let go, so startTask starts no second one while it runs.
+	if (dispatcher.task != null && dispatcher.task.done) {
+	    dispatcher.task = null;
+	}
     }
 }

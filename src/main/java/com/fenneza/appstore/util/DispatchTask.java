@@ -8,6 +8,8 @@ import com.mellario.net2.ErrorCodeException;
 
 final class DispatchTask implements Runnable {
     final EventDispatcher dispatcher;
+    /* Set once the data is loaded, before the listeners are told */
+    volatile boolean done;
 
     DispatchTask(EventDispatcher dispatcher) {
 	this.dispatcher = dispatcher;
@@ -26,6 +28,7 @@ final class DispatchTask implements Runnable {
 	FennezaApplication.finishedTasks = RecommendResponse.fetchRecommendations(new RecommendParams()
 		.configure(0, 0, 8));
 
+	done = true;
 	dispatcher.handler.removeMessages(1);
 	dispatcher.handler.sendEmptyMessage(1);
     }
