@@ -135,7 +135,7 @@ public class TaskCenterTest {
 		assertEquals("package:com.example.notes", uninstall.getDataString());
 	}
 
-	/** A rotation recreates the task center in place; only a restore after the process was killed goes to the main screen. */
+	/** A rotation recreates the task center in place; it does not go to the main screen. */
 	@Test
 	public void rotationKeepsTaskCenter() throws Exception {
 		ActivityController<TaskCenterActivity> controller = Robolectric.buildActivity(TaskCenterActivity.class).setup();
