@@ -181,6 +181,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 						.setOnScrollListener(topicAdapter);
 				break;
 			case 2:
+				topicAdapter.release();
 				topicAdapter = new TopicsAdapter(this.getActivity(), items);
 				listView.setAdapter(topicAdapter);
 				listView
@@ -212,6 +213,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 						.setOnScrollListener(boutiqueAdapter);
 				break;
 			case 2:
+				boutiqueAdapter.release();
 				boutiqueAdapter = new RankAdapter(this.getActivity(), tasks,
 						initData);
 				listView.setAdapter(boutiqueAdapter);
@@ -241,6 +243,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 				listView.setOnScrollListener(listAdapter);
 				break;
 			case 2:
+				listAdapter.release();
 				listAdapter = new BoutiqueListAdapter(this.getActivity(),
 						tasks, initData);
 				listView.setAdapter(listAdapter);
@@ -249,8 +252,9 @@ public class HomeTabFragment extends BaseFrameFragment implements
 				break;
 			}
 			break;
-		// Case 2 handles only type 2. Type 4 inflates a grid but never binds an adapter.
-		case 2: {
+		// Types 2 and 4 both show the grid inflated above.
+		case 2:
+		case 4: {
 			switch (reqType) {
 			case 1:
 				String message = "onSuccess TYPE_ICON_LIST " + contentView;
@@ -267,6 +271,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 
 				break;
 			case 2:
+				gridAdapter.release();
 				gridAdapter = new ClassificationAdapter(this.getActivity(),
 						items);
 				gridView.setAdapter(gridAdapter);
