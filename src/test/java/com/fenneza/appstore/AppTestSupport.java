@@ -17,10 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import stub.StubServer;
@@ -40,6 +48,26 @@ public final class AppTestSupport {
 		HttpUtil.linkBase = "http://127.0.0.1:" + server.mainPort();
 		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
 		return server;
+	}
+
+	/** Starts the stub server on the stub's data with one property set otherwise. */
+	public static StubServer startServer(String key, String value) throws IOException {
+		Properties data = new Properties();
+		try (Reader in = new InputStreamReader(new FileInputStream("stubs/catalogue.properties"), "UTF-8")) {
+			data.load(in);
+		}
+		data.setProperty(key, value);
+		File file = File.createTempFile("catalogue", ".properties");
+		file.deleteOnExit();
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+			data.store(out, null);
+		}
+		System.setProperty("stub.data", file.getPath());
+		try {
+			return startServer();
+		} finally {
+			System.clearProperty("stub.data");
+		}
 	}
 
 	/** The device's network: the app reads it at start and on connectivity broadcasts. */

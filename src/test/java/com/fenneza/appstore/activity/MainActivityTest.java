@@ -33,18 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Reader;
-import java.io.Writer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,20 +162,8 @@ public class MainActivityTest {
 	/** A section of layout 4 shows its grid of categories as layout 2 does. */
 	@Test
 	public void gridSectionOfLayoutFourShowsItsItems() throws Exception {
-		Properties data = new Properties();
-		try (Reader in = new InputStreamReader(new FileInputStream("stubs/catalogue.properties"), "UTF-8")) {
-			data.load(in);
-		}
-		data.setProperty("section.3.layout", "4");
-		File file = File.createTempFile("catalogue", ".properties");
-		file.deleteOnExit();
-		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
-			data.store(out, null);
-		}
 		AppTestSupport.stopServer();
-		System.setProperty("stub.data", file.getPath());
-		AppTestSupport.startServer();
-		System.clearProperty("stub.data");
+		AppTestSupport.startServer("section.3.layout", "4");
 		selectTab(2);
 		assertTrue(AppTestSupport.waitFor(() -> page(2).containsAll(Arrays.asList("社交", "影音", "教育")), 20000));
 	}

@@ -29,16 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Reader;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import stub.Catalogue.App;
 
@@ -48,24 +40,12 @@ public class AppDetailFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		// The stub's data with one app whose introduction runs past three lines (the server's "\n\r" line breaks).
-		Properties data = new Properties();
-		try (Reader in = new InputStreamReader(new FileInputStream("stubs/catalogue.properties"), "UTF-8")) {
-			data.load(in);
-		}
-		data.setProperty("app.1005.description", "第一章 序言\\n\\r第二章 正文\\n\\r第三章 附录\\n\\r第四章 后记");
-		File file = File.createTempFile("catalogue", ".properties");
-		file.deleteOnExit();
-		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
-			data.store(out, null);
-		}
-		System.setProperty("stub.data", file.getPath());
-		AppTestSupport.startServer();
+		AppTestSupport.startServer("app.1005.description", "第一章 序言\\n\\r第二章 正文\\n\\r第三章 附录\\n\\r第四章 后记");
 	}
 
 	@After
 	public void tearDown() {
 		AppTestSupport.stopServer();
-		System.clearProperty("stub.data");
 	}
 
 	private static Activity open(App app) throws Exception {
