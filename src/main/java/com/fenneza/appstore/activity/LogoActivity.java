@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.fenneza.appstore.R;
-import com.fenneza.appstore.adapter.MainPagerAdapter;
+import com.fenneza.appstore.adapter.GuidePagerAdapter;
 import com.fenneza.appstore.util.PrefUtils;
 import com.mellario.MP_Application;
 import com.mellario.net2.HttpUtil;
@@ -52,7 +52,7 @@ public class LogoActivity extends FragmentActivity {
 			cancelled = true;
 			setContentView(R.layout.layout_detail_preview);
 			ViewPager pager = (ViewPager) findViewById(R.id.pager);
-			pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+			pager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
 			((PageIndicator) findViewById(R.id.indicator)).setViewPager(pager);
 		} else {
 			ImageView logo = new ImageView(this);

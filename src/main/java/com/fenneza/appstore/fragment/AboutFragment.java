@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.R;
-import com.fenneza.appstore.adapter.MainPagerAdapter;
+import com.fenneza.appstore.adapter.GuidePagerAdapter;
 import com.fenneza.appstore.listener.DownloadCountListener;
 import com.fenneza.appstore.util.AppUtils;
 import com.fenneza.appstore.util.EventDispatcher;
@@ -184,7 +184,7 @@ public final class AboutFragment extends ResourceFragment implements
                             .findViewById(R.id.pager);
                     PageIndicator indicator = (PageIndicator) guideView
                             .findViewById(R.id.indicator);
-                    mViewPager.setAdapter(new MainPagerAdapter(
+                    mViewPager.setAdapter(new GuidePagerAdapter(
                             getChildFragmentManager()));
                     indicator.setViewPager(mViewPager);
                     guideView.setVisibility(View.VISIBLE);

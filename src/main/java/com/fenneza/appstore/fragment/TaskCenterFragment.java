@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.R;
-import com.fenneza.appstore.adapter.MainPagerAdapter2;
+import com.fenneza.appstore.adapter.TaskCenterPagerAdapter;
 import com.fenneza.appstore.listener.DownloadCountListener;
 import com.fenneza.appstore.listener.ListenerCallback;
 import com.fenneza.appstore.util.EventDispatcher;
@@ -41,7 +41,7 @@ public final class TaskCenterFragment extends ReceiverFragment implements
 	int cursorOffset = 0;
 
 	private ViewPager pager;
-	private MainPagerAdapter2 pagerAdapter;
+	private TaskCenterPagerAdapter pagerAdapter;
 
 	@Override
 	protected final void refresh() {
@@ -136,7 +136,7 @@ public final class TaskCenterFragment extends ReceiverFragment implements
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, -1);
 		
 		pager = (ViewPager) view.findViewById(R.id.task_center_pager);
-		pagerAdapter = new MainPagerAdapter2(getActivity(), getFragmentManager());
+		pagerAdapter = new TaskCenterPagerAdapter(getActivity(), getFragmentManager());
 		// A limit of 2 keeps all three pages alive, so switching tabs never recreates a child
 		// fragment.
 		pager.setOffscreenPageLimit(2);

@@ -7,12 +7,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.fenneza.appstore.fragment.GuideFragment;
 
 /**
- * @Title: MainPagerAdapter.java
+ * @Title: GuidePagerAdapter.java
  * @description: 新手引导界面的适配器
  * 
  */
-public final class MainPagerAdapter extends FragmentPagerAdapter {
-	public MainPagerAdapter(FragmentManager fm) {
+public final class GuidePagerAdapter extends FragmentPagerAdapter {
+	public GuidePagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	

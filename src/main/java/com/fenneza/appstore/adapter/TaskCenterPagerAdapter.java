@@ -11,12 +11,12 @@ import com.fenneza.appstore.fragment.AllAppsFragment;
 import com.fenneza.appstore.fragment.AppUpdateFragment;
 import com.fenneza.appstore.fragment.DownloadQueueFragment;
 
-public class MainPagerAdapter2 extends FragmentPagerAdapter {
-    private static final String TAG = MainPagerAdapter2.class.getSimpleName();
+public class TaskCenterPagerAdapter extends FragmentPagerAdapter {
+    private static final String TAG = TaskCenterPagerAdapter.class.getSimpleName();
     private Context context;
     private final String[] titles = { "", "", "" };
 
-    public MainPagerAdapter2(Context context, FragmentManager fm) {
+    public TaskCenterPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
