@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenneza.appstore.R;
-import com.fenneza.appstore.adapter.AppPagerAdapter;
+import com.fenneza.appstore.adapter.BannerPagerAdapter;
 import com.fenneza.appstore.adapter.BoutiqueListAdapter;
 import com.fenneza.appstore.adapter.ClassificationAdapter;
 import com.fenneza.appstore.adapter.RankAdapter;
@@ -297,9 +297,9 @@ public class HomeTabFragment extends BaseFrameFragment implements
 		PageIndicator pageIndicator = (PageIndicator) bannerView
 				.findViewById(R.id.indicator);
 
-		AppPagerAdapter appPagerAdapter = new AppPagerAdapter(getActivity(),
+		BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(getActivity(),
 				getChildFragmentManager(), group.items);
-		bannerPager.setAdapter(appPagerAdapter);
+		bannerPager.setAdapter(bannerPagerAdapter);
 		bannerPager.startLoop();
 		pageIndicator.setViewPager(bannerPager);
 

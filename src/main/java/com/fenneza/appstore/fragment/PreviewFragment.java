@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenneza.appstore.R;
-import com.fenneza.appstore.adapter.ListPagerAdapter;
+import com.fenneza.appstore.adapter.PreviewPagerAdapter;
 import com.fenneza.appstore.protocol.message.TaggedItem;
 import com.viewpagerindicator.PageIndicator;
 
@@ -46,7 +46,7 @@ public final class PreviewFragment extends ResourceFragment {
 		PageIndicator pageIndicator = (PageIndicator) view
 				.findViewById(R.id.indicator);
 
-		pager.setAdapter(new ListPagerAdapter(getChildFragmentManager(), images));
+		pager.setAdapter(new PreviewPagerAdapter(getChildFragmentManager(), images));
 		pageIndicator.setViewPager(pager);
 
 		// The caller adds its extras to the arguments; "pre_index" picks the page shown first and

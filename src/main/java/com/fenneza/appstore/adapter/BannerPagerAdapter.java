@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * @description 首页横幅的页面，每页一个BannerFragment
  */
-public final class AppPagerAdapter extends FragmentPagerAdapter {
+public final class BannerPagerAdapter extends FragmentPagerAdapter {
 	private FragmentActivity activity;
 	private List<DownloadItem> items;
 
-	public AppPagerAdapter(FragmentActivity activity, FragmentManager fm, List<DownloadItem> items) {
+	public BannerPagerAdapter(FragmentActivity activity, FragmentManager fm, List<DownloadItem> items) {
 		super(fm);
 		this.activity = activity;
 		this.items = items;

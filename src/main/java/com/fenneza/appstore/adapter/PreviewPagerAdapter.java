@@ -10,10 +10,10 @@ import com.fenneza.appstore.protocol.message.TaggedItem;
 
 import java.util.List;
 
-public final class ListPagerAdapter extends FragmentPagerAdapter {
+public final class PreviewPagerAdapter extends FragmentPagerAdapter {
     private List<TaggedItem> items;
 
-    public ListPagerAdapter(FragmentManager fm, List<TaggedItem> list) {
+    public PreviewPagerAdapter(FragmentManager fm, List<TaggedItem> list) {
         super(fm);
         this.items = list;
     }
