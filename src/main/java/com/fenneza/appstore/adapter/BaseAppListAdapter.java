@@ -69,7 +69,7 @@ public abstract class BaseAppListAdapter extends ItemListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		if (getItemViewType(position) == -2 && !SdkChecker.isSdkError())
+		if (getItemViewType(position) == -2 && !PageLoadState.isFailed())
 			loadNextPage();
 		return view;
 	}
@@ -101,7 +101,7 @@ public abstract class BaseAppListAdapter extends ItemListAdapter {
 	@SuppressWarnings("unchecked")
 	private void onPageLoaded(Object page) {
 		loading = false;
-		SdkChecker.sdkError = page == null;
+		PageLoadState.failed = page == null;
 		if (page != null) {
 			List<DownloadTask> list = (List<DownloadTask>) page;
 			items.addAll(list);
@@ -116,9 +116,9 @@ public abstract class BaseAppListAdapter extends ItemListAdapter {
 		Object tag = v.getTag();
 		if (tag instanceof ViewHolder && ((ViewHolder) tag).state != -2) {
 			handleItemAction((ViewHolder) tag);
-		} else if (SdkChecker.isSdkError()) {
+		} else if (PageLoadState.isFailed()) {
 			// 加载行：出错后点击重试
-			SdkChecker.sdkError = false;
+			PageLoadState.failed = false;
 			notifyDataSetChanged();
 		}
 		super.onClick(v);

@@ -52,7 +52,7 @@ public final class BoutiqueListAdapter extends BaseAppListAdapter {
 	protected final void bindView(ViewHolder holder) {
 		RankViewHolder tag = (RankViewHolder) holder;
 		if (tag.state == -2) {
-			boolean error = SdkChecker.isSdkError();
+			boolean error = PageLoadState.isFailed();
 			View.OnClickListener retry = error ? this : null;
 			tag.footerContainer.setOnClickListener(retry);
 			tag.footerProgress.setOnClickListener(retry);

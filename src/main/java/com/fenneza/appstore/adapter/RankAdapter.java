@@ -68,7 +68,7 @@ public final class RankAdapter extends BaseAppListAdapter {
 		RankViewHolder tag = (RankViewHolder) holder;
 		DownloadTask item = (DownloadTask) tag.item;
 		if (tag.state == -2) {
-			if (SdkChecker.isSdkError()) {
+			if (PageLoadState.isFailed()) {
 				tag.footerContainer.setOnClickListener(this);
 				tag.footerProgress.setOnClickListener(this);
 				tag.footerText.setOnClickListener(this);

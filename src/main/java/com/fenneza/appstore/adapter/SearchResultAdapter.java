@@ -67,7 +67,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 		ItemTag tag = (ItemTag) holder;
 		DownloadTask item = (DownloadTask) tag.item;
 		if (tag.state == -2) {
-			if (SdkChecker.isSdkError()) {
+			if (PageLoadState.isFailed()) {
 				tag.footerContainer.setOnClickListener(this);
 				tag.footerProgress.setOnClickListener(this);
 				tag.footerText.setOnClickListener(this);
