@@ -20,7 +20,7 @@ public class BoutiqueFragment extends BaseFrameFragment {
 	ListView listView;
 
 	private int categoryId;
-	com.fenneza.appstore.adapter.SearchResultAdapter2 adapter;
+	com.fenneza.appstore.adapter.SectionAppListAdapter adapter;
 
 	@Override
 	public final String getFragmentName() {
@@ -54,7 +54,7 @@ public class BoutiqueFragment extends BaseFrameFragment {
 				pullToRefreshList.setOnRefreshListener(new BoutiqueRefreshListener(this));
 				listView = pullToRefreshList.getRefreshableView();
 				listView.setOnItemClickListener(new BoutiqueItemClickListener(this));
-				adapter = new com.fenneza.appstore.adapter.SearchResultAdapter2(getActivity(), tasks, categoryId);
+				adapter = new com.fenneza.appstore.adapter.SectionAppListAdapter(getActivity(), tasks, categoryId);
 				listView.setAdapter(adapter);
 				listView.setOnScrollListener(adapter);
 				break;
@@ -62,7 +62,7 @@ public class BoutiqueFragment extends BaseFrameFragment {
 			// replaces it with fresh data and ends the refresh spinner.
 			case 2:
 				adapter.release();
-                adapter = new com.fenneza.appstore.adapter.SearchResultAdapter2(getActivity(), tasks, categoryId);
+                adapter = new com.fenneza.appstore.adapter.SectionAppListAdapter(getActivity(), tasks, categoryId);
                 listView.setAdapter(adapter);
                 listView.setOnScrollListener(adapter);
 				pullToRefreshList.onRefreshComplete();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.R;
-import com.fenneza.appstore.adapter.SearchResultAdapter2;
+import com.fenneza.appstore.adapter.SectionAppListAdapter;
 import com.fenneza.appstore.request.SectionRequest;
 import com.fenneza.appstore.protocol.message.ItemGroup;
 import com.mellario.cache.ImageCache;
@@ -37,7 +37,7 @@ import java.util.List;
 public class TopicDetailFragment extends BaseFrameFragment {
 	private PullToRefreshListView refreshListView = null;
 	private ListView topicListView;
-	private SearchResultAdapter2 topicAdapter;
+	private SectionAppListAdapter topicAdapter;
 	private Button backButton;
 	private ImageView topImageView;
 	private TextView introTextView;
@@ -146,7 +146,7 @@ public class TopicDetailFragment extends BaseFrameFragment {
 			refreshListView.setOnRefreshListener(new TopicRefreshListener(this));
 			topicListView = refreshListView.getRefreshableView();
 			topicListView.setOnItemClickListener(new AppItemClickListener(this));
-			topicAdapter = new SearchResultAdapter2(getActivity(), appList,
+			topicAdapter = new SectionAppListAdapter(getActivity(), appList,
 					topicId);		
 			topicListView.setAdapter(topicAdapter);
 			topicListView.setOnScrollListener(topicAdapter);
@@ -154,7 +154,7 @@ public class TopicDetailFragment extends BaseFrameFragment {
 
 		case 2:
 			topicAdapter.release();
-			topicAdapter = new SearchResultAdapter2(getActivity(), appList,
+			topicAdapter = new SectionAppListAdapter(getActivity(), appList,
 					topicId);
 			topicListView.setAdapter(topicAdapter);
 			topicListView.setOnScrollListener(topicAdapter);

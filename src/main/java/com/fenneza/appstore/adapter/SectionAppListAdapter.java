@@ -19,11 +19,11 @@ import com.mellario.download2.DownloadTask;
 
 import java.util.List;
 
-public final class SearchResultAdapter2 extends BaseAppListAdapter {
+public final class SectionAppListAdapter extends BaseAppListAdapter {
     public int backgroundRes;
     public int category;
 
-    public SearchResultAdapter2(Activity activity, List<DownloadTask> list,
+    public SectionAppListAdapter(Activity activity, List<DownloadTask> list,
             int category) {
         super(activity, list);
         this.backgroundRes = -1;
@@ -35,7 +35,7 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
         if ((this.activity instanceof ClassificationActivity)
                 || (this.activity instanceof MainActivity)) {
 
-            DownloadTask task = (DownloadTask) (((ViewHolder) holder).item);
+            DownloadTask task = (DownloadTask) holder.item;
             // 5: update available, 1: not downloaded yet
             if ((task.getState() == 5)
                     || (task.getState() == 1))
@@ -94,12 +94,12 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
 
     @Override
     protected final Object fetchItems() {
-        int countPerPage = this.getItemCount();
+        int position = this.getItemCount();
         if (this.footerShown) {
-            countPerPage--;
+            position--;
         }
         ItemGroup group = SectionRequest.fetchSection(
-                this.category, countPerPage, countPerPage + 20 - 1);
+                this.category, position, position + 20 - 1);
         return group == null ? null : group.getAppItems();
     }
 
@@ -110,7 +110,7 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
         int background = R.drawable.detail_down_state;
         int color = R.color.text_white_ffffff;
         int percent = (int) ((item.category) * 100.0 / (item.level * 1.0));
-        String text = new StringBuilder(String.valueOf(percent)).append("").toString();
+        String text = "" + percent;
         switch (state) {
         case -1:
             background = R.drawable.detail_downing_state;
@@ -174,7 +174,7 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
 
                 tag.footerProgress.setVisibility(View.GONE);
                 tag.footerText.setCompoundDrawablesWithIntrinsicBounds(
-                        (int) R.drawable.sdk_load_failed, 0, 0, 0);
+                        R.drawable.sdk_load_failed, 0, 0, 0);
                 tag.footerText.setText(this.activity
                         .getString(R.string.sdk_data_error));
             } else {
