@@ -43,8 +43,7 @@ public final class ClassificationAdapter extends ItemGridAdapter<DetailItem> {
 		DetailItem itemInfo = (DetailItem) tag.item;
 		tag.titleView.setText(itemInfo.title);
 		String version = itemInfo.version;
-		String str = TextUtils.isEmpty(version) ? "" : version.replaceAll(" ", "");
-		tag.contentView.setText(str);
+		tag.contentView.setText(TextUtils.isEmpty(version) ? "" : version.replaceAll(" ", ""));
 		super.bindView(holder);
 	}
 

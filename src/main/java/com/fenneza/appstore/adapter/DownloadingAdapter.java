@@ -96,8 +96,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		holder.progressBar.setMax(item.level);
 		holder.progressBar.setProgress(item.category);
 		holder.progressNumView.setText(percent);
-		String str = AppUtils.formatSize(item.category, "") + "" + AppUtils.formatSize(item.level, "");
-		holder.progressSizeView.setText(str);
+		holder.progressSizeView.setText(AppUtils.formatSize(item.category, "") + "" + AppUtils.formatSize(item.level, ""));
 	}
 
 	@Override

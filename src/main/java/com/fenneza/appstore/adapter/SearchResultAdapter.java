@@ -89,8 +89,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 			setHighlightedText(tag.titleView, item.description);
 			tag.downloadButton.setOnClickListener(this);
 			tag.downloadCountView.setText(item.version);
-			String str = AppUtils.formatSize(item.level, "");
-			tag.sizeView.setText(str);
+			tag.sizeView.setText(AppUtils.formatSize(item.level, ""));
 			bindHolder(holder, item);
 			super.bindView(holder);
 		}

@@ -73,12 +73,11 @@ public class UninstallAdapter extends ItemListAdapter {
         UninstallHolder uninstallHolder = (UninstallHolder) holder;
         DownloadTask item = (DownloadTask) uninstallHolder.item;
         TextView title = uninstallHolder.title;
-        String str1 = item.description;
-        // 123 is '{'
-        if (-1 == str1.indexOf(123)) {
-            title.setText(str1);
+        String text = item.description;
+        if (-1 == text.indexOf('{')) {
+            title.setText(text);
         } else {
-            title.setText(new SpannableStringBuilder(str1.replaceAll("[{}]", "")));
+            title.setText(new SpannableStringBuilder(text.replaceAll("[{}]", "")));
         }
 
         uninstallHolder.time.setText(item.version);
@@ -96,11 +95,11 @@ public class UninstallAdapter extends ItemListAdapter {
             DownloadTask task = (DownloadTask) itemTag.item;
             Resources resources = this.activity.getResources();
             String tip = resources.getString(R.string.app_uninstall);
-            String tmp = "确定要卸载“" + task.description + "";
+            String message = "确定要卸载“" + task.description + "";
             String sure = resources.getString(R.string.confirm);
             String cancel = resources.getString(R.string.cancel);
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(
-                    this.activity, tip, tmp, sure,
+                    this.activity, tip, message, sure,
                     cancel);
             builder.setListeners(this, this);
             this.dialog = DialogFactory

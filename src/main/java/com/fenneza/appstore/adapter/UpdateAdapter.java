@@ -52,8 +52,7 @@ public final class UpdateAdapter extends BaseAppListAdapter {
         int progressbg = R.drawable.detail_down_state;
         int color = R.color.text_white_ffffff;
         int percent = (int) (item.category * 100.0 / (item.level * 1.0));
-        String text = new StringBuilder(String.valueOf(percent)).append("")
-                .toString();
+        String text = "" + percent;
 
         switch (state) {
         // 下载等待中
