@@ -20,8 +20,8 @@ public final class ApkUpdateResponse {
 	
 	@SuppressWarnings("unchecked")
 	public static List<DownloadTask> fetchUpdates(ApkUpdateParams params) {
-		ApkUpdateResponseFactory factory = new ApkUpdateResponseFactory();
-		ApkUpdateResponse response = (ApkUpdateResponse)factory.fetch(params, "/appstore/apkUpdate") ;
+		ApkUpdateRequest request = new ApkUpdateRequest();
+		ApkUpdateResponse response = (ApkUpdateResponse)request.fetch(params, "/appstore/apkUpdate") ;
 		List<AppItem> items ;
 		// Null, not an empty list, means no updates.
 		if (response == null || response.items == null || (items = response.items).size() <= 0) {

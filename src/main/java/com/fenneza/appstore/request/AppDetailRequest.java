@@ -8,17 +8,17 @@ import com.mellario.codec.CachedLoader;
 
 public final class AppDetailRequest extends CachedLoader {
 	
-	private AppDetailParams request;
+	private AppDetailParams params;
 
-	private AppDetailRequest(AppDetailParams request) {
-		this.request = request ;
+	private AppDetailRequest(AppDetailParams params) {
+		this.params = params ;
 	}
 	
-	public static AppListResponse fetchDetail(AppDetailParams request) {
-		AppDetailRequest param = new AppDetailRequest(request) ;
+	public static AppListResponse fetchDetail(AppDetailParams params) {
+		AppDetailRequest request = new AppDetailRequest(params) ;
 		// The response is cast to AppListResponse, which holds only because createResult below
 		// builds that type.
-		AppListResponse response = (AppListResponse)param.fetch(request, "/appstore/appDetail") ;
+		AppListResponse response = (AppListResponse)request.fetch(params, "/appstore/appDetail") ;
 		if (response != null && !TextUtils.isEmpty(response.serverTime)) {
 			// Rewrites literal backslash-n backslash-r sequences in the server time into real CR
 			// LF line breaks.
@@ -35,6 +35,6 @@ public final class AppDetailRequest extends CachedLoader {
 	@Override
 	protected String cacheKey() {
 		// platform is a byte cast to int so the key shows its number, not a char.
-		return "detail_" + request.categoryId + "_" + request.appKey + "_" + (int) request.platform ;
+		return "detail_" + params.categoryId + "_" + params.appKey + "_" + (int) params.platform ;
 	}
 }

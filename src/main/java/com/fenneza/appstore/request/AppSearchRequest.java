@@ -7,7 +7,7 @@ import com.mellario.net2.ObjectRequester;
 
 public final class AppSearchRequest {
 	
-	private static final TypedDecoder<AppListHolder> responseCache = new TypedDecoder<AppListHolder>() ;
+	private static final TypedDecoder<AppListHolder> decoder = new TypedDecoder<AppListHolder>() ;
 	
 	/**
 	 * Returns null on an empty response; otherwise the decoded holder.
@@ -19,7 +19,7 @@ public final class AppSearchRequest {
 		if (data == null || data.length <= 0) {
 			return null ;
 		} else {
-			AppListHolder result = responseCache.decode(data, 0, data.length, AppListHolder.class) ;
+			AppListHolder result = decoder.decode(data, 0, data.length, AppListHolder.class) ;
 			// Called once after decoding; the return value is unused.
 			result.getApps() ;
 			return result ;

@@ -9,9 +9,9 @@ import java.util.List;
 public final class SearchKeywords {
 
 	public static List<String> fetchPreKeywords() {
-		BaseParams request = new BaseParams() ;
-		PreKeywordRequest handler = new PreKeywordRequest() ;
-		byte[] data = handler.request(request, "/massistSearch/appStorePreKeywords") ;
+		BaseParams params = new BaseParams() ;
+		PreKeywordRequest request = new PreKeywordRequest() ;
+		byte[] data = request.request(params, "/massistSearch/appStorePreKeywords") ;
 		// Responses of 24 bytes or less return null, and parsing starts after a 12-byte header.
 		if (data != null && data.length > 24) {
 			List<String> list = new ArrayList<String>() ;

@@ -18,8 +18,8 @@ import com.mellario.codec.TypedDecoder;
 public final class SectionRequest extends CachedLoader {
 	private SectionParams sectionParams;
 	private byte[] responseBytes ;
-	private static final TypedDecoder<DetailItem> groupCache = new TypedDecoder<DetailItem>() ;
-	private static final TypedDecoder<AppItem> itemCache = new TypedDecoder<AppItem>() ;
+	private static final TypedDecoder<DetailItem> detailDecoder = new TypedDecoder<DetailItem>() ;
+	private static final TypedDecoder<AppItem> appDecoder = new TypedDecoder<AppItem>() ;
 	boolean refreshEnabled ;
 
 	private SectionRequest() {}
@@ -91,7 +91,7 @@ public final class SectionRequest extends CachedLoader {
 					try {
 						// A bad entry is logged and skipped so one broken item does not lose the
 						// page.
-						AppItem item = itemCache.decode(data, offset, offset + length, AppItem.class) ;
+						AppItem item = appDecoder.decode(data, offset, offset + length, AppItem.class) ;
 						if (item != null) {
 							group.items.add(AppItem.toAppInfo(item)) ;
 						}
@@ -100,7 +100,7 @@ public final class SectionRequest extends CachedLoader {
 					}
 				} else if (type == 2) {
 					try {
-						DetailItem item = groupCache.decode(data, offset, offset + length, DetailItem.class) ;
+						DetailItem item = detailDecoder.decode(data, offset, offset + length, DetailItem.class) ;
 						if (item != null) {
 							group.items.add(item) ;
 						}
@@ -145,11 +145,11 @@ public final class SectionRequest extends CachedLoader {
 			return responseBytes ;
 		}
 		
-		String clientId = sectionParams.sectionName ;
-		if (!TextUtils.isEmpty(clientId)) {
-			int index = clientId.lastIndexOf(":") ;
+		String sectionName = sectionParams.sectionName ;
+		if (!TextUtils.isEmpty(sectionName)) {
+			int index = sectionName.lastIndexOf(":") ;
 			if (index > 0) {
-				clientId = clientId.substring(index + 1) ;
+				sectionName = sectionName.substring(index + 1) ;
 			}
 		}
 

@@ -5,7 +5,7 @@ import com.mellario.codec.RemoteLoader;
 /**
  * Uncached loader that decodes into ApkUpdateResponse.
  */
-final class ApkUpdateResponseFactory extends RemoteLoader {
+final class ApkUpdateRequest extends RemoteLoader {
 
 	@Override
 	protected Object createResult() {
