@@ -26,24 +26,24 @@ public final class ItemGroup {
      * Returns a new list on each call; an empty group gives an empty list.
      */
     public final List<DownloadTask> getAppItems() {
-        List<DownloadTask> dis = new ArrayList<DownloadTask>();
+        List<DownloadTask> apps = new ArrayList<DownloadTask>();
         
         for (DownloadItem item : items) {
-            dis.add((DownloadTask) item);
+            apps.add((DownloadTask) item);
         }
         
-        return dis;
+        return apps;
     }
     
     /**
      * Same rule as above: every item must be a DetailItem.
      */
     public final List<DetailItem> getDetailItems() {
-        List<DetailItem> dis = new ArrayList<DetailItem>();
+        List<DetailItem> details = new ArrayList<DetailItem>();
         for (DownloadItem item : items) {
-            dis.add((DetailItem) item);
+            details.add((DetailItem) item);
         }
         
-        return dis;
+        return details;
     }
 }
