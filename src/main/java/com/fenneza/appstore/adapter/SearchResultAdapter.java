@@ -67,7 +67,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 		ItemTag tag = (ItemTag) holder;
 		DownloadTask item = (DownloadTask) tag.item;
 		if (tag.state == -2) {
-			if (SdkChecker.isSdkError()) {
+			if (PageLoadState.isFailed()) {
 				tag.footerContainer.setOnClickListener(this);
 				tag.footerProgress.setOnClickListener(this);
 				tag.footerText.setOnClickListener(this);
@@ -89,8 +89,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 			setHighlightedText(tag.titleView, item.description);
 			tag.downloadButton.setOnClickListener(this);
 			tag.downloadCountView.setText(item.version);
-			String str = AppUtils.formatSize(item.level, "");
-			tag.sizeView.setText(str);
+			tag.sizeView.setText(AppUtils.formatSize(item.level, ""));
 			bindHolder(holder, item);
 			super.bindView(holder);
 		}
