@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenneza.appstore.activity.SearchActivity;
-import com.fenneza.appstore.fragment.ItemListFragment;
+import com.fenneza.appstore.fragment.SearchSuggestionFragment;
 import com.fenneza.appstore.fragment.SearchHistoryFragment;
 import com.fenneza.appstore.fragment.SearchResultFragment;
 import com.fenneza.appstore.util.EventDispatcher;
@@ -63,7 +63,7 @@ public class SearchTest {
 	public void search() throws Exception {
 		EventDispatcher.getInstance().prepareTasks();
 		box.setText("音乐");
-		assertTrue(waitFor(() -> shown() instanceof ItemListFragment && shownTexts(activity).contains("轻听音乐"), 15000));
+		assertTrue(waitFor(() -> shown() instanceof SearchSuggestionFragment && shownTexts(activity).contains("轻听音乐"), 15000));
 		TextView suggestion = (TextView) activity.findViewById(R.id.list_item_search_suggestion_tv);
 		ForegroundColorSpan[] spans = ((Spanned) suggestion.getText()).getSpans(0, 4, ForegroundColorSpan.class);
 		assertEquals(1, spans.length);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.app.ActionBar;
 import com.fenneza.appstore.R;
 import com.fenneza.appstore.callback.SearchCallback;
-import com.fenneza.appstore.fragment.ItemListFragment;
+import com.fenneza.appstore.fragment.SearchSuggestionFragment;
 import com.fenneza.appstore.fragment.SearchHistoryFragment;
 import com.fenneza.appstore.fragment.SearchResultFragment;
 
@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback {
 	/**
 	 * 要联想的搜索列表
 	 */
-	private ItemListFragment suggestFragment;
+	private SearchSuggestionFragment suggestFragment;
 
 	/**
 	 * 搜索结果
@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback {
 	public final void showSuggest(String word) {
 		// Skipped while the text is being set by code, not typed.
 		if (textChangeEnabled) {
-			suggestFragment = new ItemListFragment();
+			suggestFragment = new SearchSuggestionFragment();
 			suggestFragment.setKey(word);
 			showFragment(258, suggestFragment);
 		}

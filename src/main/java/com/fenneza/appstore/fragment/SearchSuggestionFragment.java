@@ -16,7 +16,7 @@ import com.mellario.download2.DownloadTask;
 
 import java.util.List;
 
-public class ItemListFragment extends BaseFrameFragment {
+public class SearchSuggestionFragment extends BaseFrameFragment {
 
 	private String key;
 	/**
@@ -46,7 +46,7 @@ public class ItemListFragment extends BaseFrameFragment {
 	
 	@Override
 	public final String getFragmentName() {
-		return ItemListFragment.class.getSimpleName();
+		return SearchSuggestionFragment.class.getSimpleName();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ItemListFragment extends BaseFrameFragment {
 		adapter = new SearchSuggestionAdapter(getActivity(), results);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(
-		        new ListItemClickListener(this));
+		        new SuggestionItemClickListener(this));
 		
 		// Replaces the old list, so only the latest results stay visible.
 		this.rootLayout.removeAllViews();

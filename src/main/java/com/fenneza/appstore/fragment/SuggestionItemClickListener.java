@@ -9,10 +9,10 @@ import com.mellario.download2.DownloadTask;
 /**
  * Reads the task from the fragment's current adapter by position, so no view tag is needed.
  */
-final class ListItemClickListener implements AdapterView.OnItemClickListener {
-    private final ItemListFragment fragment;
+final class SuggestionItemClickListener implements AdapterView.OnItemClickListener {
+    private final SearchSuggestionFragment fragment;
     
-    ListItemClickListener(final ItemListFragment fragment) {
+    SuggestionItemClickListener(final SearchSuggestionFragment fragment) {
         this.fragment = fragment;
     }
     
