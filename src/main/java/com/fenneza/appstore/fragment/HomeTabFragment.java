@@ -50,7 +50,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 	private GridView gridView;
 	private ViewGroup bannerView;
 	private BoutiqueListAdapter listAdapter;
-	private RankAdapter boutiqueAdapter;
+	private RankAdapter rankAdapter;
 	ClassificationAdapter gridAdapter;
 	TopicsAdapter topicAdapter;
 	private boolean loaded = false;
@@ -195,7 +195,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 			case 1:
 				pullListView.setOnRefreshListener(this);
 				listView = pullListView.getRefreshableView();
-				listView.setOnItemClickListener(new ListItemClickListener2(this));
+				listView.setOnItemClickListener(new RankItemClickListener(this));
 				// This adds the banner only if one was fetched and its startIndex is positive. Any
 				// earlier banner header is removed first so headers do not pile up.
 				if (bannerResult != null && bannerResult.startIndex > 0) {
@@ -206,19 +206,19 @@ public class HomeTabFragment extends BaseFrameFragment implements
 
 				}
 
-				boutiqueAdapter = new RankAdapter(this.getActivity(), tasks,
+				rankAdapter = new RankAdapter(this.getActivity(), tasks,
 						initData);
-				listView.setAdapter(boutiqueAdapter);
+				listView.setAdapter(rankAdapter);
 				listView
-						.setOnScrollListener(boutiqueAdapter);
+						.setOnScrollListener(rankAdapter);
 				break;
 			case 2:
-				boutiqueAdapter.release();
-				boutiqueAdapter = new RankAdapter(this.getActivity(), tasks,
+				rankAdapter.release();
+				rankAdapter = new RankAdapter(this.getActivity(), tasks,
 						initData);
-				listView.setAdapter(boutiqueAdapter);
+				listView.setAdapter(rankAdapter);
 				listView
-						.setOnScrollListener(boutiqueAdapter);
+						.setOnScrollListener(rankAdapter);
 				pullListView.onRefreshComplete();
 				break;
 			}
@@ -371,8 +371,8 @@ public class HomeTabFragment extends BaseFrameFragment implements
 		if (listAdapter != null) {
 			listAdapter.release();
 		}
-		if (boutiqueAdapter != null) {
-			boutiqueAdapter.release();
+		if (rankAdapter != null) {
+			rankAdapter.release();
 		}
 		if (gridAdapter != null) {
 			gridAdapter.release();

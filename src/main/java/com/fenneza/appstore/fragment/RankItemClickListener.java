@@ -7,9 +7,9 @@ import com.fenneza.appstore.adapter.holder.RankViewHolder;
 import com.fenneza.appstore.util.AppUtils;
 import com.mellario.download2.DownloadTask;
 
-final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
+final class RankItemClickListener implements AdapterView.OnItemClickListener {
 
-    ListItemClickListener2(HomeTabFragment homeTabFragment) {
+    RankItemClickListener(HomeTabFragment homeTabFragment) {
         this.fragment = homeTabFragment;
     }
 
