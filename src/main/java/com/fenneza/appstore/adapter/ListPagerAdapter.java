@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
-import com.fenneza.appstore.fragment.BannerFragment2;
+import com.fenneza.appstore.fragment.PreviewImageFragment;
 import com.fenneza.appstore.protocol.message.TaggedItem;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public final class ListPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final Fragment getItem(int position) {
-        return new BannerFragment2(this.items.get(position));
+        return new PreviewImageFragment(this.items.get(position));
     }
 
     @Override

@@ -35,11 +35,11 @@ public final class PreviewFragment extends ResourceFragment {
 	public final void onClick(View view) {
 	}
 
-	public final View onCreateView(LayoutInflater layoutinflater,
-			ViewGroup viewgroup, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		images = (List<TaggedItem>) getArguments().getSerializable("images");
 
-		ViewGroup view = (ViewGroup) layoutinflater.inflate(
+		ViewGroup view = (ViewGroup) inflater.inflate(
 				R.layout.layout_detail_preview, null);
 
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
@@ -51,9 +51,7 @@ public final class PreviewFragment extends ResourceFragment {
 
 		// The caller adds its extras to the arguments; "pre_index" picks the page shown first and
 		// defaults to 0.
-		Bundle bundle2 = getArguments();
-		int currentIndex = bundle2.getInt("pre_index", 0);
-		pager.setCurrentItem(currentIndex);
+		pager.setCurrentItem(getArguments().getInt("pre_index", 0));
 
 		return view;
 	}

@@ -10,42 +10,42 @@ import com.fenneza.appstore.R;
 import com.fenneza.appstore.protocol.message.TaggedItem;
 import com.fenneza.appstore.widget.AsyncImageView;
 
-public final class BannerFragment2 extends ResourceFragment {
+public final class PreviewImageFragment extends ResourceFragment {
 
-	private TaggedItem banner;
+	private TaggedItem image;
 
 	/**
-	 * The no-arg constructor is the one the system calls when it recreates the fragment; the banner
+	 * The no-arg constructor is the one the system calls when it recreates the fragment; the image
 	 * then comes from the arguments.
 	 */
-	public BannerFragment2() {
+	public PreviewImageFragment() {
 	}
 
-	public BannerFragment2(TaggedItem banner) {
-		this.banner = banner;
+	public PreviewImageFragment(TaggedItem image) {
+		this.image = image;
 		Bundle args = new Bundle();
-		args.putSerializable("banner", banner);
+		args.putSerializable("banner", image);
 		setArguments(args);
 	}
 
 	/**
-	 * A tap on the banner image closes the hosting activity.
+	 * A tap on the image closes the hosting activity.
 	 */
 	public final void onClick(View view) {
 		getActivity().finish();
 	}
 
-	public final View onCreateView(LayoutInflater layoutinflater,
-			ViewGroup viewgroup, Bundle bundle) {
-		banner = (TaggedItem) getArguments().getSerializable("banner");
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		image = (TaggedItem) getArguments().getSerializable("banner");
 		AsyncImageView asyncImageView = new AsyncImageView(getActivity());
 		asyncImageView
-				.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1,
-						-1));
+				.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 		asyncImageView.setPlaceholder(R.drawable.banner_default);
 		asyncImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		asyncImageView.setOnClickListener(this);
-		asyncImageView.setTaggedItem(banner, true);
+		asyncImageView.setTaggedItem(image, true);
 		return asyncImageView;
 
 	}
