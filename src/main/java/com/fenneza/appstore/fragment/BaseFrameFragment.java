@@ -22,7 +22,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
     protected View errorView;
     protected View loadingView;
     protected boolean loadOnResume = true;
-    protected final static String TAG2 = BaseFrameFragment.class.getSimpleName();
     protected static boolean sFirstLoad = false;
     /**
      * The handler calls back into this fragment as its RequestTask, so execute, showLoading,
@@ -196,7 +195,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getFragmentName();
-        String str = "onActivityCreated" + loadOnResume;
     }
 
     @Override
@@ -254,7 +252,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
     @Override
     public void onDestroy() {
         getFragmentName();
-        String str = "onDestroy " + destroyed;
 
         // Guards against running teardown twice: the loader is stopped and super.onDestroy is
         // called only once per instance.
@@ -302,7 +299,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         getFragmentName();
-        String str = "onSaveInstanceState " + outState;
         super.onSaveInstanceState(outState);
     }
 
@@ -321,7 +317,6 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         getFragmentName();
-        String str = "onViewStateRestored " + savedInstanceState;
 
         super.onViewStateRestored(savedInstanceState);
     }

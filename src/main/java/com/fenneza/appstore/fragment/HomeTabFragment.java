@@ -89,28 +89,22 @@ public class HomeTabFragment extends BaseFrameFragment implements
 	 * 标记为已加载，并设置loadOnResume
 	 */
 	public final void prepareInitData() {
-		String message = initData.label + " setInitData";
 		loadOnResume = true;
 		loaded = true;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		String message = (initData == null ? "" : initData.label)
-				+ " onActivityCreated";
 		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		String message = (initData == null ? "" : initData.label)
-				+ " onActivityCreated";
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public final void onData(int reqType, Object body) {
-		String logMessage = initData.label + " onSuccess";
 		super.onData(reqType, body);
 
 		ItemGroup result = (ItemGroup) body;
@@ -257,7 +251,6 @@ public class HomeTabFragment extends BaseFrameFragment implements
 		case 4: {
 			switch (reqType) {
 			case 1:
-				String message = "onSuccess TYPE_ICON_LIST " + contentView;
 				pullGridView.setOnRefreshListener(new GridRefreshListener(this));
 				gridView = pullGridView.getRefreshableView();
 				gridView.setSelector(R.color.TRANSPARENT);
@@ -313,8 +306,6 @@ public class HomeTabFragment extends BaseFrameFragment implements
 	@Override
 	public final Object execute(int reqType, DownloadItem item,
 			Handler needCancelHandler) {
-		String message = initData.label + " onExecute";
-
 		if (initData.flag != 0) {
 			try {
 				// The banner section id is read from initData.size, not from code.

@@ -102,14 +102,12 @@ public final class MainFragment extends ResourceFragment implements
 
 	@Override
 	public final void onPackageInstalled(String packageName, int versionCode) {
-		String message = "onPackageAdded " + packageName + " " + versionCode;
 		updateUpdateCount();
 	}
 
 	@Override
 	public final void onPackageRemoved(String packageName, int versionCode,
 			int operatorUid) {
-		String message = "onPackageRemoved " + packageName + " " + versionCode;
 		updateUpdateCount();
 	}
 

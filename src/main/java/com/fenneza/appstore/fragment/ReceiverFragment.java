@@ -16,7 +16,6 @@ public abstract class ReceiverFragment extends ResourceFragment implements
 
 	
 
-	private final static String TAG3 = ReceiverFragment.class.getSimpleName();
 
 	protected View rootView;
 
@@ -55,7 +54,6 @@ public abstract class ReceiverFragment extends ResourceFragment implements
 
 	@Override
 	public final void onPackageRemoved(String packageName, int action, int errCode) {
-        String tag = TAG3;
 		refresh();
 	}
 

@@ -27,21 +27,14 @@ public class SearchSuggestionFragment extends BaseFrameFragment {
 	SearchSuggestionAdapter adapter;
 
 	/**
-	 * Runs the search with the current key. The strings built here are not used further.
+	 * Runs the search with the current key.
 	 */
 	@Override
 	public final Object execute(final int taskId, final DownloadItem firstItem,
 			final Handler handler) throws IllegalAccessException,
 			java.lang.InstantiationException {
-	    String tag = TAG2;
-	    String keyMessage = "onExecute mKey = " + this.key;
         SearchParams sp = new SearchParams().configure(this.key, 0, maxItems);
-        AppListHolder info = AppSearchRequest.fetchSearchResult(sp);
-        if (info != null) {
-            String infoTag = TAG2;
-            String infoMessage = "onExecute info = " + info.getApps();
-        }
-	    return info;
+        return AppSearchRequest.fetchSearchResult(sp);
 	}
 	
 	@Override

@@ -1,9 +1,7 @@
 package com.fenneza.appstore.fragment;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -97,7 +95,6 @@ public class TopicDetailFragment extends BaseFrameFragment {
 	@Override
     public final Object execute(int what, DownloadItem task, Handler handler) {
     	ItemGroup result = SectionRequest.fetchSection(topicId,0,19);
-    	Context context = FennezaApplication.context;
 		String imageUrl = topicImageUrl;
 		String key = KeyHasher.hash(imageUrl);
 		if (!TextUtils.isEmpty(key)) {
@@ -140,7 +137,6 @@ public class TopicDetailFragment extends BaseFrameFragment {
 			introTextView.setText(topicTitle);
 			Bitmap bitmap=(Bitmap) imageCache.get(KeyHasher.hash(topicImageUrl));
 			if(bitmap!=null){
-				BitmapDrawable drawable= new BitmapDrawable(bitmap);
 				topImageView.setImageBitmap(bitmap);
 			}
 			refreshListView.setOnRefreshListener(new TopicRefreshListener(this));
