@@ -34,7 +34,7 @@ public class AllAppsFragment extends ReceiverFragment implements DownloadCountLi
 		if (rootLayout != null && contentView != null) {
 			if (MemoryTaskRegistry.getInstance().taskCount() == 0) {
 				rootLayout.removeAllViews();
-				rootLayout.addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				rootLayout.addView(emptyView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			} else {
 				// The list is attached only when contentView has no parent. After the empty view
 				// has been shown, the next non-empty refresh re-adds contentView and wires its
@@ -95,10 +95,10 @@ public class AllAppsFragment extends ReceiverFragment implements DownloadCountLi
 			countText = (TextView) contentView.findViewById(R.id.page_tag_tv);
 			listView = (ListView) contentView.findViewById(R.id.page_content_lv);
 
-			rootView = inflater.inflate(R.layout.layout_download_queue_empty, null);
-			final TextView emptyText = (TextView) rootView.findViewById(R.id.empty_msg_tv);
+			emptyView = inflater.inflate(R.layout.layout_download_queue_empty, null);
+			final TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_msg_tv);
 			emptyText.setText(R.string.empty_all_app_msg);
-			goHomeText = (TextView) rootView.findViewById(R.id.error_go_to_home_tv);
+			goHomeText = (TextView) emptyView.findViewById(R.id.error_go_to_home_tv);
 			goHomeText.setOnClickListener(this);
 
 			adapter = new UninstallAdapter(getActivity(), MemoryTaskRegistry.getInstance().getTasks());

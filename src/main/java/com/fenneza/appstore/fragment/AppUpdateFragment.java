@@ -45,7 +45,7 @@ public class AppUpdateFragment extends ReceiverFragment implements
 			if (FennezaApplication.pendingUpdates == null
 					|| FennezaApplication.pendingUpdates.size() == 0) {
 				rootLayout.removeAllViews();
-				rootLayout.addView(rootView, -1, -1);
+				rootLayout.addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			} else {
 				if (contentView.getParent() == null) {
 					// The adapter is created here, not in onCreateView. So adapter is null until
@@ -59,7 +59,7 @@ public class AppUpdateFragment extends ReceiverFragment implements
 					listView.setOnItemLongClickListener(new AppUpdateItemLongClickListener(this));
 
 					rootLayout.removeAllViews();
-					rootLayout.addView(contentView, -1, -1);
+					rootLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 
 				// Reached only after the branch above has run at least once, so adapter is
@@ -145,7 +145,7 @@ public class AppUpdateFragment extends ReceiverFragment implements
 					.findViewById(R.id.page_all_update_btn);
 			updateAllLayout.setVisibility(View.VISIBLE);
 			updateAllButton.setOnClickListener(this);
-			rootView = inflater.inflate(R.layout.layout_app_update_empty, null);
+			emptyView = inflater.inflate(R.layout.layout_app_update_empty, null);
 		}
 		refresh();
 		return rootLayout;

@@ -40,7 +40,7 @@ public class DownloadQueueFragment extends ReceiverFragment implements
 			// two must describe the same collection.
 			if (TaskRegistry.getInstance().taskCount() == 0) {
 				rootLayout.removeAllViews();
-				rootLayout.addView(rootView, LayoutParams.MATCH_PARENT,
+				rootLayout.addView(emptyView, LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT);
 			} else {
 				if (contentView.getParent() == null) {
@@ -117,9 +117,9 @@ public class DownloadQueueFragment extends ReceiverFragment implements
 			listView = (ListView) contentView
 					.findViewById(R.id.page_content_lv);
 
-			rootView = inflater.inflate(R.layout.layout_download_queue_empty,
+			emptyView = inflater.inflate(R.layout.layout_download_queue_empty,
 					null);
-			goHomeText = (TextView) rootView
+			goHomeText = (TextView) emptyView
 					.findViewById(R.id.error_go_to_home_tv);
 			goHomeText.setOnClickListener(this);
 

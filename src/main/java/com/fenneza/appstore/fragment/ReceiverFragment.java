@@ -17,7 +17,7 @@ public abstract class ReceiverFragment extends ResourceFragment implements
 	
 
 
-	protected View rootView;
+	protected View emptyView;
 
 	
 
