@@ -20,7 +20,7 @@ final class AppUpdateItemClickListener implements OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View view, int position,
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		UpdateHolder holder = (UpdateHolder) view.getTag();
 		DownloadTask task = (DownloadTask) holder.item;

@@ -21,7 +21,7 @@ final class AppUpdateItemLongClickListener implements OnItemLongClickListener {
 	}
 
 	@Override
-	public final boolean onItemLongClick(AdapterView<?> arg0, View view,
+	public final boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Uses fragment.adapter, which is non-null here because the list exists only after refresh
 		// has created it.

@@ -14,17 +14,17 @@ final class ClassificationItemClickListener implements AdapterView.OnItemClickLi
     }
 
     /**
-     * The position i is used directly as the adapter index. This is valid because the GridView has
+     * The position is used directly as the adapter index. This is valid because the GridView has
      * no header views. The title and index are passed to the category screen.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i,
-                                  long l) {
+    public final void onItemClick(AdapterView parent, View view, int position,
+                                  long id) {
         Intent intent = new Intent(fragment.getActivity(),
                 ClassificationActivity.class);
         intent.putExtra("title",
-                ((DetailItem) fragment.gridAdapter.getItem(i)).title);
+                ((DetailItem) fragment.gridAdapter.getItem(position)).title);
         intent.putExtra("id",
-                ((DetailItem) fragment.gridAdapter.getItem(i)).index);
+                ((DetailItem) fragment.gridAdapter.getItem(position)).index);
         fragment.getActivity().startActivity(intent);
     }
     final HomeTabFragment fragment;

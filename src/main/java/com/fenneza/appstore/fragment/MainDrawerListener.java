@@ -20,10 +20,10 @@ final class MainDrawerListener implements DrawerLayout.DrawerListener {
         owner.topBar.showBackTitle();
     }
 
-    public final void onDrawerSlide(View view, float f) {
+    public final void onDrawerSlide(View view, float slideOffset) {
     }
 
-    public final void onDrawerStateChanged(int i) {
+    public final void onDrawerStateChanged(int newState) {
     }
 
     final MainFragment owner;

@@ -17,8 +17,8 @@ final class ProductItemClickListener implements AdapterView.OnItemClickListener 
      * This assumes every clicked row carries a RankViewHolder whose data is a DownloadTask. A
      * header view without that tag would throw.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i,
-                                  long l) {
+    public final void onItemClick(AdapterView parent, View view, int position,
+                                  long id) {
         RankViewHolder holder = (RankViewHolder) view.getTag();
         AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) holder.item,
                 false);

@@ -17,10 +17,10 @@ final class RankItemClickListener implements AdapterView.OnItemClickListener {
      * This assumes every clicked row carries a RankViewHolder whose data is a DownloadTask.
      * The header count is not subtracted because the holder is read from the row view.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i,
-                                  long l) {
-        RankViewHolder viewholder = (RankViewHolder) view.getTag();
-        AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) viewholder.item, false);
+    public final void onItemClick(AdapterView parent, View view, int position,
+                                  long id) {
+        RankViewHolder holder = (RankViewHolder) view.getTag();
+        AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) holder.item, false);
     }
 
     final HomeTabFragment fragment;

@@ -14,20 +14,20 @@ final class TopicItemClickListener implements AdapterView.OnItemClickListener {
         this.fragment = homeTabFragment;
     }
 
-    public final void onItemClick(AdapterView adapterview, View view, int i,
-                                  long l) {
+    public final void onItemClick(AdapterView parent, View view, int position,
+                                  long id) {
         // ListView positions include header views, so the header count is subtracted to get the
         // adapter index. For example, with one header, position 3 maps to item 2.
-        int j = ((ListView) adapterview).getHeaderViewsCount();
-        int k = i - j;
+        int headerCount = ((ListView) parent).getHeaderViewsCount();
+        int index = position - headerCount;
         Intent intent = new Intent(fragment.getActivity(),
                 TopicDetailActivity.class);
         intent.putExtra("id",
-                ((DetailItem) fragment.topicAdapter.getItem(k)).index);
+                ((DetailItem) fragment.topicAdapter.getItem(index)).index);
         intent.putExtra("des",
-                ((DetailItem) fragment.topicAdapter.getItem(k)).author);
+                ((DetailItem) fragment.topicAdapter.getItem(index)).author);
         intent.putExtra("imageUrl",
-                ((DetailItem) fragment.topicAdapter.getItem(k)).extra3);
+                ((DetailItem) fragment.topicAdapter.getItem(index)).extra3);
         fragment.getActivity().startActivity(intent);
     }
     final HomeTabFragment fragment;
