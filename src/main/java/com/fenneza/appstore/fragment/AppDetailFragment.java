@@ -88,8 +88,8 @@ public class AppDetailFragment extends BaseFrameFragment implements
 	}
 
 	@Override
-	public final Object execute(int frameIndex, DownloadItem item,
-			Handler upper) {
+	public final Object execute(int reqType, DownloadItem item,
+			Handler handler) {
 		DownloadTask app = this.appInfo;
 		if (app.getListener() == null) {
 			// 缓存信息
@@ -140,11 +140,11 @@ public class AppDetailFragment extends BaseFrameFragment implements
 	}
 
 	@Override
-	public final void onData(int frameIndex, Object result) {
-		super.onData(frameIndex, result);
+	public final void onData(int reqType, Object result) {
+		super.onData(reqType, result);
 		this.appDetail = (AppListResponse) result;
 
-		switch (frameIndex) {
+		switch (reqType) {
 		case 1:
 			final AppListResponse detail = this.appDetail;
 			findTextView(R.id.list_item_title_tv).setText(detail.errorMessage);

@@ -45,7 +45,7 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
     public abstract String getFragmentName();
 
     @Override
-    public void onData(int type, Object c1) {
+    public void onData(int type, Object body) {
         // rootLayout is null once the fragment is destroyed; a result arriving after that must not
         // touch views.
         if (rootLayout == null) {
@@ -72,7 +72,7 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
      * spinner here.
      */
     @Override
-    public void onComplete(int type, Object c1) {
+    public void onComplete(int type, Object body) {
 
     }
 

@@ -28,19 +28,19 @@ public class BoutiqueFragment extends BaseFrameFragment {
 	}
 
 	@Override
-	public final Object execute(int type, com.mellario.download2.DownloadItem c1, Handler handler) {
+	public final Object execute(int type, com.mellario.download2.DownloadItem item, Handler handler) {
 		// Fetches the first page of the section, with arguments 0 and 19, whatever the load type.
 		return SectionRequest.fetchSection(categoryId, 0, 19);
 	}
 
 	@Override
-	public final void onData(int type, Object o1) {
+	public final void onData(int type, Object body) {
 
 		// For type 1 the base call inflates or reshows contentView, which sets pullToRefreshList
 		// before it is used below.
-		super.onData(type, o1);
+		super.onData(type, body);
 
-		com.fenneza.appstore.protocol.message.ItemGroup itemGroup = (com.fenneza.appstore.protocol.message.ItemGroup) o1;
+		com.fenneza.appstore.protocol.message.ItemGroup itemGroup = (com.fenneza.appstore.protocol.message.ItemGroup) body;
 		// An empty result switches to the empty view and stops here, so no adapter is created.
 		if (itemGroup.items == null || itemGroup.items.size() == 0) {
 			showEmpty(type);
@@ -82,7 +82,7 @@ public class BoutiqueFragment extends BaseFrameFragment {
 	}
 
 	@Override
-	public final void onComplete(int type, Object o1) {
+	public final void onComplete(int type, Object body) {
 		// A refresh ends its spinner whatever it brought: apps, nothing or an error.
 		if (type == 2) {
 			pullToRefreshList.onRefreshComplete();

@@ -38,7 +38,7 @@ public class HomeFragment extends BaseFrameFragment implements
 	}
 
 	@Override
-	public final Object execute(int type, com.mellario.download2.DownloadItem c1, Handler handler2) {
+	public final Object execute(int type, com.mellario.download2.DownloadItem item, Handler handler2) {
 		// With no tasks in memory, local data is opened and prepared before the frame request.
 		if (MemoryTaskRegistry.getInstance().taskCount() == 0) {
 			ApkInfoDao.getInstance(MP_Application.context);
@@ -57,12 +57,12 @@ public class HomeFragment extends BaseFrameFragment implements
 	}
 
 	@Override
-	public final void onData(int type, Object o1) {
-		super.onData(type, o1);
+	public final void onData(int type, Object body) {
+		super.onData(type, body);
 
 		// The result is taken as the category list for the pager adapter; nothing checks that it
 		// is empty.
-		List categories = (List) o1;
+		List categories = (List) body;
 
 		switch (type) {
 		case 1:

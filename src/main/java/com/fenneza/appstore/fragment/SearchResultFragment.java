@@ -25,8 +25,8 @@ public class SearchResultFragment extends BaseFrameFragment {
     private View headerView;
 
     @Override
-    public final Object execute(final int taskId,
-            final DownloadItem firstItem,
+    public final Object execute(final int reqType,
+            final DownloadItem item,
             final Handler handler)
             throws IllegalAccessException, java.lang.InstantiationException {
         // Requests results from 0 to 19 for the current keyword.

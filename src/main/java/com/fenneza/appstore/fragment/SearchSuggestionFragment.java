@@ -30,7 +30,7 @@ public class SearchSuggestionFragment extends BaseFrameFragment {
 	 * Runs the search with the current key.
 	 */
 	@Override
-	public final Object execute(final int taskId, final DownloadItem firstItem,
+	public final Object execute(final int reqType, final DownloadItem item,
 			final Handler handler) throws IllegalAccessException,
 			java.lang.InstantiationException {
         SearchParams sp = new SearchParams().configure(this.key, 0, maxItems);

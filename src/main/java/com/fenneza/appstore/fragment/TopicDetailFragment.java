@@ -93,7 +93,7 @@ public class TopicDetailFragment extends BaseFrameFragment {
 	}
 
 	@Override
-    public final Object execute(int what, DownloadItem task, Handler handler) {
+    public final Object execute(int reqType, DownloadItem item, Handler handler) {
     	ItemGroup result = SectionRequest.fetchSection(topicId,0,19);
 		String imageUrl = topicImageUrl;
 		String key = KeyHasher.hash(imageUrl);
