@@ -180,13 +180,13 @@ public final class AboutFragment extends ResourceFragment implements
                 // Builds the guide pager only when the guide is hidden, so repeated taps do not
                 // restart it.
                 if (guideView != null && guideView.getVisibility() == View.GONE) {
-                    ViewPager mViewPager = (ViewPager) guideView
+                    ViewPager viewPager = (ViewPager) guideView
                             .findViewById(R.id.pager);
                     PageIndicator indicator = (PageIndicator) guideView
                             .findViewById(R.id.indicator);
-                    mViewPager.setAdapter(new MainPagerAdapter(
+                    viewPager.setAdapter(new MainPagerAdapter(
                             getChildFragmentManager()));
-                    indicator.setViewPager(mViewPager);
+                    indicator.setViewPager(viewPager);
                     guideView.setVisibility(View.VISIBLE);
                     guideView.startAnimation(AnimationUtils.loadAnimation(
                             getActivity(), android.R.anim.fade_in));

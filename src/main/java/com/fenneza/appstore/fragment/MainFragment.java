@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -52,8 +51,7 @@ public final class MainFragment extends ResourceFragment implements
 	TextView updateCountView;
 
 	public final static Fragment newInstance() {
-		MainFragment fragment = new MainFragment();
-		return fragment;
+		return new MainFragment();
 	}
 
 	/**
@@ -251,11 +249,11 @@ public final class MainFragment extends ResourceFragment implements
 		View topbar = LayoutInflater.from(getActivity())
 				.inflate(R.layout.topbar_home, null);
 
-		((Button) topbar.findViewById(R.id.topbar_left_menu_btn))
+		topbar.findViewById(R.id.topbar_left_menu_btn)
 				.setOnClickListener(this);
-		((Button) topbar.findViewById(R.id.topbar_right_search_btn))
+		topbar.findViewById(R.id.topbar_right_search_btn)
 				.setOnClickListener(this);
-		((Button) topbar.findViewById(R.id.topbar_right_download_btn))
+		topbar.findViewById(R.id.topbar_right_download_btn)
 				.setOnClickListener(this);
 		searchHintView = (TextView) topbar
 				.findViewById(R.id.topbar_search_hint_tv);

@@ -158,8 +158,8 @@ public final class TaskCenterFragment extends ReceiverFragment implements
 			// When neither branch runs, currentPage, the margin and cursorOffset all stay at 0,
 			// which also matches tab 0.
 			pager.setCurrentItem(0);
-			params.leftMargin = width*0;
-			cursorOffset = width*0;
+			params.leftMargin = 0;
+			cursorOffset = 0;
 		}
 		cursorView.setLayoutParams(params);
 		cursorContainer.addView(cursorView);
