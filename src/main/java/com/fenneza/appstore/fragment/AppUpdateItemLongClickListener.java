@@ -26,10 +26,10 @@ final class AppUpdateItemLongClickListener implements OnItemLongClickListener {
 		// Uses fragment.adapter, which is non-null here because the list exists only after refresh
 		// has created it.
 		DownloadTask task = (DownloadTask) fragment.adapter.getItem(position);
-		String str1 = fragment.resources.getString(R.string.ingore_this_version);
-		String str2 = fragment.resources.getString(R.string.cancel);
+		String ignoreText = fragment.resources.getString(R.string.ingore_this_version);
+		String cancelText = fragment.resources.getString(R.string.cancel);
 		fragment.dialog = DialogFactory.createTwoButtonDialog(fragment.getActivity(),
-				str1, str2, fragment, fragment, task);
+				ignoreText, cancelText, fragment, fragment, task);
 		fragment.dialog.show();
 		// Returning true consumes the press, so no item click follows it.
 		return true;

@@ -26,10 +26,10 @@ final class DownloadQueueItemLongClickListener implements
 			int position, long id) {
 		// Reads through the adapter by position, so the list and the adapter must be in sync.
 		DownloadTask task = (DownloadTask) fragment.adapter.getItem(position);
-		String str1 = fragment.resources.getString(R.string.delete_download_task);
-		String str2 = fragment.resources.getString(R.string.cancel);
+		String deleteText = fragment.resources.getString(R.string.delete_download_task);
+		String cancelText = fragment.resources.getString(R.string.cancel);
 		fragment.dialog = DialogFactory.createTwoButtonDialog(fragment.getActivity(),
-				str1, str2, fragment, fragment, task);
+				deleteText, cancelText, fragment, fragment, task);
 		fragment.dialog.show();
 		// Consumes the long press so the item click does not also fire.
 		return true;

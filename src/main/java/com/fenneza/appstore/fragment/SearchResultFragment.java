@@ -40,14 +40,14 @@ public class SearchResultFragment extends BaseFrameFragment {
     }
 
     @Override
-    public final void onData(final int requestCode, final Object obj) {
-        AppListHolder listInfo = (AppListHolder) obj;
+    public final void onData(final int requestCode, final Object body) {
+        AppListHolder listInfo = (AppListHolder) body;
         if (listInfo == null || listInfo.getApps() == null
                 || listInfo.getApps().size() == 0) {
             onError(requestCode);
             return;
         }
-        super.onData(requestCode, obj);
+        super.onData(requestCode, body);
         List<DownloadTask> resultList = listInfo.getApps();
         adapter = new SearchResultAdapter(getActivity(), resultList, keyword);
         // Removes the header that the fallback path may have added earlier.

@@ -43,10 +43,10 @@ public class SearchSuggestionFragment extends BaseFrameFragment {
 	}
 
 	@Override
-	public final void onData(final int requestCode, final Object obj) {
+	public final void onData(final int requestCode, final Object body) {
 		// The base handling runs before the empty check, unlike in SearchResultFragment.
-		super.onData(requestCode, obj);
-		AppListHolder listInfo = (AppListHolder) obj;
+		super.onData(requestCode, body);
+		AppListHolder listInfo = (AppListHolder) body;
 		if (listInfo == null || listInfo.getApps() == null
 				|| listInfo.getApps().size() == 0) {
 			// An empty result hides the suggestions instead of showing an error.
