@@ -50,7 +50,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 	private GridView gridView;
 	private ViewGroup bannerView;
 	private BoutiqueListAdapter listAdapter;
-	private RankAdapter boutiqueAdapter;
+	private RankAdapter rankAdapter;
 	ClassificationAdapter gridAdapter;
 	TopicsAdapter topicAdapter;
 	private boolean loaded = false;
@@ -89,28 +89,22 @@ public class HomeTabFragment extends BaseFrameFragment implements
 	 * 标记为已加载，并设置loadOnResume
 	 */
 	public final void prepareInitData() {
-		String message = initData.label + " setInitData";
 		loadOnResume = true;
 		loaded = true;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		String message = (initData == null ? "" : initData.label)
-				+ " onActivityCreated";
 		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		String message = (initData == null ? "" : initData.label)
-				+ " onActivityCreated";
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public final void onData(int reqType, Object body) {
-		String logMessage = initData.label + " onSuccess";
 		super.onData(reqType, body);
 
 		ItemGroup result = (ItemGroup) body;
@@ -195,7 +189,7 @@ public class HomeTabFragment extends BaseFrameFragment implements
 			case 1:
 				pullListView.setOnRefreshListener(this);
 				listView = pullListView.getRefreshableView();
-				listView.setOnItemClickListener(new ListItemClickListener2(this));
+				listView.setOnItemClickListener(new RankItemClickListener(this));
 				// This adds the banner only if one was fetched and its startIndex is positive. Any
 				// earlier banner header is removed first so headers do not pile up.
 				if (bannerResult != null && bannerResult.startIndex > 0) {
@@ -206,19 +200,19 @@ public class HomeTabFragment extends BaseFrameFragment implements
 
 				}
 
-				boutiqueAdapter = new RankAdapter(this.getActivity(), tasks,
+				rankAdapter = new RankAdapter(this.getActivity(), tasks,
 						initData);
-				listView.setAdapter(boutiqueAdapter);
+				listView.setAdapter(rankAdapter);
 				listView
-						.setOnScrollListener(boutiqueAdapter);
+						.setOnScrollListener(rankAdapter);
 				break;
 			case 2:
-				boutiqueAdapter.release();
-				boutiqueAdapter = new RankAdapter(this.getActivity(), tasks,
+				rankAdapter.release();
+				rankAdapter = new RankAdapter(this.getActivity(), tasks,
 						initData);
-				listView.setAdapter(boutiqueAdapter);
+				listView.setAdapter(rankAdapter);
 				listView
-						.setOnScrollListener(boutiqueAdapter);
+						.setOnScrollListener(rankAdapter);
 				pullListView.onRefreshComplete();
 				break;
 			}
@@ -257,7 +251,6 @@ public class HomeTabFragment extends BaseFrameFragment implements
 		case 4: {
 			switch (reqType) {
 			case 1:
-				String message = "onSuccess TYPE_ICON_LIST " + contentView;
 				pullGridView.setOnRefreshListener(new GridRefreshListener(this));
 				gridView = pullGridView.getRefreshableView();
 				gridView.setSelector(R.color.TRANSPARENT);
@@ -313,8 +306,6 @@ public class HomeTabFragment extends BaseFrameFragment implements
 	@Override
 	public final Object execute(int reqType, DownloadItem item,
 			Handler needCancelHandler) {
-		String message = initData.label + " onExecute";
-
 		if (initData.flag != 0) {
 			try {
 				// The banner section id is read from initData.size, not from code.
@@ -371,8 +362,8 @@ public class HomeTabFragment extends BaseFrameFragment implements
 		if (listAdapter != null) {
 			listAdapter.release();
 		}
-		if (boutiqueAdapter != null) {
-			boutiqueAdapter.release();
+		if (rankAdapter != null) {
+			rankAdapter.release();
 		}
 		if (gridAdapter != null) {
 			gridAdapter.release();

@@ -25,8 +25,8 @@ public class SearchResultFragment extends BaseFrameFragment {
     private View headerView;
 
     @Override
-    public final Object execute(final int taskId,
-            final DownloadItem firstItem,
+    public final Object execute(final int reqType,
+            final DownloadItem item,
             final Handler handler)
             throws IllegalAccessException, java.lang.InstantiationException {
         // Requests results from 0 to 19 for the current keyword.
@@ -40,14 +40,14 @@ public class SearchResultFragment extends BaseFrameFragment {
     }
 
     @Override
-    public final void onData(final int requestCode, final Object obj) {
-        AppListHolder listInfo = (AppListHolder) obj;
+    public final void onData(final int requestCode, final Object body) {
+        AppListHolder listInfo = (AppListHolder) body;
         if (listInfo == null || listInfo.getApps() == null
                 || listInfo.getApps().size() == 0) {
             onError(requestCode);
             return;
         }
-        super.onData(requestCode, obj);
+        super.onData(requestCode, body);
         List<DownloadTask> resultList = listInfo.getApps();
         adapter = new SearchResultAdapter(getActivity(), resultList, keyword);
         // Removes the header that the fallback path may have added earlier.

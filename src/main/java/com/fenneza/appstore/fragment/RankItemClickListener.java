@@ -7,9 +7,9 @@ import com.fenneza.appstore.adapter.holder.RankViewHolder;
 import com.fenneza.appstore.util.AppUtils;
 import com.mellario.download2.DownloadTask;
 
-final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
+final class RankItemClickListener implements AdapterView.OnItemClickListener {
 
-    ListItemClickListener2(HomeTabFragment homeTabFragment) {
+    RankItemClickListener(HomeTabFragment homeTabFragment) {
         this.fragment = homeTabFragment;
     }
 
@@ -17,10 +17,10 @@ final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
      * This assumes every clicked row carries a RankViewHolder whose data is a DownloadTask.
      * The header count is not subtracted because the holder is read from the row view.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i,
-                                  long l) {
-        RankViewHolder viewholder = (RankViewHolder) view.getTag();
-        AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) viewholder.item, false);
+    public final void onItemClick(AdapterView parent, View view, int position,
+                                  long id) {
+        RankViewHolder holder = (RankViewHolder) view.getTag();
+        AppUtils.openAppDetail(fragment.getActivity(), (DownloadTask) holder.item, false);
     }
 
     final HomeTabFragment fragment;

@@ -16,7 +16,7 @@ import com.mellario.download2.DownloadTask;
 
 import java.util.List;
 
-public class ItemListFragment extends BaseFrameFragment {
+public class SearchSuggestionFragment extends BaseFrameFragment {
 
 	private String key;
 	/**
@@ -27,33 +27,26 @@ public class ItemListFragment extends BaseFrameFragment {
 	SearchSuggestionAdapter adapter;
 
 	/**
-	 * Runs the search with the current key. The strings built here are not used further.
+	 * Runs the search with the current key.
 	 */
 	@Override
-	public final Object execute(final int taskId, final DownloadItem firstItem,
+	public final Object execute(final int reqType, final DownloadItem item,
 			final Handler handler) throws IllegalAccessException,
 			java.lang.InstantiationException {
-	    String tag = TAG2;
-	    String keyMessage = "onExecute mKey = " + this.key;
         SearchParams sp = new SearchParams().configure(this.key, 0, maxItems);
-        AppListHolder info = AppSearchRequest.fetchSearchResult(sp);
-        if (info != null) {
-            String infoTag = TAG2;
-            String infoMessage = "onExecute info = " + info.getApps();
-        }
-	    return info;
+        return AppSearchRequest.fetchSearchResult(sp);
 	}
 	
 	@Override
 	public final String getFragmentName() {
-		return ItemListFragment.class.getSimpleName();
+		return SearchSuggestionFragment.class.getSimpleName();
 	}
 
 	@Override
-	public final void onData(final int requestCode, final Object obj) {
+	public final void onData(final int requestCode, final Object body) {
 		// The base handling runs before the empty check, unlike in SearchResultFragment.
-		super.onData(requestCode, obj);
-		AppListHolder listInfo = (AppListHolder) obj;
+		super.onData(requestCode, body);
+		AppListHolder listInfo = (AppListHolder) body;
 		if (listInfo == null || listInfo.getApps() == null
 				|| listInfo.getApps().size() == 0) {
 			// An empty result hides the suggestions instead of showing an error.
@@ -74,7 +67,7 @@ public class ItemListFragment extends BaseFrameFragment {
 		adapter = new SearchSuggestionAdapter(getActivity(), results);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(
-		        new ListItemClickListener(this));
+		        new SuggestionItemClickListener(this));
 		
 		// Replaces the old list, so only the latest results stay visible.
 		this.rootLayout.removeAllViews();
