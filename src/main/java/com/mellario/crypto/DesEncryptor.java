@@ -25,7 +25,7 @@ public final class DesEncryptor {
 			// The cipher text is sent as upper-case hex, Base64-encoded
 			String ret3 = bytesToHexFun3(ret2).toUpperCase();
 			
-			ret = Base642.encode(ret3.getBytes());
+			ret = Base64.encode(ret3.getBytes());
 			
 		} catch (Exception e) {
 			

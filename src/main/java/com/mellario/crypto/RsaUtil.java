@@ -47,14 +47,14 @@ public final class RsaUtil {
 		} catch (Exception ex) {
 			throw new Exception("error",ex);
 		}
-		return String.valueOf(Base642.encode(cryptbts));
+		return String.valueOf(Base64.encode(cryptbts));
 	}
 	/**
 	 * 首字节为b1的长度，其后为b1，剩余部分为b2
 	 */
 	private static Map<String, byte[]> splitKey(String key) {
 		Map<String, byte[]> partsMap = new HashMap<String, byte[]>();
-	    byte[] decoded = Base642.decode(key);
+	    byte[] decoded = Base64.decode(key);
 	    byte[] part1 = new byte[decoded[0] & 0xFF];
 	    byte[] part2 = new byte[(decoded.length - (decoded[0] & 0xFF)) - 1];
 	    int idx1 = 0;

@@ -20,7 +20,7 @@ import com.mellario.codec.BinaryEncoder;
 import com.mellario.codec.BinaryField;
 import com.mellario.codec.TypedDecoder;
 import com.mellario.common.ByteWriter;
-import com.mellario.crypto.Base642;
+import com.mellario.crypto.Base64;
 import com.mellario.crypto.DesEncryptor;
 import com.mellario.download2.DownloadTask;
 import com.mellario.net2.ErrorCodeException;
@@ -194,7 +194,7 @@ public class SharedBaseTest {
 	/** The link request's content: the DES cipher text as two hex digits a byte (leading zeros kept), Base64-encoded. */
 	@Test
 	public void desContentDecrypts() throws Exception {
-		String hex = new String(Base642.decode(DesEncryptor.encryptDes("12", "12345678")), "UTF-8");
+		String hex = new String(Base64.decode(DesEncryptor.encryptDes("12", "12345678")), "UTF-8");
 		Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		byte[] key = "12345678".getBytes("UTF-8");
 		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));

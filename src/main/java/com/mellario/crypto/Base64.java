@@ -1,6 +1,6 @@
 package com.mellario.crypto;
 
-public final class Base642 {
+public final class Base64 {
 	
 	private static final byte[] DECODE_TABLE = new byte[128];
 	
