@@ -21,11 +21,11 @@ public final class DesEncryptor {
 			
 			byte[] input = str.getBytes("UTF-8");
 			
-			byte[] ret2 = cipher.doFinal(input);
+			byte[] cipherText = cipher.doFinal(input);
 			// The cipher text is sent as upper-case hex, Base64-encoded
-			String ret3 = bytesToHexFun3(ret2).toUpperCase();
+			String hexText = bytesToHex(cipherText).toUpperCase();
 			
-			ret = Base64.encode(ret3.getBytes());
+			ret = Base64.encode(hexText.getBytes());
 			
 		} catch (Exception e) {
 			
@@ -35,15 +35,15 @@ public final class DesEncryptor {
 		return ret;
 	}
 	
-	private static String bytesToHexFun3(byte[] bytes) {
-		StringBuffer md5str = new StringBuffer();
+	private static String bytesToHex(byte[] bytes) {
+		StringBuffer out = new StringBuffer();
 		for (int i = 0; i < bytes.length; i++) {
 			String hex = Integer.toHexString(bytes[i] & 0xff);
 			if (hex.length() < 2) {
 				hex = "0" + hex;
 			}
-			md5str.append(hex);
+			out.append(hex);
 		}
-		return md5str.toString();
+		return out.toString();
 	}
 }
