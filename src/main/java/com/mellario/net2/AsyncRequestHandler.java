@@ -84,7 +84,7 @@ public final class AsyncRequestHandler extends Handler implements RequestTask,
 		if (!isRunning() && !isDone()) {
 			this.requestId = requestId;
 			setState(1);
-			this.onStart2(requestId);
+			this.onRequestStart(requestId);
 			ThreadPools.submitBackground(this);
 			startResult = true;
 		}
@@ -92,9 +92,9 @@ public final class AsyncRequestHandler extends Handler implements RequestTask,
 	}
 
 	@Override
-	public final void onStart2(int requestId) {
+	public final void onRequestStart(int requestId) {
 		if (listener != null) {
-			listener.onStart2(requestId);
+			listener.onRequestStart(requestId);
 		}
 	}
 

@@ -8,7 +8,7 @@ public interface RequestCallback {
 	// 批的结果可以判断状态
 	public void onData(int requestToken, Object data);
 	
-	public void onStart2(int requestToken);
+	public void onRequestStart(int requestToken);
 
 	// 完成回调方法
 	public void onComplete(int requestToken, Object data);

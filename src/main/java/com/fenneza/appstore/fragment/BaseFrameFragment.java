@@ -78,7 +78,7 @@ public abstract class BaseFrameFragment extends ResourceFragment implements com.
     }
 
     @Override
-    public void onStart2(int type) {
+    public void onRequestStart(int type) {
         showLoading(type);
     }
 

@@ -96,7 +96,7 @@ public class ItemListFragment extends BaseFrameFragment {
 	 * Hides the old suggestions while a new search runs.
 	 */
 	@Override
-	public final void onStart2(final int requestCode) {
+	public final void onRequestStart(final int requestCode) {
 		hideAllViews();
 	}
 	
