@@ -64,9 +64,9 @@ public final class BinaryEncoder extends AnnotatedFieldBase {
 						}
 						byte[] bb = bs.toByteArray();
 						bs.reset();
-						// Each list element is wrapped as its own record keyed by cacheSeconds,
+						// Each list element is wrapped as its own record keyed by elementKey,
 						// and the decoder skips that key when it reads.
-						bs.putField(meta.cacheSeconds(), bb);
+						bs.putField(meta.elementKey(), bb);
 						bw.put(bs.toByteArray());
 					}
 					// Lists and nested objects are written under meta.key(), which equals mark

@@ -22,5 +22,5 @@ public @interface BinaryField {
 	/**
 	 * 列表元素编码时使用的key
 	 */
-	int cacheSeconds() default 600;
+	int elementKey() default 600;
 }

@@ -10,9 +10,9 @@ import java.util.List;
 public final class ApkUpdateParams extends BaseParams {
 	
 	/**
-	 * cacheSeconds is 600, ten minutes.
+	 * Each item is written as its own record under elementKey 600.
 	 */
-	@BinaryField(key=1544, cacheSeconds=600)
+	@BinaryField(key=1544, elementKey=600)
 	private List<ApkUpdateItem> items ;
 	
 	@BinaryField(key=56)
