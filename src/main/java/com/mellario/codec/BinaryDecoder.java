@@ -119,7 +119,6 @@ public class BinaryDecoder extends AnnotatedFieldBase {
 	final int decodeInto(byte[] source, int mark, int end, Object target) {
 		HashMap<Integer, FieldBinding> fieldMap = null;
 		FieldBinding[] fields = null;
-		int mark2 = 0;
 		String name = target.getClass().getName();
 		if ((fieldMap = fieldMapCache.get(name)) == null) {
 			fieldMap = new HashMap<Integer, FieldBinding>();
@@ -132,7 +131,7 @@ public class BinaryDecoder extends AnnotatedFieldBase {
 				FieldBinding b = fields[i];
 				// List-mode fields are decoded with length 0, so only fixed-size types advance
 				// mark; a String or byte[] in list mode reads nothing.
-				mark += decodeField(mark, source, mark2, target, b.reflectField);
+				mark += decodeField(mark, source, 0, target, b.reflectField);
 			}
 		}
 		// end is clamped to the buffer so record lengths are checked against bytes that exist.
