@@ -14,7 +14,7 @@ public final class ImageLoader {
 	static Context appContext;
 	static ImageCache cacheManager;
 	MessageCallback listener;
-	private int pendingCount = 0;
+	private int messageWhat = 0;
 	private Handler handler = new ListenerHandler(this, Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
@@ -26,7 +26,7 @@ public final class ImageLoader {
 		if (download.status != 1) {
 			download.status = 1;
 			ThreadPools.executeCompute(new ImageTask(handler,
-					download, position, pendingCount, false));
+					download, position, messageWhat, false));
 		}
 	}
 
@@ -35,7 +35,7 @@ public final class ImageLoader {
 		if (download.status != 1) {
 			download.status = 1;
 			ThreadPools.executeIo(new ImageTask(handler,
-					download, 0, pendingCount, rotate));
+					download, 0, messageWhat, rotate));
 		}
 	}
 

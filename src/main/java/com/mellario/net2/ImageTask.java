@@ -12,16 +12,16 @@ import com.mellario.download2.DownloadItem;
 
 final class ImageTask implements Runnable {
 	DownloadItem request;
-	int what;
-	int arg1;
+	int position;
+	int messageWhat;
 	Handler handler;
 	boolean rotateIfLandscape;
 
-	public ImageTask(Handler handler, DownloadItem extra, int what, int arg1,
+	public ImageTask(Handler handler, DownloadItem request, int position, int messageWhat,
 			boolean rotateIfLandscape) {
-		this.request = extra;
-		this.what = what;
-		this.arg1 = arg1;
+		this.request = request;
+		this.position = position;
+		this.messageWhat = messageWhat;
 		this.handler = handler;
 		this.rotateIfLandscape = rotateIfLandscape;
 	}
@@ -95,6 +95,6 @@ final class ImageTask implements Runnable {
 			}
 		}
 
-		handler.obtainMessage(arg1, what, what).sendToTarget();
+		handler.obtainMessage(messageWhat, position, position).sendToTarget();
 	}
 }
