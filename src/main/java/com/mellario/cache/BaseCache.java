@@ -2,7 +2,7 @@ package com.mellario.cache;
 
 import android.content.Context;
 
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -44,7 +44,7 @@ public abstract class BaseCache {
 	}
 
 	public static File getStorageRoot() {
-		return KeyHasher.getStorageRoot();
+		return CommonUtils.getStorageRoot();
 	}
 
 	/** Mode 1 keeps the files on external storage, mode 0 in the app's cache directory. */
@@ -74,7 +74,7 @@ public abstract class BaseCache {
 	}
 
 	protected static void closeStream(Closeable c) {
-		KeyHasher.closeQuietly(c);
+		CommonUtils.closeQuietly(c);
 	}
 
 	private File fileFor(String name) {

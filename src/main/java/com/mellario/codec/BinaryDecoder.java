@@ -3,7 +3,7 @@ package com.mellario.codec;
 import android.annotation.SuppressLint;
 
 import com.mellario.common.ByteUtils;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
@@ -109,7 +109,7 @@ public class BinaryDecoder extends AnnotatedFieldBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			KeyHasher.logError("Field:" + f.getName() + " setValue Failure");
+			CommonUtils.logError("Field:" + f.getName() + " setValue Failure");
 			dataLen = 0;
 		}
 		return dataLen;

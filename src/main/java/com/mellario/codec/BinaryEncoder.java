@@ -3,7 +3,7 @@ package com.mellario.codec;
 import android.annotation.SuppressLint;
 
 import com.mellario.common.ByteWriter;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class BinaryEncoder extends AnnotatedFieldBase {
 			} else if (type == String.class) {
 				String key = (String) f.get(source);
 				if (key != null) {
-					target.putField(mark, KeyHasher.toBytes(key));
+					target.putField(mark, CommonUtils.toBytes(key));
 				}
 			} else if (type == ArrayList.class || type == List.class) {
 				List<?> vals = (List<?>) f.get(source);

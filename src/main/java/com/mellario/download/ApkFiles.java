@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.download2.DownloadTask;
 import com.mellario.threadpool.ThreadPools;
 
@@ -84,7 +84,7 @@ public final class ApkFiles {
 
     public static File getApkDir(Context context) {
         File dir = null;
-        dir = KeyHasher.getStorageRoot();
+        dir = CommonUtils.getStorageRoot();
         if (dir != null) {
             dir = new File(dir, context.getPackageName());
             // An optional subDir is nested under a directory named after the package; the

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mellario.common.AppConstants;
 import com.mellario.common.ByteWriter;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.threadpool.DownloadThread;
 
 /**
@@ -42,8 +42,8 @@ final class DownloadJob implements Runnable {
         ByteWriter request = new ByteWriter();
         request.putField(2000, info.kind);
         request.putField(2001, info.taskId);
-        request.putField(83, KeyHasher.toBytes(AppConstants.CLIENT_ID));
-        request.putField(2027, KeyHasher.toBytes(info.extraInfo));
+        request.putField(83, CommonUtils.toBytes(AppConstants.CLIENT_ID));
+        request.putField(2027, CommonUtils.toBytes(info.extraInfo));
         connection.download(context, request, info, new DownloadCallback(this), cancelled);
         running = false;
     }

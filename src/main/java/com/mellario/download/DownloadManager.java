@@ -5,7 +5,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.mellario.MP_Application;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.download2.DownloadTask;
 import com.mellario.download2.TaskRegistry;
 import com.mellario.net2.HttpUtil;
@@ -36,7 +36,7 @@ public final class DownloadManager {
         if (task == null) return null;
 
         String key = task.name + "_" + task.taskId;
-        return KeyHasher.hash(key);
+        return CommonUtils.hash(key);
     }
 
     /** true when downloads are set to Wi-Fi only and the network is not Wi-Fi. */

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mellario.common.AppGlobals;
 import com.mellario.common.ByteUtils;
 import com.mellario.common.ByteWriter;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.common.NetConfig;
 import com.mellario.crypto.DownloadLinkResolver;
 import com.mellario.net.ShortLinkClient;
@@ -313,7 +313,7 @@ final class DownloadTask2 {
                 for (int i = 0; i < this.threads.length; i++) {
                     this.threadProgress.put(i + 1, 0);
                 }
-                if (!KeyHasher.hasPhoneSpace(this.totalSize)) {
+                if (!CommonUtils.hasPhoneSpace(this.totalSize)) {
                     return false;
                 }
 
@@ -323,7 +323,7 @@ final class DownloadTask2 {
 
             return true;
         } else {
-            if (!KeyHasher.hasPhoneSpace(this.totalSize)) {
+            if (!CommonUtils.hasPhoneSpace(this.totalSize)) {
                 return false;
             }
 
@@ -340,7 +340,7 @@ final class DownloadTask2 {
                 for (int i = 0; i < this.threads.length; i++) {
                     this.threadProgress.put(i + 1, 0);
                 }
-                if (!KeyHasher.hasSdcardSpace(this.totalSize)) {
+                if (!CommonUtils.hasSdcardSpace(this.totalSize)) {
                     return false;
                 }
 
@@ -350,7 +350,7 @@ final class DownloadTask2 {
 
             return true;
         } else {
-            if (!KeyHasher.hasSdcardSpace(this.totalSize)) {
+            if (!CommonUtils.hasSdcardSpace(this.totalSize)) {
                 return false;
             }
 

@@ -3,7 +3,7 @@ package com.mellario.download;
 import com.mellario.common.AppGlobals;
 import com.mellario.common.ByteUtils;
 import com.mellario.common.ByteWriter;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.common.NetConfig;
 import com.mellario.net2.ErrorCodeException;
 import com.mellario.net2.HttpUtil;
@@ -183,7 +183,7 @@ final class DownloadThread implements Runnable {
             e.printStackTrace();
             throw e;
         } finally {
-            KeyHasher.closeQuietly(source);
+            CommonUtils.closeQuietly(source);
         }
 
         return count;

@@ -3,7 +3,7 @@ package com.mellario.download2;
 import android.text.TextUtils;
 
 import com.mellario.codec.BinaryField;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ public class DownloadItem implements Serializable {
 	
 	public String getDecodedUrl() {
 		if(TextUtils.isEmpty(decodedUrl)) {
-			decodedUrl = KeyHasher.hash(url);
+			decodedUrl = CommonUtils.hash(url);
 		}
 		return decodedUrl;
 	}

@@ -3,7 +3,7 @@ package com.mellario.net;
 import android.text.TextUtils;
 
 import com.mellario.download2.DownloadTask;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -59,7 +59,7 @@ public final class ShortLinkClient {
 				t.printStackTrace();
 				return false;
 			} finally {
-				KeyHasher.closeQuietly(br);
+				CommonUtils.closeQuietly(br);
 			}
 			// no closing quote after the link
 			return false;

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.download2.DownloadItem;
 
 final class ImageTask implements Runnable {
@@ -64,7 +64,7 @@ final class ImageTask implements Runnable {
 						if (ret == null) {
 							//加载之前已经安装的应用程序图标
 							if (request.extra != null) {
-								BitmapDrawable preIcon = (BitmapDrawable) KeyHasher
+								BitmapDrawable preIcon = (BitmapDrawable) CommonUtils
 										.loadDrawable(
 												ImageLoader.appContext,
 												request.extra);
@@ -74,7 +74,7 @@ final class ImageTask implements Runnable {
 							}
 							// 加载安装应用程序AP编码的图标
 							if (ret == null) {
-								ret = KeyHasher.loadIcon(
+								ret = CommonUtils.loadIcon(
 										ImageLoader.appContext
 												.getPackageManager(),
 										request.name);

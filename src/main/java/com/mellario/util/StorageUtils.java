@@ -1,12 +1,12 @@
 package com.mellario.util;
 
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.io.File;
 
 public final class StorageUtils {
 
 	public static File getExternalDir() {
-		return KeyHasher.getStorageRoot();
+		return CommonUtils.getStorageRoot();
 	}
 }

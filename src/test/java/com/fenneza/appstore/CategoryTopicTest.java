@@ -39,7 +39,7 @@ import com.mellario.adapter.SectionedAdapter;
 import com.mellario.adapter.holder.ViewHolder;
 import com.mellario.cache.ImageCache;
 import com.mellario.common.FooterState;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.net2.HttpUtil;
 import com.mellario.widget.FooterListView;
 import com.mellario.widget.ImageCycleProgress;
@@ -94,7 +94,7 @@ public class CategoryTopicTest {
 				.putExtra("id", 203).putExtra("des", "碎片时间来一局，轻松又上手。").putExtra("imageUrl", image));
 		PullToRefreshListView list = checkRows(activity, "方块消消乐", "极速赛车");
 		assertTrue(shownTexts(activity).contains("碎片时间来一局，轻松又上手。"));
-		assertNotNull(ImageCache.getInstance(activity).get(KeyHasher.hash(image)));
+		assertNotNull(ImageCache.getInstance(activity).get(CommonUtils.hash(image)));
 		assertNotNull(((ImageView) activity.findViewById(R.id.topic_detail_top_iv)).getDrawable());
 		ListView rows = list.getRefreshableView();
 		int first = rows.getHeaderViewsCount();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.mellario.common.AppConstants;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.io.InputStream;
 
@@ -47,7 +47,7 @@ public class ShortcutActivity extends Activity {
 			is = context.getAssets().open("channel_id");
 			// An empty asset falls through to the default and is not saved.
 			if (is.available() != 0) {
-				final byte[] bytes = KeyHasher.readBytes(is);
+				final byte[] bytes = CommonUtils.readBytes(is);
 				String channelId = new String(bytes, "utf-8");
 				saveChannelId(context, channelId);
 				return channelId;
@@ -55,7 +55,7 @@ public class ShortcutActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			KeyHasher.closeQuietly(is);
+			CommonUtils.closeQuietly(is);
 		}
 
 		// Default used when the asset is missing, empty or unreadable; it is never stored, so the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mellario.adapter.ItemListAdapter;
 import com.mellario.adapter.holder.ViewHolder;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.download.DownloadManager;
 import com.mellario.download2.DownloadTask;
 import com.mellario.threadpool.ThreadPools;
@@ -142,10 +142,10 @@ public abstract class BaseAppListAdapter extends ItemListAdapter {
 			DownloadManager.startTask(activity, task);
 			break;
 		case 4:
-			KeyHasher.install(activity, task.extra);
+			CommonUtils.install(activity, task.extra);
 			break;
 		case 6:
-			KeyHasher.launch(activity, task.name);
+			CommonUtils.launch(activity, task.name);
 			break;
 		}
 	}

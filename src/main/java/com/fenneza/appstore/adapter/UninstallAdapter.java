@@ -17,7 +17,7 @@ import com.fenneza.appstore.util.ToastUtils;
 import com.mellario.adapter.ItemListAdapter;
 import com.mellario.adapter.holder.ViewHolder;
 import com.mellario.download2.DownloadTask;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -110,7 +110,7 @@ public class UninstallAdapter extends ItemListAdapter {
         case R.id.dialog_left_btn:
             DownloadTask task1 = (DownloadTask) view.getTag();
             try {
-                KeyHasher.uninstall(this.activity, task1.name);
+                CommonUtils.uninstall(this.activity, task1.name);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToast("该应用无法卸载");

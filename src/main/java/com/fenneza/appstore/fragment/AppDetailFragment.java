@@ -35,7 +35,7 @@ import com.mellario.download.DownloadManager;
 import com.mellario.download2.DownloadItem;
 import com.mellario.download2.DownloadTask;
 import com.mellario.common.DisplayUtils;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 import com.mellario.common.ScreenUtils;
 
 import java.text.SimpleDateFormat;
@@ -462,11 +462,11 @@ public class AppDetailFragment extends BaseFrameFragment implements
 				break;
 			// 安装
 			case 4:
-				KeyHasher.install(getActivity(), apk.extra);
+				CommonUtils.install(getActivity(), apk.extra);
 				break;
 			// 打开
 			case 6:
-				KeyHasher.launch(getActivity(), apk.name);
+				CommonUtils.launch(getActivity(), apk.name);
 				break;
 			}
 		} else if (id == R.id.app_detail_introduce_tv) {

@@ -27,7 +27,7 @@ import com.mellario.download2.DownloadItem;
 import com.mellario.download2.DownloadTask;
 import com.mellario.net2.ErrorCodeException;
 import com.mellario.net2.HttpUtil;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class TopicDetailFragment extends BaseFrameFragment {
     	ItemGroup result = SectionRequest.fetchSection(topicId,0,19);
     	Context context = FennezaApplication.context;
 		String imageUrl = topicImageUrl;
-		String key = KeyHasher.hash(imageUrl);
+		String key = CommonUtils.hash(imageUrl);
 		if (!TextUtils.isEmpty(key)) {
 			Bitmap bitmap = (Bitmap) imageCache.get(key);
 			if (bitmap == null) {
@@ -138,7 +138,7 @@ public class TopicDetailFragment extends BaseFrameFragment {
 		switch (requestId) {
 		case 1:
 			introTextView.setText(topicTitle);
-			Bitmap bitmap=(Bitmap) imageCache.get(KeyHasher.hash(topicImageUrl));
+			Bitmap bitmap=(Bitmap) imageCache.get(CommonUtils.hash(topicImageUrl));
 			if(bitmap!=null){
 				BitmapDrawable drawable= new BitmapDrawable(bitmap);
 				topImageView.setImageBitmap(bitmap);

@@ -1,7 +1,7 @@
 package com.fenneza.appstore.util;
 
 import com.fenneza.appstore.FennezaApplication;
-import com.mellario.common.KeyHasher;
+import com.mellario.common.CommonUtils;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ public final class CacheUtils {
     public static String getCacheSize() {
 	long cost = 0L;
 	/* 应用程序定制缓存 */
-	File customDir = KeyHasher.getStorageRoot();
+	File customDir = CommonUtils.getStorageRoot();
 	if (customDir != null) {
 	    File cacheDir = new File(customDir, FennezaApplication.appFolder + "/cache");
 	    try {

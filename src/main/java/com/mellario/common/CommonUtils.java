@@ -25,7 +25,7 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /** Key digests, byte and stream helpers, storage checks and package actions. */
-public final class KeyHasher {
+public final class CommonUtils {
 
 	/** Hex MD5 of the key, usable as a file name; null for null. */
 	public static String hash(String key) {
@@ -69,7 +69,7 @@ public final class KeyHasher {
 	}
 
 	public static void logError(String msg) {
-		Log.e("KeyHasher", msg);
+		Log.e("CommonUtils", msg);
 	}
 
 	/** The external storage directory when it is mounted, else null. */
