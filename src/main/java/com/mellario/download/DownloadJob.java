@@ -5,10 +5,10 @@ import android.content.Context;
 import com.mellario.common.AppConstants;
 import com.mellario.common.ByteWriter;
 import com.mellario.common.CommonUtils;
-import com.mellario.threadpool.DownloadThread;
+import com.mellario.threadpool.WorkerThread;
 
 /**
- * Runs one download on a DownloadThread, sending appId, versionCode, encoded client id and extra
+ * Runs one download on a WorkerThread, sending appId, versionCode, encoded client id and extra
  * info.
  */
 final class DownloadJob implements Runnable {
@@ -37,8 +37,8 @@ final class DownloadJob implements Runnable {
     @Override
     public final void run() {
         running = true;
-        // Throws ClassCastException unless run on a DownloadThread.
-        worker = (DownloadThread)Thread.currentThread();
+        // Throws ClassCastException unless run on a WorkerThread.
+        worker = (WorkerThread)Thread.currentThread();
         ByteWriter request = new ByteWriter();
         request.putField(2000, info.kind);
         request.putField(2001, info.taskId);
@@ -52,7 +52,7 @@ final class DownloadJob implements Runnable {
 
     private boolean running;
 
-    private DownloadThread worker;
+    private WorkerThread worker;
 
     private final DownloadTask2 connection = new DownloadTask2();
 

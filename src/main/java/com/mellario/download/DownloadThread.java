@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
 
 final class DownloadThread implements Runnable {
     private volatile boolean aborted;
-    private com.mellario.threadpool.DownloadThread thread;
+    private com.mellario.threadpool.WorkerThread thread;
     final DownloadTask2 owner;
     boolean finished;
     private final String url;
@@ -58,7 +58,7 @@ final class DownloadThread implements Runnable {
                 int incrBs = this.progress - readBytes;
                 completedBytes += incrBs;
 
-                com.mellario.threadpool.DownloadThread thread = (com.mellario.threadpool.DownloadThread) Thread.currentThread();
+                com.mellario.threadpool.WorkerThread thread = (com.mellario.threadpool.WorkerThread) Thread.currentThread();
                 thread.uncaughtException(thread, null);
                 if (attempt == 1) {
                     this.progress = -1;
@@ -200,7 +200,7 @@ final class DownloadThread implements Runnable {
         ApkFiles.counter++;
         ApkFiles.counter %= Integer.MAX_VALUE;
 
-        this.thread = new com.mellario.threadpool.DownloadThread("t_" + ApkFiles.counter, this);
+        this.thread = new com.mellario.threadpool.WorkerThread("t_" + ApkFiles.counter, this);
         this.thread.start();
     }
 
@@ -261,7 +261,7 @@ final class DownloadThread implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            com.mellario.threadpool.DownloadThread thread = (com.mellario.threadpool.DownloadThread) Thread.currentThread();
+            com.mellario.threadpool.WorkerThread thread = (com.mellario.threadpool.WorkerThread) Thread.currentThread();
             thread.uncaughtException(thread, null);
         }
     }

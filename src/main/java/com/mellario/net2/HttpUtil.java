@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.mellario.common.ByteWriter;
-import com.mellario.threadpool.DownloadThread;
+import com.mellario.threadpool.WorkerThread;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -174,7 +174,7 @@ public final class HttpUtil {
 		String getURL = null;
 		// 非空时直接作为请求地址
 		getURL = fizMD5;
-		DownloadThread t = (DownloadThread) Thread.currentThread();
+		WorkerThread t = (WorkerThread) Thread.currentThread();
 		if (isEmpty(getURL)) {
 			StringBuilder urlBuilder = new StringBuilder(url);
 			urlBuilder.append("/");
@@ -508,7 +508,7 @@ public final class HttpUtil {
 			throws ErrorCodeException {
 		int exceptionAmount = 0;
 		int exceptionCount = 2;
-		DownloadThread t = (DownloadThread) Thread.currentThread();
+		WorkerThread t = (WorkerThread) Thread.currentThread();
 		while (exceptionAmount < exceptionCount) {
 			try {
 				if (t.httpClient == null) {

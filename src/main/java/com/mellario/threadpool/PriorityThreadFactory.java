@@ -3,7 +3,7 @@ package com.mellario.threadpool;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Makes DownloadThreads of one priority. */
+/** Makes WorkerThreads of one priority. */
 public final class PriorityThreadFactory implements ThreadFactory {
 	private static final AtomicInteger count = new AtomicInteger();
 	private final int priority;
@@ -14,7 +14,7 @@ public final class PriorityThreadFactory implements ThreadFactory {
 
 	@Override
 	public Thread newThread(Runnable r) {
-		DownloadThread t = new DownloadThread("pool-" + count.incrementAndGet(), r);
+		WorkerThread t = new WorkerThread("pool-" + count.incrementAndGet(), r);
 		t.setPriority(priority);
 		return t;
 	}

@@ -7,11 +7,11 @@ import org.apache.http.client.methods.HttpRequestBase;
  * A worker thread that keeps its own HTTP client and current request, so HttpUtil can reuse the
  * client and another thread can abort the request.
  */
-public class DownloadThread extends Thread implements Thread.UncaughtExceptionHandler {
+public class WorkerThread extends Thread implements Thread.UncaughtExceptionHandler {
 	public HttpClient httpClient;
 	public HttpRequestBase request;
 
-	public DownloadThread(String name, Runnable target) {
+	public WorkerThread(String name, Runnable target) {
 		super(target, name);
 		setUncaughtExceptionHandler(this);
 	}
