@@ -78,13 +78,13 @@ public final class HttpUtil {
 	 * @return Content-Range 中的总长度，没有时为0
 	 */
 	public static int getRangeTotal(String path, int fid,
-			int exchangeID, String fizMD5, String fileMD5) throws ErrorCodeException {
+			int exchangeID, String directUrl, String fileMD5) throws ErrorCodeException {
 		if (networkMode == 0) {
 			throw new ErrorCodeException(101);
 		}
 
 		HttpResponse resp = executeGet(fid, exchangeID, buildUrl(path,
-				downloadHost, downloadPort), 0, 1024, fizMD5, fileMD5);
+				downloadHost, downloadPort), 0, 1024, directUrl, fileMD5);
 		int code = resp.getStatusLine().getStatusCode();
 		// Consumed so that the thread's client can reuse the connection.
 		EntityUtils.consumeQuietly(resp.getEntity());
@@ -112,14 +112,14 @@ public final class HttpUtil {
 	 * 范围获取流
 	 */
 	public static InputStream openRangeStream(String path, int fid,
-			int exchangeID, int start, int end, String fizMD5, String fileMD5)
+			int exchangeID, int start, int end, String directUrl, String fileMD5)
 			throws ErrorCodeException {
 		if (networkMode == 0) {
 			throw new ErrorCodeException(101);
 		}
 
 		HttpResponse resp = executeGet(fid, exchangeID, buildUrl(path,
-				downloadHost, downloadPort), start, end, fizMD5, fileMD5);
+				downloadHost, downloadPort), start, end, directUrl, fileMD5);
 		int code = resp.getStatusLine().getStatusCode();
 		if (code != 200 && code != 206) {
 			throw new ErrorCodeException(code);
@@ -166,14 +166,14 @@ public final class HttpUtil {
 	}
 
 	private static HttpResponse executeGet(int fid, int exchangeID,
-			String url, int start, int end, String fizMD5, String fileMD5)
+			String url, int start, int end, String directUrl, String fileMD5)
 			throws ErrorCodeException {
 		int exceptionAmount = 0;
 		// 最多尝试两次
 		int exceptionCount = 2;
 		String getURL = null;
 		// 非空时直接作为请求地址
-		getURL = fizMD5;
+		getURL = directUrl;
 		WorkerThread t = (WorkerThread) Thread.currentThread();
 		if (isEmpty(getURL)) {
 			StringBuilder urlBuilder = new StringBuilder(url);
@@ -382,20 +382,20 @@ public final class HttpUtil {
 		int readLen = 0;
 		try {
 			int remain = contentLength - readLen;
-			int read2 = 0;
+			int read = 0;
 			while (readLen < contentLength) {
 				remain = Math.min(buffer.length, contentLength - readLen);
 				try {
-					read2 = input.read(buffer, 0, remain);
+					read = input.read(buffer, 0, remain);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new ErrorCodeException(100);
 				}
-				if (read2 == -1) {
+				if (read == -1) {
 					break;
 				}
-				out.write(buffer, 0, read2);
-				readLen += read2;
+				out.write(buffer, 0, read);
+				readLen += read;
 			}
 		} finally {
 			input.close();
