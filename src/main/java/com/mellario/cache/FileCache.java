@@ -45,7 +45,7 @@ public final class FileCache extends BaseCache {
 	protected final Object readFile(File bytesFile) throws IOException {
 		byte[] result = null;
 		// Empty files read as null, matching writeFile, which never writes empty arrays.
-		if (bytesFile != null && bytesFile != null && bytesFile.length() != 0) {
+		if (bytesFile != null && bytesFile.length() != 0) {
 			BufferedInputStream tmpBuffer = new BufferedInputStream(
 					new FileInputStream(bytesFile));
 			long size = bytesFile.length();
@@ -73,12 +73,11 @@ public final class FileCache extends BaseCache {
 	}
 
 	public final synchronized void removeWithPrefix(String prefix) {
-		String mPartialPath = prefix;
 		for (File mFile : new File(cachePath).listFiles()) {
 			String mFileName = mFile.getName();
 			// Both the file name and the prefix are sanitized, so a raw key prefix matches the
 			// stored names.
-			if (sanitizeKey(mFileName).startsWith(sanitizeKey(mPartialPath)))
+			if (sanitizeKey(mFileName).startsWith(sanitizeKey(prefix)))
 				mFile.delete();
 		}
 	}
