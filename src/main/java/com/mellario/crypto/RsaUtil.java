@@ -35,15 +35,15 @@ public final class RsaUtil {
 		try {
 			// 1. split the key into exponent (b1) and modulus (b2)
 			Map<String, byte[]> partsMap = splitKey(publicKey);
-			BigInteger p1 = new BigInteger(1, partsMap.get("b2"));
-			BigInteger p2 = new BigInteger(1, partsMap.get("b1"));
+			BigInteger modulus = new BigInteger(1, partsMap.get("b2"));
+			BigInteger exponent = new BigInteger(1, partsMap.get("b1"));
 
 			// 2. get the bytes of the input
 			final byte[] arrb = String.valueOf(str).getBytes();
-			byte[] base64str64 = new String(arrb, "UTF-8").getBytes();
+			byte[] bytes = new String(arrb, "UTF-8").getBytes();
 
 			// 3. encrypt object data with public key
-			cryptbts = modPowBlocks(base64str64, p2, p1);
+			cryptbts = modPowBlocks(bytes, exponent, modulus);
 		} catch (Exception ex) {
 			throw new Exception("error",ex);
 		}
@@ -75,7 +75,7 @@ public final class RsaUtil {
 	/**
 	 * 按128字节分块做模幂运算，每块结果前写入其长度
 	 */
-	private static byte[] modPowBlocks(byte[] arr, BigInteger p1, BigInteger p2) {
+	private static byte[] modPowBlocks(byte[] arr, BigInteger exponent, BigInteger modulus) {
 	    byte[] buffer = new byte[128];
 	    final ByteArrayInputStream stream = new ByteArrayInputStream(arr);
 	    final ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -86,7 +86,7 @@ public final class RsaUtil {
 	        bpart[i] = buffer[i];
 	      }
 	      BigInteger m = new BigInteger(1, bpart);
-	      BigInteger cp = m.modPow(p1, p2);
+	      BigInteger cp = m.modPow(exponent, modulus);
 	      byte[] cbts = cp.toByteArray();
 	      result.write(cbts.length);
 	      result.write(cbts, 0, cbts.length);
