@@ -52,7 +52,7 @@ public final class DownloadLinkResolver {
 			String pwd="CHANGEME";
 			String uid2=URLEncoder.encode(uid,"ISO-8859-1");
 			
-			String sskey = RsaUtil.encrypt(pwd, RsaUtil.secondEncoded);
+			String encryptedKey = RsaUtil.encrypt(pwd, RsaUtil.secondEncoded);
 			
 			final String closeTime = formatDate(new Date(System.currentTimeMillis()), DEFAULT_DATE_FORMAT);
 			final String channel = AppConstants.channelId;
@@ -71,15 +71,15 @@ public final class DownloadLinkResolver {
 			// First non-loopback IPv4 address
 			String ip = "";
 			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-			boolean isBreak = true;
-			while (interfaces.hasMoreElements() && isBreak) {
+			boolean searching = true;
+			while (interfaces.hasMoreElements() && searching) {
 				NetworkInterface ni = interfaces.nextElement();
 				Enumeration<InetAddress> addrs = ni.getInetAddresses();
 				while (addrs.hasMoreElements()) {
 					InetAddress addr = addrs.nextElement();
 					if (!addr.isLoopbackAddress() && (addr instanceof Inet4Address)) {
 						ip = addr.getHostAddress();
-						isBreak = false;
+						searching = false;
 						break;
 					}
 				}
@@ -90,10 +90,10 @@ public final class DownloadLinkResolver {
 					closeTime, phone, proto, channel, addon, "",
 					macAddress, ip, "6860".toLowerCase(), "".toLowerCase(),
 					taskInfo.remoteId, UUID.randomUUID().toString().replace("-", ""));
-			String sss = DesEncryptor.encryptDes(temp,pwd);
+			String content = DesEncryptor.encryptDes(temp,pwd);
 			
 			String url = String.format(HttpUtil.linkBase + "/Webservice/downloadApp?uid=%1$s&key=%2$s&content=%3$s", 
-					URLEncoder.encode(uid2, "ISO-8859-1"), URLEncoder.encode(sskey, "ISO-8859-1"), URLEncoder.encode(sss, "ISO-8859-1"));
+					URLEncoder.encode(uid2, "ISO-8859-1"), URLEncoder.encode(encryptedKey, "ISO-8859-1"), URLEncoder.encode(content, "ISO-8859-1"));
 			
 			byte[] rawData = HttpUtil.getBytes(url);
 			String htmlContent = new String(rawData);
