@@ -26,16 +26,16 @@ public class AnnotatedFieldBase {
 		final Field[] declaredFields = clazz.getDeclaredFields();
 		for (Field f : declaredFields) {
 			f.setAccessible(true);
-			BinaryField bd = f.getAnnotation(BinaryField.class);
-			if (bd == null) {
+			BinaryField meta = f.getAnnotation(BinaryField.class);
+			if (meta == null) {
 				continue;
 			}
 
-			FieldBinding ffb = new FieldBinding(bd.key(), f, bd);
-			if (bd.list()) {
-				fieldList.add(ffb);
+			FieldBinding binding = new FieldBinding(meta.key(), f, meta);
+			if (meta.list()) {
+				fieldList.add(binding);
 			} else {
-				fieldMap.put(bd.key(), ffb);
+				fieldMap.put(meta.key(), binding);
 			}
 		}
 	}
