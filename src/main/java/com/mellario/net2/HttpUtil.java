@@ -467,13 +467,13 @@ public final class HttpUtil {
 		}
 	}
 
-	public static InputStream postStream(String url, ByteWriter dataToPost)
+	public static InputStream postStream(String path, ByteWriter dataToPost)
 			throws ErrorCodeException {
 		if (networkMode == 0) {
 			throw new ErrorCodeException(101);
 		}
-		String url2 = buildUrl(url, getBaseHost(), getBasePort());
-		HttpResponse resp = executePost(url2, dataToPost);
+		String url = buildUrl(path, getBaseHost(), getBasePort());
+		HttpResponse resp = executePost(url, dataToPost);
 		int code = resp.getStatusLine().getStatusCode();
 		if (code != 200) {
 			throw new ErrorCodeException(code);
