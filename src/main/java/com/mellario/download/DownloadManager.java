@@ -50,7 +50,7 @@ public final class DownloadManager {
             handler = new DownloadHandler(context);
         }
         if (downloader == null) {
-            downloader = ThreadPools.createCachedPool();
+            downloader = ThreadPools.createDownloadPool();
         }
     }
 

@@ -15,7 +15,7 @@ public final class ThreadPools {
 	/**
 	 * Builds a new pool on every call; nothing here keeps or reuses it.
 	 */
-	public static BoundedExecutor createCachedPool() {
+	public static BoundedExecutor createDownloadPool() {
 		int OPTIMIZE_CORE_THREAD_COUNT = 2;
 		int OPTIMIZE_MAX_THREAD_COUNT = 3;
 		int OPTIMIZE_THREAD_KEEP_ALIVE_SECONDS = 60;
