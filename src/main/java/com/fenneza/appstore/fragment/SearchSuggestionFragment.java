@@ -89,7 +89,7 @@ public class SearchSuggestionFragment extends BaseFrameFragment {
 	 * Hides the old suggestions while a new search runs.
 	 */
 	@Override
-	public final void onStart2(final int requestCode) {
+	public final void onRequestStart(final int requestCode) {
 		hideAllViews();
 	}
 	
