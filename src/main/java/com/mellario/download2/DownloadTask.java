@@ -11,10 +11,10 @@ public final class DownloadTask extends DownloadItem {
 	
 	public static final int STATE_DEFAULT= 1;
 	public static final int STATE_PAUSED = 2;
-	public static final int STATE_D = 3;
-	public static final int STATE_B_S = 4; // 下载结束
-	public static final int STATE_ERROR = -1;
-	public static final int STATE_DE  = 8; // 删除
+	public static final int STATE_FAILED = 3;
+	public static final int STATE_FINISHED = 4; // 下载结束
+	public static final int STATE_DOWNLOADING = -1;
+	public static final int STATE_DELETED  = 8; // 删除
 	
 	public boolean installed;
 	
@@ -102,7 +102,7 @@ public final class DownloadTask extends DownloadItem {
 	}
 	
 	public final void markRemoved() {
-		currentState = STATE_DE;
+		currentState = STATE_DELETED;
 	}
 	
 	public final void setListener(TaskCallback listener) {

@@ -64,7 +64,7 @@ public final class MemoryTaskRegistry extends DownloadManager {
 	public final DownloadTask removeTask(DownloadTask task) {
 		super.removeTask(task);
 		tasksByName.remove(task.name);
-		postStateChange(8);
+		postStateChange(DownloadTask.STATE_DELETED);
 		return task;
 	}
 	

@@ -37,7 +37,7 @@ public final class TaskRegistry extends DownloadManager {
 	}
 	public final DownloadTask addTaskAndNotify(DownloadTask down,boolean notify) {
 		super.addTask(down);
-		if(down.getState() ==DownloadTask.STATE_B_S){
+		if(down.getState() ==DownloadTask.STATE_FINISHED){
 			if(!finishedTasks.contains(down)){
 				finishedTasks.add(down);
 			}
@@ -80,7 +80,7 @@ public final class TaskRegistry extends DownloadManager {
 	
 	public final void updateTaskState(DownloadTask task, boolean post){
 		int state = task.getState();
-		if(state == DownloadTask.STATE_DE){//移除
+		if(state == DownloadTask.STATE_DELETED){//移除
 			if(!finishedTasks.remove(task)){
 				activeTasks.remove(task);
 			}
@@ -88,7 +88,7 @@ public final class TaskRegistry extends DownloadManager {
 		}else{
 			boolean f = finishedTasks.contains(task);
 			boolean a = activeTasks.contains(task);
-			if(state == DownloadTask.STATE_B_S){//结束
+			if(state == DownloadTask.STATE_FINISHED){//结束
 				if(!f){
 					finishedTasks.add(task);
 				}
@@ -97,10 +97,10 @@ public final class TaskRegistry extends DownloadManager {
 				}
 			}else{
 				if(f){finishedTasks.remove(task);}
-				if(state ==DownloadTask.STATE_D
+				if(state ==DownloadTask.STATE_FAILED
 						||state ==DownloadTask.STATE_PAUSED
 						|| state == 0
-						|| state == DownloadTask.STATE_ERROR){
+						|| state == DownloadTask.STATE_DOWNLOADING){
 					if(!a){activeTasks.add(task);}
 				}else if(a){
 					activeTasks.remove(task);
@@ -114,7 +114,7 @@ public final class TaskRegistry extends DownloadManager {
 	
 	public final DownloadTask addTaskSilently(DownloadTask task) {
 		super.addTask(task);
-		if(task.getState() ==DownloadTask.STATE_B_S){
+		if(task.getState() ==DownloadTask.STATE_FINISHED){
 			if(!finishedTasks.contains(task)){
 				finishedTasks.add(task);
 			}
