@@ -26,10 +26,10 @@ final class DownloadJob implements Runnable {
     }
 
     public final synchronized void cancel() {
-        connection.cancel();
+        downloader.cancel();
         // The thread is interrupted only while connection info is still being fetched and the task
         // state is 8.
-        if (worker != null && connection.fetchingInfo && info.getState() == 8) {
+        if (worker != null && downloader.fetchingInfo && info.getState() == 8) {
             worker.abort();
         }
     }
@@ -44,7 +44,7 @@ final class DownloadJob implements Runnable {
         request.putField(2001, info.taskId);
         request.putField(83, KeyHasher.toBytes(AppConstants.CLIENT_ID));
         request.putField(2027, KeyHasher.toBytes(info.extraInfo));
-        connection.download(context, request, info, new DownloadCallback(this), cancelled);
+        downloader.download(context, request, info, new DownloadCallback(this), cancelled);
         running = false;
     }
 
@@ -54,7 +54,7 @@ final class DownloadJob implements Runnable {
 
     private DownloadThread worker;
 
-    private final DownloadTask2 connection = new DownloadTask2();
+    private final MultiThreadDownloader downloader = new MultiThreadDownloader();
 
     private Context context;
 

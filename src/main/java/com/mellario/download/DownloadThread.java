@@ -17,22 +17,22 @@ import java.io.RandomAccessFile;
 final class DownloadThread implements Runnable {
     private volatile boolean aborted;
     private com.mellario.threadpool.DownloadThread thread;
-    final DownloadTask2 owner;
+    final MultiThreadDownloader owner;
     boolean finished;
     private final String url;
     private final File file;
     private final int rangeSize;
-    private final DownloadTask2 task;
+    private final MultiThreadDownloader task;
     private final int index;
     int progress;
     private final ByteWriter requestParams;
     private final boolean useStore;
 
-    public DownloadThread(DownloadTask2 dad, DownloadTask2 task, String url,
+    public DownloadThread(MultiThreadDownloader owner, MultiThreadDownloader task, String url,
                           File file, int blockSize, int downloadSize,
                           int index, ByteWriter params, boolean useStore) {
 
-        this.owner = dad;
+        this.owner = owner;
         this.finished = false;
         this.url = url;
         this.file = file;

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class DownloadTask2 {
+final class MultiThreadDownloader {
     DownloadTask appInfo;
     private int blockSize;
     private DownloadLogDao dbHelper;
