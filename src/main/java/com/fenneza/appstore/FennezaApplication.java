@@ -56,7 +56,7 @@ public class FennezaApplication extends MP_Application {
 		if (labels == null) {
 			labels = new ArrayList<CountedLabel>();
 		}
-		labels.add(new CountedLabel(task.name, task.taskId));
+		labels.add(new CountedLabel(task.name, task.versionCode));
 		PrefUtils.putObject("pref_ingore_update", labels);
 		notifyListeners();
 	}

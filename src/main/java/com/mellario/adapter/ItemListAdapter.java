@@ -53,9 +53,9 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
             if (holder == null)
                 continue;
             DownloadTask info = (DownloadTask) holder.item;
-            // A holder matches only when both kind and taskId agree; the same taskId under another
+            // A holder matches only when both kind and versionCode agree; the same versionCode under another
             // kind is a different item.
-            if ((info != null) && (info.kind == itemKind) && (info.taskId == itemID))
+            if ((info != null) && (info.kind == itemKind) && (info.versionCode == itemID))
                 return holder;
         }
     }
@@ -91,7 +91,7 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
         if ((item == null) || (item.name == null))
             return;
 
-        ViewHolder holder = findHolder(item.kind, item.taskId);
+        ViewHolder holder = findHolder(item.kind, item.versionCode);
         // The view may have been recycled or never bound, so a holder without an item is left
         // alone.
         if (holder == null || holder.item == null)// 应用项hold已不存在

@@ -40,18 +40,18 @@ public final class ItemRegistry implements PackageListener {
         getInstance();// 注册本地应用更新消息回调
 
         // An already-registered task wins over the passed one, so every caller shares one object
-        // per name and taskId.
+        // per name and versionCode.
         DownloadTask used = putIfAbsent(task);
         if (used == null) {
             DownloadTask localTask = MemoryTaskRegistry.getInstance().findByName(task.name);
             if (localTask == null)
                 return task;
             // 与本地记录比较版本
-            if (localTask.taskId < task.taskId) {
+            if (localTask.versionCode < task.versionCode) {
                 if (task.getState() == 1) {
                     task.setState(5);
                 }
-            } else if (localTask.taskId == task.taskId) {
+            } else if (localTask.versionCode == task.versionCode) {
                 task.setState(6);
             }
             return task;
@@ -69,7 +69,7 @@ public final class ItemRegistry implements PackageListener {
             return null;
         // The key joins name and ID with a separator, and a null name becomes "null"; "a"+12
         // gives "a_12" and "a1"+2 gives "a1_2".
-        String key = String.valueOf(task.name) + "_" + task.taskId;
+        String key = String.valueOf(task.name) + "_" + task.versionCode;
         // The method's lock makes the read and the put one step, so two threads cannot both miss.
         synchronized (instance) {
             used = items.get(key);

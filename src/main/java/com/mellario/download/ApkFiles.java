@@ -64,7 +64,7 @@ public final class ApkFiles {
                 PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                 // The file is accepted only if its package name and version code match the task;
                 // otherwise it is deleted as stale.
-                boolean found = info != null && info.versionCode == task.taskId &&
+                boolean found = info != null && info.versionCode == task.versionCode &&
                     info.packageName.equals(task.name);
 
                 if (found) {

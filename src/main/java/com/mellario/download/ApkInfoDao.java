@@ -97,7 +97,7 @@ public final class ApkInfoDao {
                     target = new DownloadTask();
                     target.name = pkg;
                     target.version = realVersion;
-                    target.taskId = vcode;
+                    target.versionCode = vcode;
                 }
 
                 target.kind = cursor.getInt(0);
@@ -158,7 +158,7 @@ public final class ApkInfoDao {
                         task.kind = -1;
                         task.description = pkg.applicationInfo.loadLabel(pm).toString();
                         task.version = pkg.versionName;
-                        task.taskId = pkg.versionCode;
+                        task.versionCode = pkg.versionCode;
                         task.name = pkg.packageName;
                         // State 6 marks an installed-app entry with appId -1, as opposed to a
                         // download.
@@ -211,7 +211,7 @@ public final class ApkInfoDao {
             try {
                 // Rows are keyed by package, version name and version code, so another version of
                 // the same package gets its own row.
-                DownloadTask old = queryApk(task.name, task.version, task.taskId);
+                DownloadTask old = queryApk(task.name, task.version, task.versionCode);
                 if (old != null) {
                     updateRow(task);
                 } else {
@@ -310,7 +310,7 @@ public final class ApkInfoDao {
                                 task.kind = -1;
                                 task.description = pkg.applicationInfo.loadLabel(pm).toString();
                                 task.version = pkg.versionName;
-                                task.taskId = pkg.versionCode;
+                                task.versionCode = pkg.versionCode;
                                 task.name = pkg.packageName;
                                 task.setState(6);
 
@@ -339,7 +339,7 @@ public final class ApkInfoDao {
                         task.name = cursor.getString(0);
                         task.description = cursor.getString(1);
                         task.level = cursor.getInt(2);
-                        task.taskId = cursor.getInt(3);
+                        task.versionCode = cursor.getInt(3);
                         task.version = cursor.getString(4);
                         task.kind = cursor.getInt(5);
                         task.setState(cursor.getInt(6));
@@ -373,7 +373,7 @@ public final class ApkInfoDao {
                             // An entry for this app itself is kept only if it is a newer version
                             // than the one running.
                             if (!task.name.equals(MP_Application.selfPackageName)
-                                    || task.taskId > MP_Application.selfVersionCode) {
+                                    || task.versionCode > MP_Application.selfVersionCode) {
                                 ItemRegistry r = ItemRegistry.getInstance();
                                 tr.addTaskSilently(r.resolve(task));
                             }
@@ -479,7 +479,7 @@ public final class ApkInfoDao {
                                 Integer.toString(task.kind),
                                 task.description,
                                 Integer.toString(task.level),
-                                Integer.toString(task.taskId),
+                                Integer.toString(task.versionCode),
                                 Integer.toString(task.getState()),
                                 Integer.toString(task.stars),
                                 realVersion,
@@ -515,7 +515,7 @@ public final class ApkInfoDao {
                                 Integer.toString(task.kind), task.extra, task.shortLink,
                                 Integer.toString(task.appSource), task.getUrl(),
                                 Integer.toString(task.stars),
-                                Integer.toString(task.taskId),
+                                Integer.toString(task.versionCode),
                                 task.name, realVersion });
     }
 

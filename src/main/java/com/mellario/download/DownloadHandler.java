@@ -26,7 +26,7 @@ final class DownloadHandler extends Handler {
     	if (info == null) return;
     	
         int what = msg.what;
-        String key = info.name + info.taskId;
+        String key = info.name + info.versionCode;
         switch (what) {
             case 1000:
                 int action = msg.arg1;
@@ -47,11 +47,11 @@ final class DownloadHandler extends Handler {
                         break;
                     case 3:
                         // Drop every record of the download, then fall back to the installed state
-                        TaskRegistry.getInstance().removeTaskByNameAndId(info.name, info.taskId);
+                        TaskRegistry.getInstance().removeByNameAndVersion(info.name, info.versionCode);
                         DownloadLogDao.getInstance(context);
                         DownloadLogDao.deleteLog(info.kind);
                         ApkInfoDao.getInstance(context);
-                        ApkInfoDao.delete(info.name, info.version, info.taskId);
+                        ApkInfoDao.delete(info.name, info.version, info.versionCode);
                         
                         TaskRegistry.getInstance().updateTaskState(info, true);
                         DownloadManager.applyInstalledState(info,

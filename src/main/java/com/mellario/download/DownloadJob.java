@@ -41,7 +41,7 @@ final class DownloadJob implements Runnable {
         worker = (DownloadThread)Thread.currentThread();
         ByteWriter request = new ByteWriter();
         request.putField(2000, info.kind);
-        request.putField(2001, info.taskId);
+        request.putField(2001, info.versionCode);
         request.putField(83, KeyHasher.toBytes(AppConstants.CLIENT_ID));
         request.putField(2027, KeyHasher.toBytes(info.extraInfo));
         downloader.download(context, request, info, new DownloadCallback(this), cancelled);

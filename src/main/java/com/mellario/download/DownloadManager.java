@@ -35,7 +35,7 @@ public final class DownloadManager {
     public static String buildTaskKey(DownloadTask task) {
         if (task == null) return null;
 
-        String key = task.name + "_" + task.taskId;
+        String key = task.name + "_" + task.versionCode;
         return KeyHasher.hash(key);
     }
 
@@ -60,7 +60,7 @@ public final class DownloadManager {
         if (task == null) return;
 
         boolean isNewTask = false;
-        String key = task.name + task.taskId;
+        String key = task.name + task.versionCode;
 
         int state = task.getState();
         switch (state) {
@@ -136,9 +136,9 @@ public final class DownloadManager {
      */
     static void applyInstalledState(DownloadTask task, DownloadTask installed) {
         if (installed != null) {
-            if (task.taskId > installed.taskId) {
+            if (task.versionCode > installed.versionCode) {
                 task.setState(5);
-            } else if (task.taskId == installed.taskId) {
+            } else if (task.versionCode == installed.versionCode) {
                 task.setState(6);
             } else {
                 task.setState(1);
@@ -174,7 +174,7 @@ public final class DownloadManager {
         boolean isNewTask = false;
         for (int i = 0; i < size; i++) {
             DownloadTask task = tasks.get(i);
-            String key = task.name + task.taskId;
+            String key = task.name + task.versionCode;
             int state = task.getState();
             switch (state) {
                 case 1:

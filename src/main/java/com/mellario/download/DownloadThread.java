@@ -121,7 +121,7 @@ final class DownloadThread implements Runnable {
         try {
             if (!this.useStore && NetConfig.directLink) {
                 source = HttpUtil.openRangeStream("/apk", owner.appInfo.kind,
-                        owner.appInfo.taskId, start, end, owner.appInfo.shortLink, AppGlobals.requestExtra);
+                        owner.appInfo.versionCode, start, end, owner.appInfo.shortLink, AppGlobals.requestExtra);
             } else {
                 ByteWriter params = new ByteWriter();
                 if (this.requestParams != null) {

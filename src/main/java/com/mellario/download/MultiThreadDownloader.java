@@ -117,7 +117,7 @@ final class MultiThreadDownloader {
                     ApkInfoDao.getInstance(context).update(appInfo);
                 }
 
-                this.totalSize = HttpUtil.getRangeTotal("/apk", appInfo.kind, appInfo.taskId, this.appInfo.shortLink, AppGlobals.requestExtra);
+                this.totalSize = HttpUtil.getRangeTotal("/apk", appInfo.kind, appInfo.versionCode, this.appInfo.shortLink, AppGlobals.requestExtra);
 
                 appInfo.notifyListener();
             } catch (Exception e) {

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 public class DownloadManager implements PackageListener{
 	protected final ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();// 任务列表
 	private final ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>(10);
-	private synchronized DownloadTask findTask(String pkg, int taskId){
+	private synchronized DownloadTask findTask(String pkg, int versionCode){
 		int size =tasks.size();
 		for (int i = 0; i < size; i++) {
 			DownloadTask t= tasks.get(i);
-			if(t.name.equals(pkg) && t.taskId ==taskId){
+			if(t.name.equals(pkg) && t.versionCode ==versionCode){
 				return t;
 			}
 		}
@@ -67,8 +67,8 @@ public class DownloadManager implements PackageListener{
 		}
 		return null;
 	}
-	public synchronized  DownloadTask removeTaskByNameAndId(String pkg,int taskId) {
-		return removeTask(findTask(pkg, taskId));
+	public synchronized  DownloadTask removeByNameAndVersion(String pkg,int versionCode) {
+		return removeTask(findTask(pkg, versionCode));
 	}
 	public final synchronized ArrayList<DownloadTask> getTasks() {
 		return tasks;

@@ -29,7 +29,7 @@ public final class DownloadTask extends DownloadItem {
 	public int kind;
 	
 	@BinaryField(key = 2001)
-	public int taskId;
+	public int versionCode;
 	
 	@BinaryField(key = 2002)
 	public String version;
@@ -81,7 +81,7 @@ public final class DownloadTask extends DownloadItem {
 				sb = new StringBuilder("HTTP");
 			}
 			if(name != null) sb.append(name);
-			decodedUrl = sb.append(taskId).toString();
+			decodedUrl = sb.append(versionCode).toString();
 		}
 		return decodedUrl;
 	}
@@ -138,7 +138,7 @@ public final class DownloadTask extends DownloadItem {
 		StringBuffer buf = new StringBuffer();
 			buf.append(kind).append(":");
 			buf.append(name).append(":");
-			buf.append(taskId).append(":");
+			buf.append(versionCode).append(":");
 			buf.append(version).append(":");
 			buf.append(state);
 		return buf.toString();

@@ -74,7 +74,7 @@ public final class MemoryTaskRegistry extends DownloadManager {
 	}
 	
 	@Override
-	public final DownloadTask removeTaskByNameAndId(String pkg, int taskId) {
+	public final DownloadTask removeByNameAndVersion(String pkg, int versionCode) {
 		return super.removeTask(tasksByName.remove(pkg));
 	}
 	

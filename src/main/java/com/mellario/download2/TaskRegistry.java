@@ -57,7 +57,7 @@ public final class TaskRegistry extends DownloadManager {
 	}
 	@Override
 	public final void onPackageInstalled(String pkg, int event){
-		removeTaskByNameAndId(pkg, event);
+		removeByNameAndVersion(pkg, event);
 	}
 	@Override
 	public final DownloadTask removeByName(String pkgname){
@@ -69,8 +69,8 @@ public final class TaskRegistry extends DownloadManager {
 		return t;
 	}
 	@Override
-	public final DownloadTask removeTaskByNameAndId(String pkg,int taskId){
-		DownloadTask t = super.removeTaskByNameAndId(pkg, taskId);
+	public final DownloadTask removeByNameAndVersion(String pkg,int versionCode){
+		DownloadTask t = super.removeByNameAndVersion(pkg, versionCode);
 		if(t != null){
 			finishedTasks.remove(t);
 			activeTasks.remove(t);

@@ -127,7 +127,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
                 task = new DownloadTask();
                 task.kind = -1;
                 task.name = packageName;
-                task.taskId = info.versionCode;
+                task.versionCode = info.versionCode;
                 task.version = info.versionName;
                 // The APK file size in bytes is narrowed to int.
                 task.level = (int) new File(info.applicationInfo.sourceDir).length();
@@ -147,7 +147,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             ApkInfoDao.getInstance(context.getApplicationContext());
             ApkInfoDao.save(task);
             
-            notifyListeners(0, packageName, task.taskId);
+            notifyListeners(0, packageName, task.versionCode);
             
         }
         else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
@@ -161,10 +161,10 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             
             // Stays 0 when no in-memory task exists for the package, so listeners then receive
             // version 0.
-            int taskId = 0;
+            int versionCode = 0;
             DownloadTask task = MemoryTaskRegistry.tasksByName.get(packageName);
             if (task != null) {
-                taskId = task.taskId;
+                versionCode = task.versionCode;
                 if (MemoryTaskRegistry.isInitialized()) {
                     MemoryTaskRegistry.getInstance().removeByName(packageName);
                 }
@@ -173,7 +173,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             ApkInfoDao.getInstance(context.getApplicationContext());
             ApkInfoDao.removePackage(packageName);
             
-            notifyListeners(1, packageName, taskId);
+            notifyListeners(1, packageName, versionCode);
         }
         
         // The subclass hook runs for every action, after the install and remove handling above.

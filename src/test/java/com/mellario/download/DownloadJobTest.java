@@ -209,16 +209,16 @@ public class DownloadJobTest {
 
 		DownloadTask task = new DownloadTask();
 		task.name = "com.example.notes";
-		task.taskId = 12;
+		task.versionCode = 12;
 		task.setState(0);
 		ApkInfoDao.save(task);
-		task.taskId = 13;
+		task.versionCode = 13;
 		ApkInfoDao.save(task);
 		task.setState(4);
 		task.extra = "/sdcard/notes.apk";
 		ApkInfoDao.update(task);
 		assertEquals("12 0 null|13 4 /sdcard/notes.apk|", rows());
-		task.taskId = 12;
+		task.versionCode = 12;
 		ApkInfoDao.save(task);
 		assertEquals("12 4 /sdcard/notes.apk|13 4 /sdcard/notes.apk|", rows());
 		ApkInfoDao.delete(task.name, null, 12);
@@ -265,7 +265,7 @@ public class DownloadJobTest {
 		DownloadTask task = new DownloadTask();
 		task.kind = appId;
 		task.name = pkg;
-		task.taskId = versionCode;
+		task.versionCode = versionCode;
 		task.version = version;
 		return task;
 	}
@@ -290,7 +290,7 @@ public class DownloadJobTest {
 
 	/** Drops the task and its row: the registry and the database outlive a test, and the others here start without them. */
 	static void forget(DownloadTask task) {
-		TaskRegistry.getInstance().removeTaskByNameAndId(task.name, task.taskId);
-		ApkInfoDao.delete(task.name, task.version, task.taskId);
+		TaskRegistry.getInstance().removeByNameAndVersion(task.name, task.versionCode);
+		ApkInfoDao.delete(task.name, task.version, task.versionCode);
 	}
 }

@@ -30,7 +30,7 @@ public class AppDetailActivity extends BaseActivity {
 		}
 		DownloadTask task = new DownloadTask();
 		task.name = packageName;
-		task.taskId = getIntent().getIntExtra("appVersion", 0);
+		task.versionCode = getIntent().getIntExtra("appVersion", 0);
 		access = getIntent().getByteExtra("access", (byte) 0);
 		appDetail = createDownloadTask(task);
 		return super.shouldFinish(savedInstanceState);

@@ -33,7 +33,7 @@ public class CachedAppRecord implements TaskCallback, Serializable {
     public int state = -3;
     
     /**
-     * Builds the key as "ex_" + name + "_" + taskId, for example "ex_com.a" + 12 gives
+     * Builds the key as "ex_" + name + "_" + versionCode, for example "ex_com.a" + 12 gives
      * "ex_com.a_12". The separator keeps pairs such as "com.a" + 12 and "com.a1" + 2 apart.
      */
     public static String buildKey(final DownloadTask task) {
@@ -41,7 +41,7 @@ public class CachedAppRecord implements TaskCallback, Serializable {
         cacheKey.append('_')
                 .append(task.name)
                 .append('_')
-                .append(task.taskId);
+                .append(task.versionCode);
         return cacheKey.toString();
     }
     

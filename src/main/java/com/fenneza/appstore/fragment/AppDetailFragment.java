@@ -106,7 +106,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		}
 		AppDetailParams params = new AppDetailParams();
 		params.categoryId = app.kind;
-		params.pageIndex = app.taskId;
+		params.pageIndex = app.versionCode;
 		params.packageName = app.name;
 		params.versionCode = app.errorCode;
 

@@ -46,7 +46,7 @@ public final class ApkUpdateResponse {
 					int versionCode = labels.get(j).count ;
 					// An update is skipped only when both package and version match an ignore
 					// entry, so a newer version shows again.
-					if (packageName.equals(item.name) && versionCode == item.taskId) {
+					if (packageName.equals(item.name) && versionCode == item.versionCode) {
 						add = false ;
 						break ;
 					}

@@ -50,7 +50,7 @@ public final class AppUtils {
     public static void openAppDetail(Activity context, DownloadTask item, boolean isPrivate) {
 	Intent intent = new Intent(context, AppDetailActivity.class);
 	intent.putExtra("appPackName", item.name);
-	intent.putExtra("appVersion", item.taskId);
+	intent.putExtra("appVersion", item.versionCode);
 	intent.putExtra("access", (byte) (isPrivate ? 1 : 0));
 
 	context.startActivity(intent);

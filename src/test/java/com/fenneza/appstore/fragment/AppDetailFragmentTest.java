@@ -52,7 +52,7 @@ public class AppDetailFragmentTest {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		DownloadTask task = new DownloadTask();
 		task.name = app.packageName;
-		task.taskId = app.versionCode;
+		task.versionCode = app.versionCode;
 		AppUtils.openAppDetail(from, task, false);
 		return detail(shadowOf(from).getNextStartedActivity());
 	}

@@ -37,7 +37,7 @@ public class UpdateAllTest {
 	private static Set<String> started() {
 		Set<String> names = new TreeSet<String>();
 		for (DownloadTask task : TaskRegistry.getInstance().getTasks()) {
-			names.add(task.name + ":" + task.taskId);
+			names.add(task.name + ":" + task.versionCode);
 		}
 		return names;
 	}

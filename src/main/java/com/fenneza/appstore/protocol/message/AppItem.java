@@ -63,7 +63,7 @@ public class AppItem extends ResourceItem {
         task.name = appItem.packageName;
         // Name and version code form the lookup identity, and CachedAppRecord.buildKey uses the
         // same pair.
-        task.taskId = appItem.versionCode;
+        task.versionCode = appItem.versionCode;
         
         ItemRegistry.getInstance();
         // May return an existing registered task instead of the new one, so fields are set on the
@@ -105,7 +105,7 @@ public class AppItem extends ResourceItem {
         }
         
         if (appItem.versionCode > 0) {
-            task.taskId = appItem.versionCode;
+            task.versionCode = appItem.versionCode;
         }
         
         // Copied without a check, so a count of zero overwrites the previous value.

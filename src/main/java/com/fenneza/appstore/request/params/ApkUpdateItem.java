@@ -12,7 +12,7 @@ public final class ApkUpdateItem {
 	}
 	
 	/**
-	 * Called with task kind as appId and taskId as versionCode.
+	 * Called with a task's appId, versionCode and package name.
 	 */
 	public ApkUpdateItem(int appId, int versionCode, String packageName) {
 		this.appId = appId ;
