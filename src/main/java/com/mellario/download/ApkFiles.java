@@ -70,7 +70,7 @@ public final class ApkFiles {
                 if (found) {
                     task.extra = path;
                     // A verified file counts as fully downloaded.
-                    task.category = task.level;
+                    task.category = task.fileSize;
 
                     return true;
                 } else {

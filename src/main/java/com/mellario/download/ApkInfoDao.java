@@ -102,7 +102,7 @@ public final class ApkInfoDao {
 
                 target.kind = cursor.getInt(0);
                 target.description = cursor.getString(1);
-                target.level = cursor.getInt(2);
+                target.fileSize = cursor.getInt(2);
                 target.setState(cursor.getInt(3));
                 // Stars are stored as an int but truncated to a byte.
                 target.stars = (byte) cursor.getInt(4);
@@ -152,9 +152,9 @@ public final class ApkInfoDao {
                     File apkFile = new File(pkg.applicationInfo.sourceDir);
                     // APK sizes over Integer.MAX_VALUE overflow the int cast; a size of zero or
                     // less skips the package.
-                    task.level = (int) apkFile.length();
+                    task.fileSize = (int) apkFile.length();
 
-                    if (task.level > 0) {
+                    if (task.fileSize > 0) {
                         task.kind = -1;
                         task.description = pkg.applicationInfo.loadLabel(pm).toString();
                         task.version = pkg.versionName;
@@ -304,9 +304,9 @@ public final class ApkInfoDao {
                         if (includeSys && !selfPkg.equals(pkg.packageName)) {
                             DownloadTask task = new DownloadTask();
                             File apkFile = new File(pkg.applicationInfo.sourceDir);
-                            task.level = (int) apkFile.length();
+                            task.fileSize = (int) apkFile.length();
 
-                            if (task.level > 0) {
+                            if (task.fileSize > 0) {
                                 task.kind = -1;
                                 task.description = pkg.applicationInfo.loadLabel(pm).toString();
                                 task.version = pkg.versionName;
@@ -338,7 +338,7 @@ public final class ApkInfoDao {
                         DownloadTask task = new DownloadTask();
                         task.name = cursor.getString(0);
                         task.description = cursor.getString(1);
-                        task.level = cursor.getInt(2);
+                        task.fileSize = cursor.getInt(2);
                         task.versionCode = cursor.getInt(3);
                         task.version = cursor.getString(4);
                         task.kind = cursor.getInt(5);
@@ -478,7 +478,7 @@ public final class ApkInfoDao {
                                 task.name,
                                 Integer.toString(task.kind),
                                 task.description,
-                                Integer.toString(task.level),
+                                Integer.toString(task.fileSize),
                                 Integer.toString(task.versionCode),
                                 Integer.toString(task.getState()),
                                 Integer.toString(task.stars),
@@ -510,7 +510,7 @@ public final class ApkInfoDao {
                         "update apk_info set appLable = ?,fileSize = ?,state =?,aid = ? ,path = ? ,"
                                 + "downloadurl = ? ,appsource = ? ,icon_url = ? ,stars = ? where "
                                 + "versionCode = ? and packageName = ? and versionName = ?",
-                        new String[] { task.description, Integer.toString(task.level),
+                        new String[] { task.description, Integer.toString(task.fileSize),
                                 Integer.toString(task.getState()),
                                 Integer.toString(task.kind), task.extra, task.shortLink,
                                 Integer.toString(task.appSource), task.getUrl(),

@@ -80,7 +80,7 @@ final class MultiThreadDownloader {
     private boolean fetchFileSize(Context context, ByteWriter params, ProgressCallback callback, boolean useStore) {
         if (TextUtils.equals(this.appInfo.version, resumeInfo.version) && resumeInfo.appSize > 0) {
             totalSize = resumeInfo.appSize;
-            this.appInfo.level = totalSize;
+            this.appInfo.fileSize = totalSize;
             if (NetConfig.directLink) {
                 appInfo.prepareListener();
             }
@@ -128,7 +128,7 @@ final class MultiThreadDownloader {
                 return false;
             }
 
-            this.appInfo.level = totalSize;
+            this.appInfo.fileSize = totalSize;
 
             return true;
         }
@@ -168,7 +168,7 @@ final class MultiThreadDownloader {
                 return false;
             }
             this.totalSize = ByteUtils.readInt(response, 20);
-            this.appInfo.level = totalSize;
+            this.appInfo.fileSize = totalSize;
         } else {
             int msgLength = ByteUtils.readInt(response, 12);
             if (msgLength < 0 || msgLength > response.length - 16) {
@@ -384,7 +384,7 @@ final class MultiThreadDownloader {
         }
         fetchingInfo = false;
 
-        this.totalSize = appInfo.level;
+        this.totalSize = appInfo.fileSize;
         String errMsg = null;
         int bc = 0;
         if (totalSize > 0) {

@@ -35,7 +35,7 @@ public final class DownloadTask extends DownloadItem {
 	public String version;
 	
 	@BinaryField(key = 2004)
-	public int level;
+	public int fileSize;
 	
 	public int errorCode = -1;
 	

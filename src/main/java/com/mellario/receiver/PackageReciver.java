@@ -130,7 +130,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
                 task.versionCode = info.versionCode;
                 task.version = info.versionName;
                 // The APK file size in bytes is narrowed to int.
-                task.level = (int) new File(info.applicationInfo.sourceDir).length();
+                task.fileSize = (int) new File(info.applicationInfo.sourceDir).length();
                 task.description = info.applicationInfo.loadLabel(pm).toString();
             }
             // Found and newly built tasks alike are set to state 6 before they are published.

@@ -66,7 +66,7 @@ public final class BoutiqueListAdapter extends BaseAppListAdapter {
 			DownloadTask item = (DownloadTask) tag.item;
 			setPlainText(tag.titleView, item.description);
 			tag.downloadCountView.setText(AppUtils.formatCount(item.sequence));
-			tag.sizeView.setText(AppUtils.formatSize(item.level, ""));
+			tag.sizeView.setText(AppUtils.formatSize(item.fileSize, ""));
 			bindHolder(holder, item);
 			super.bindView(holder);
 		}
@@ -76,7 +76,7 @@ public final class BoutiqueListAdapter extends BaseAppListAdapter {
 	protected final void bindHolder(ViewHolder tag, DownloadTask item) {
 		RankViewHolder holder = (RankViewHolder) tag;
 		int state = item.getState();
-		int progress = (int) (item.category * 100.0 / (item.level * 1.0));
+		int progress = (int) (item.category * 100.0 / (item.fileSize * 1.0));
 		String str = "" + progress;
 		int background = R.drawable.detail_down_state;
 		int color = R.color.text_white_ffffff;

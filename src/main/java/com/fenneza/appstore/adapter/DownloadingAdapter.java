@@ -65,7 +65,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 	protected final void bindHolder(ViewHolder tag, DownloadTask item) {
 		DownloadingViewHolder holder = (DownloadingViewHolder) tag;
 		int state = item.getState();
-		String percent = "" + (int) (item.category * 100.0 / (item.level * 1.0));
+		String percent = "" + (int) (item.category * 100.0 / (item.fileSize * 1.0));
 		int textRes = R.string.download;
 		switch (state) {
 		case 0:
@@ -80,7 +80,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		case 4:
 			textRes = R.string.install;
 			percent = "";
-			item.category = item.level;
+			item.category = item.fileSize;
 			break;
 		case 6:
 			textRes = R.string.open;
@@ -93,10 +93,10 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 			break;
 		}
 		holder.downloadButton.setText(textRes);
-		holder.progressBar.setMax(item.level);
+		holder.progressBar.setMax(item.fileSize);
 		holder.progressBar.setProgress(item.category);
 		holder.progressNumView.setText(percent);
-		String str = AppUtils.formatSize(item.category, "") + "" + AppUtils.formatSize(item.level, "");
+		String str = AppUtils.formatSize(item.category, "") + "" + AppUtils.formatSize(item.fileSize, "");
 		holder.progressSizeView.setText(str);
 	}
 

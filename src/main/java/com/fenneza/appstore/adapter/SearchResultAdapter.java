@@ -89,7 +89,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 			setHighlightedText(tag.titleView, item.description);
 			tag.downloadButton.setOnClickListener(this);
 			tag.downloadCountView.setText(item.version);
-			String str = AppUtils.formatSize(item.level, "");
+			String str = AppUtils.formatSize(item.fileSize, "");
 			tag.sizeView.setText(str);
 			bindHolder(holder, item);
 			super.bindView(holder);
@@ -100,7 +100,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 	protected final void bindHolder(ViewHolder tag, DownloadTask item) {
 		ItemTag holder = (ItemTag) tag;
 		int state = item.getState();
-		int progress = (int) (item.category * 100.0 / (item.level * 1.0));
+		int progress = (int) (item.category * 100.0 / (item.fileSize * 1.0));
 		String str = "" + progress;
 		int background = R.drawable.detail_down_state;
 		int color = R.color.text_white_ffffff;

@@ -82,7 +82,7 @@ public class UninstallAdapter extends ItemListAdapter {
         }
 
         uninstallHolder.time.setText(item.version);
-        uninstallHolder.size.setText(AppUtils.formatSize(item.level, ""));
+        uninstallHolder.size.setText(AppUtils.formatSize(item.fileSize, ""));
         uninstallHolder.button.setOnClickListener(this);
         super.bindView(holder);
     }

@@ -51,7 +51,7 @@ public final class UpdateAdapter extends BaseAppListAdapter {
         int state = item.getState();
         int progressbg = R.drawable.detail_down_state;
         int color = R.color.text_white_ffffff;
-        int percent = (int) (item.category * 100.0 / (item.level * 1.0));
+        int percent = (int) (item.category * 100.0 / (item.fileSize * 1.0));
         String text = new StringBuilder(String.valueOf(percent)).append("")
                 .toString();
 
@@ -121,7 +121,7 @@ public final class UpdateAdapter extends BaseAppListAdapter {
         setPlainText(tag.titleView, item.description);
         tag.downloadCountView.setText(item.version);
         tag.sizeView.setText(AppUtils
-                .formatSize(item.level, ""));
+                .formatSize(item.fileSize, ""));
 
         tag.downloadButton.setOnClickListener(this);
         bindHolder(tag, item);

@@ -83,7 +83,7 @@ public class AppItem extends ResourceItem {
         }
         
         if (appItem.fileSize > 0) {
-            task.level = appItem.fileSize;
+            task.fileSize = appItem.fileSize;
         }
         
         task.autoStart = true;
