@@ -29,7 +29,7 @@ public final class ApkFiles {
             FileDeleteTask d = new FileDeleteTask(path);
             ThreadPools.submitNetwork(d);
         }
-        task.category = 0;
+        task.downloadedSize = 0;
     }
 
     public static boolean findApkFile(Context context, DownloadTask task) {
@@ -70,7 +70,7 @@ public final class ApkFiles {
                 if (found) {
                     task.extra = path;
                     // A verified file counts as fully downloaded.
-                    task.category = task.fileSize;
+                    task.downloadedSize = task.fileSize;
 
                     return true;
                 } else {

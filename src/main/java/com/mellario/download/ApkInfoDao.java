@@ -361,7 +361,7 @@ public final class ApkInfoDao {
                                     // restored from the appdownlog table.
                                     task.setState(2);
                                     DownloadLogDao.getInstance(AppDatabase.context);
-                                    task.category = DownloadLogDao.getDownloadedLength(task.kind);
+                                    task.downloadedSize = DownloadLogDao.getDownloadedLength(task.kind);
                                     break;
                                 case 4:
                                     task.setState(4);

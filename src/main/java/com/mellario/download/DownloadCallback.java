@@ -22,7 +22,7 @@ final class DownloadCallback implements ProgressCallback {
             Message msg = DownloadManager.handler.obtainMessage();
             msg.what = 1001;
 
-            apk.category = progress;
+            apk.downloadedSize = progress;
 
             msg.obj = apk;
             DownloadManager.handler.sendMessage(msg);

@@ -190,7 +190,7 @@ final class MultiThreadDownloader {
     private boolean runDownload(ProgressCallback callback, boolean useStore) {
         boolean completed = false;
         Process proc = null;
-        appInfo.category = downloadedBytes.get();
+        appInfo.downloadedSize = downloadedBytes.get();
         if (callback != null) {
             callback.onStatus(appInfo, null, 2);
         }
@@ -247,7 +247,7 @@ final class MultiThreadDownloader {
         }
 
         if (completed) {
-            appInfo.category = totalSize;
+            appInfo.downloadedSize = totalSize;
             File finalFile = new File(saveDir, DownloadManager.buildTaskKey(appInfo) + ".apk");
             if (finalFile.exists()) {
                 finalFile.delete();

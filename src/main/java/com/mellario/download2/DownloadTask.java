@@ -44,7 +44,7 @@ public final class DownloadTask extends DownloadItem {
 	
 	public int sequence; // 顺序
 	
-	public int category;
+	public int downloadedSize;
 	
 	public byte stars;
 	

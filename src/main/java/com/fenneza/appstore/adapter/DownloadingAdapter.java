@@ -65,7 +65,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 	protected final void bindHolder(ViewHolder tag, DownloadTask item) {
 		DownloadingViewHolder holder = (DownloadingViewHolder) tag;
 		int state = item.getState();
-		String percent = "" + (int) (item.category * 100.0 / (item.fileSize * 1.0));
+		String percent = "" + (int) (item.downloadedSize * 100.0 / (item.fileSize * 1.0));
 		int textRes = R.string.download;
 		switch (state) {
 		case 0:
@@ -80,7 +80,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		case 4:
 			textRes = R.string.install;
 			percent = "";
-			item.category = item.fileSize;
+			item.downloadedSize = item.fileSize;
 			break;
 		case 6:
 			textRes = R.string.open;
@@ -94,9 +94,9 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		}
 		holder.downloadButton.setText(textRes);
 		holder.progressBar.setMax(item.fileSize);
-		holder.progressBar.setProgress(item.category);
+		holder.progressBar.setProgress(item.downloadedSize);
 		holder.progressNumView.setText(percent);
-		String str = AppUtils.formatSize(item.category, "") + "" + AppUtils.formatSize(item.fileSize, "");
+		String str = AppUtils.formatSize(item.downloadedSize, "") + "" + AppUtils.formatSize(item.fileSize, "");
 		holder.progressSizeView.setText(str);
 	}
 

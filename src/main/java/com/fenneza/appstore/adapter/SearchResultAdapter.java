@@ -100,7 +100,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 	protected final void bindHolder(ViewHolder tag, DownloadTask item) {
 		ItemTag holder = (ItemTag) tag;
 		int state = item.getState();
-		int progress = (int) (item.category * 100.0 / (item.fileSize * 1.0));
+		int progress = (int) (item.downloadedSize * 100.0 / (item.fileSize * 1.0));
 		String str = "" + progress;
 		int background = R.drawable.detail_down_state;
 		int color = R.color.text_white_ffffff;

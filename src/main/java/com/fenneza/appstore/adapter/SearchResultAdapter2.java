@@ -109,7 +109,7 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
         int state = item.getState();
         int background = R.drawable.detail_down_state;
         int color = R.color.text_white_ffffff;
-        int percent = (int) ((item.category) * 100.0 / (item.fileSize * 1.0));
+        int percent = (int) ((item.downloadedSize) * 100.0 / (item.fileSize * 1.0));
         String text = new StringBuilder(String.valueOf(percent)).append("").toString();
         switch (state) {
         case -1:

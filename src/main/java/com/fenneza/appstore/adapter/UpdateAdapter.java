@@ -51,7 +51,7 @@ public final class UpdateAdapter extends BaseAppListAdapter {
         int state = item.getState();
         int progressbg = R.drawable.detail_down_state;
         int color = R.color.text_white_ffffff;
-        int percent = (int) (item.category * 100.0 / (item.fileSize * 1.0));
+        int percent = (int) (item.downloadedSize * 100.0 / (item.fileSize * 1.0));
         String text = new StringBuilder(String.valueOf(percent)).append("")
                 .toString();
 

@@ -381,7 +381,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		if (downloadButton == null || app == null)
 			return;
 		int state = app.getState();
-		int progress = (int) ((app.category * 100.0) / (app.fileSize * 1.0));
+		int progress = (int) ((app.downloadedSize * 100.0) / (app.fileSize * 1.0));
 		String text = progress + "%";
 		int resID = R.drawable.detail_down_state;
 		switch (state) {
