@@ -25,21 +25,21 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
      * Registers with both the download manager and the package receiver; release() must be called
      * to remove both, or the adapter stays reachable from them.
      */
-    public ItemListAdapter(Activity paramActivity, List<DownloadTask> paramList) {
-        super(paramActivity, paramList);
+    public ItemListAdapter(Activity activity, List<DownloadTask> items) {
+        super(activity, items);
         DownloadManager.addListener(this);// 注册下载服务数据更新监听器
         PackageReciver.addListener(this);
     }
     
-    protected abstract void bindHolder(ViewHolder paramViewHolder, DownloadTask item);
+    protected abstract void bindHolder(ViewHolder holder, DownloadTask item);
     
     /** 查找holder */
-    private ViewHolder findHolder(int itemKind, int itemID) {
+    private ViewHolder findHolder(int appId, int versionCode) {
         ViewHolder holder = null;
 
-        // Kind -1 marks an item that is never matched, the same value ItemRegistry refuses to
+        // App id -1 marks an item that is never matched, the same value ItemRegistry refuses to
         // store.
-        if (itemKind == -1 || listView == null)
+        if (appId == -1 || listView == null)
             return null;
 
         int count = this.listView.getChildCount();
@@ -53,22 +53,22 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
             if (holder == null)
                 continue;
             DownloadTask info = (DownloadTask) holder.item;
-            // A holder matches only when both kind and versionCode agree; the same versionCode under another
-            // kind is a different item.
-            if ((info != null) && (info.kind == itemKind) && (info.versionCode == itemID))
+            // A holder matches only when both appId and versionCode agree; the same versionCode under another
+            // appId is a different item.
+            if ((info != null) && (info.appId == appId) && (info.versionCode == versionCode))
                 return holder;
         }
     }
 
     /** 刷新条目 */
-    private void refreshItem(final String name, final int touchID) {
+    private void refreshItem(final String name, final int versionCode) {
         // The registry copy is bound rather than the caller's data, so the view shows the shared,
         // state-corrected task.
-        DownloadTask item = ItemRegistry.getInstance().find(name, touchID);
+        DownloadTask item = ItemRegistry.getInstance().find(name, versionCode);
         if (item == null)
             return;
 
-        ViewHolder holder = findHolder(item.kind, touchID);
+        ViewHolder holder = findHolder(item.appId, versionCode);
         if (holder == null)
             return;
 
@@ -91,7 +91,7 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
         if ((item == null) || (item.name == null))
             return;
 
-        ViewHolder holder = findHolder(item.kind, item.versionCode);
+        ViewHolder holder = findHolder(item.appId, item.versionCode);
         // The view may have been recycled or never bound, so a holder without an item is left
         // alone.
         if (holder == null || holder.item == null)// 应用项hold已不存在
@@ -125,8 +125,8 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
     }
 
     @Override
-    public void onPackageInstalled(String packName, int customID) {
-        refreshItem(packName, customID);
+    public void onPackageInstalled(String packageName, int versionCode) {
+        refreshItem(packageName, versionCode);
     }
 
     @Override

@@ -64,8 +64,8 @@ public final class ItemRegistry implements PackageListener {
     private static synchronized DownloadTask putIfAbsent(DownloadTask task) {
         DownloadTask used = null;
 
-        // Kind -1 tasks are never stored, so resolve keeps no shared copy of them.
-        if (task.kind == -1)
+        // App id -1 tasks are never stored, so resolve keeps no shared copy of them.
+        if (task.appId == -1)
             return null;
         // The key joins name and ID with a separator, and a null name becomes "null"; "a"+12
         // gives "a_12" and "a1"+2 gives "a1_2".

@@ -100,7 +100,7 @@ public final class ApkInfoDao {
                     target.versionCode = vcode;
                 }
 
-                target.kind = cursor.getInt(0);
+                target.appId = cursor.getInt(0);
                 target.description = cursor.getString(1);
                 target.fileSize = cursor.getInt(2);
                 target.setState(cursor.getInt(3));
@@ -155,7 +155,7 @@ public final class ApkInfoDao {
                     task.fileSize = (int) apkFile.length();
 
                     if (task.fileSize > 0) {
-                        task.kind = -1;
+                        task.appId = -1;
                         task.description = pkg.applicationInfo.loadLabel(pm).toString();
                         task.version = pkg.versionName;
                         task.versionCode = pkg.versionCode;
@@ -307,7 +307,7 @@ public final class ApkInfoDao {
                             task.fileSize = (int) apkFile.length();
 
                             if (task.fileSize > 0) {
-                                task.kind = -1;
+                                task.appId = -1;
                                 task.description = pkg.applicationInfo.loadLabel(pm).toString();
                                 task.version = pkg.versionName;
                                 task.versionCode = pkg.versionCode;
@@ -341,7 +341,7 @@ public final class ApkInfoDao {
                         task.fileSize = cursor.getInt(2);
                         task.versionCode = cursor.getInt(3);
                         task.version = cursor.getString(4);
-                        task.kind = cursor.getInt(5);
+                        task.appId = cursor.getInt(5);
                         task.setState(cursor.getInt(6));
                         task.stars = (byte) cursor.getInt(7);
                         task.extra = cursor.getString(8);
@@ -351,7 +351,7 @@ public final class ApkInfoDao {
 
                         // Rows that are real downloads (appId not -1 and state not 6) go to the
                         // task registry; installed-app rows go to the memory registry.
-                        if (task.kind != -1 && task.getState() != 6) {
+                        if (task.appId != -1 && task.getState() != 6) {
                             switch (task.getState()) {
                                 case -1:
                                 case 0:
@@ -361,7 +361,7 @@ public final class ApkInfoDao {
                                     // restored from the appdownlog table.
                                     task.setState(2);
                                     DownloadLogDao.getInstance(AppDatabase.context);
-                                    task.downloadedSize = DownloadLogDao.getDownloadedLength(task.kind);
+                                    task.downloadedSize = DownloadLogDao.getDownloadedLength(task.appId);
                                     break;
                                 case 4:
                                     task.setState(4);
@@ -379,7 +379,7 @@ public final class ApkInfoDao {
                             }
                         } else {
                             // Only rows with a positive appId are resolved against ItemRegistry.
-                            if (task.kind > 0) {
+                            if (task.appId > 0) {
                                 ItemRegistry r = ItemRegistry.getInstance();
                                 task = r.resolve(task);
                             }
@@ -476,7 +476,7 @@ public final class ApkInfoDao {
                                 + "values (?,?,?,?,?,?,?,?,?,?,?,?)",
                         new String[] {
                                 task.name,
-                                Integer.toString(task.kind),
+                                Integer.toString(task.appId),
                                 task.description,
                                 Integer.toString(task.fileSize),
                                 Integer.toString(task.versionCode),
@@ -512,7 +512,7 @@ public final class ApkInfoDao {
                                 + "versionCode = ? and packageName = ? and versionName = ?",
                         new String[] { task.description, Integer.toString(task.fileSize),
                                 Integer.toString(task.getState()),
-                                Integer.toString(task.kind), task.extra, task.shortLink,
+                                Integer.toString(task.appId), task.extra, task.shortLink,
                                 Integer.toString(task.appSource), task.getUrl(),
                                 Integer.toString(task.stars),
                                 Integer.toString(task.versionCode),

@@ -49,7 +49,7 @@ final class DownloadHandler extends Handler {
                         // Drop every record of the download, then fall back to the installed state
                         TaskRegistry.getInstance().removeByNameAndVersion(info.name, info.versionCode);
                         DownloadLogDao.getInstance(context);
-                        DownloadLogDao.deleteLog(info.kind);
+                        DownloadLogDao.deleteLog(info.appId);
                         ApkInfoDao.getInstance(context);
                         ApkInfoDao.delete(info.name, info.version, info.versionCode);
                         

@@ -40,7 +40,7 @@ final class DownloadJob implements Runnable {
         // Throws ClassCastException unless run on a DownloadThread.
         worker = (DownloadThread)Thread.currentThread();
         ByteWriter request = new ByteWriter();
-        request.putField(2000, info.kind);
+        request.putField(2000, info.appId);
         request.putField(2001, info.versionCode);
         request.putField(83, KeyHasher.toBytes(AppConstants.CLIENT_ID));
         request.putField(2027, KeyHasher.toBytes(info.extraInfo));

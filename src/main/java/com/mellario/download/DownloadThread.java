@@ -120,7 +120,7 @@ final class DownloadThread implements Runnable {
         // Step-1: Connect server and get data stream
         try {
             if (!this.useStore && NetConfig.directLink) {
-                source = HttpUtil.openRangeStream("/apk", owner.appInfo.kind,
+                source = HttpUtil.openRangeStream("/apk", owner.appInfo.appId,
                         owner.appInfo.versionCode, start, end, owner.appInfo.shortLink, AppGlobals.requestExtra);
             } else {
                 ByteWriter params = new ByteWriter();

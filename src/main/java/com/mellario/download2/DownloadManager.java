@@ -44,11 +44,11 @@ public class DownloadManager implements PackageListener{
 		}
 	}
 	@Override
-	public void onPackageInstalled(String pkg, int event) {
+	public void onPackageInstalled(String pkg, int versionCode) {
 		
 	}
 	@Override
-	public final void onPackageRemoved(String pkg, int event, int code) {
+	public final void onPackageRemoved(String pkg, int versionCode, int scope) {
 	}
 	
 	protected synchronized DownloadTask removeTask(DownloadTask task){

@@ -26,7 +26,7 @@ public final class DownloadTask extends DownloadItem {
 	public int weight = 1;
 	
 	@BinaryField(key = 2000)
-	public int kind;
+	public int appId;
 	
 	@BinaryField(key = 2001)
 	public int versionCode;
@@ -75,7 +75,7 @@ public final class DownloadTask extends DownloadItem {
 		}
 		if(decodedUrl == null) {
 			StringBuilder sb;
-			if(kind == -1 && !isHttpUrl()) {
+			if(appId == -1 && !isHttpUrl()) {
 				sb = new StringBuilder();
 			} else {
 				sb = new StringBuilder("HTTP");
@@ -136,7 +136,7 @@ public final class DownloadTask extends DownloadItem {
 	@Override
 	public final String toString(){
 		StringBuffer buf = new StringBuffer();
-			buf.append(kind).append(":");
+			buf.append(appId).append(":");
 			buf.append(name).append(":");
 			buf.append(versionCode).append(":");
 			buf.append(version).append(":");

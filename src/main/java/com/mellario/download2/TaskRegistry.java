@@ -56,8 +56,8 @@ public final class TaskRegistry extends DownloadManager {
 		finishedTasks.clear();
 	}
 	@Override
-	public final void onPackageInstalled(String pkg, int event){
-		removeByNameAndVersion(pkg, event);
+	public final void onPackageInstalled(String pkg, int versionCode){
+		removeByNameAndVersion(pkg, versionCode);
 	}
 	@Override
 	public final DownloadTask removeByName(String pkgname){

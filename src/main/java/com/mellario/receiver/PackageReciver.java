@@ -125,7 +125,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             DownloadTask task = ItemRegistry.find(packageName, version);
             if (task == null) {
                 task = new DownloadTask();
-                task.kind = -1;
+                task.appId = -1;
                 task.name = packageName;
                 task.versionCode = info.versionCode;
                 task.version = info.versionName;

@@ -65,7 +65,7 @@ public class SharedBaseTest {
 
 	private static DownloadTask installed(int appId, int versionCode, String pkg) {
 		DownloadTask task = new DownloadTask();
-		task.kind = appId;
+		task.appId = appId;
 		task.versionCode = versionCode;
 		task.name = pkg;
 		return task;
@@ -88,7 +88,7 @@ public class SharedBaseTest {
 
 		List<String> updates = new ArrayList<String>();
 		for (DownloadTask task : ApkUpdateResponse.fetchUpdates(params)) {
-			updates.add(task.name + " " + task.kind + " " + task.versionCode + " " + task.version);
+			updates.add(task.name + " " + task.appId + " " + task.versionCode + " " + task.version);
 		}
 		assertEquals(Arrays.asList("com.example.notes 1001 12 1.2.0", "com.example.chat 1002 305 3.0.5"), updates);
 	}

@@ -263,7 +263,7 @@ public class DownloadJobTest {
 
 	static DownloadTask task(int appId, String pkg, int versionCode, String version) {
 		DownloadTask task = new DownloadTask();
-		task.kind = appId;
+		task.appId = appId;
 		task.name = pkg;
 		task.versionCode = versionCode;
 		task.version = version;

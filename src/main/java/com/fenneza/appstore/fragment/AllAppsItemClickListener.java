@@ -24,8 +24,8 @@ final class AllAppsItemClickListener implements OnItemClickListener {
 			long id) {
 		UninstallHolder holder = (UninstallHolder) view.getTag();
 		DownloadTask task = (DownloadTask) holder.item;
-		// Tasks whose kind is -1 get no detail page, so tapping them does nothing.
-		if (task.kind != -1) {
+		// Tasks whose appId is -1 get no detail page, so tapping them does nothing.
+		if (task.appId != -1) {
 			AppUtils.openAppDetail(fragment.getActivity(), task, false);
 		}
 	}

@@ -105,7 +105,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 			}
 		}
 		AppDetailParams params = new AppDetailParams();
-		params.categoryId = app.kind;
+		params.categoryId = app.appId;
 		params.pageIndex = app.versionCode;
 		params.packageName = app.name;
 		params.versionCode = app.errorCode;
@@ -122,7 +122,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		AppListResponse result = AppDetailRequest.fetchDetail(params);
 		if (result != null) {
 			try {
-				this.appInfo.kind = result.pageNo;
+				this.appInfo.appId = result.pageNo;
 
 				RecommendParams para = new RecommendParams();
 				result.appInfos = RecommendResponse.fetchRecommendations(para
@@ -370,7 +370,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 	@Override
 	public final void onMessage(Message message) {
 		final DownloadTask item = (DownloadTask) message.obj;
-		if (item == null || item.kind != this.appInfo.kind) {
+		if (item == null || item.appId != this.appInfo.appId) {
 			return;
 		}
 

@@ -9,7 +9,7 @@ import com.fenneza.appstore.util.AppUtils;
 import com.mellario.download2.DownloadTask;
 
 /**
- * Opens the detail page for an update row, skipping tasks whose kind is -1.
+ * Opens the detail page for an update row, skipping tasks whose appId is -1.
  */
 final class AppUpdateItemClickListener implements OnItemClickListener {
 
@@ -24,7 +24,7 @@ final class AppUpdateItemClickListener implements OnItemClickListener {
 			long id) {
 		UpdateHolder holder = (UpdateHolder) view.getTag();
 		DownloadTask task = (DownloadTask) holder.item;
-		if (task.kind != -1) {
+		if (task.appId != -1) {
 			AppUtils.openAppDetail(fragment.getActivity(), task, false);
 		}
 	}

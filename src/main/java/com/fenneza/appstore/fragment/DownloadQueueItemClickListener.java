@@ -9,7 +9,7 @@ import com.fenneza.appstore.util.AppUtils;
 import com.mellario.download2.DownloadTask;
 
 /**
- * Opens the detail page for a queued download, skipping tasks whose kind is -1.
+ * Opens the detail page for a queued download, skipping tasks whose appId is -1.
  */
 final class DownloadQueueItemClickListener implements OnItemClickListener {
 
@@ -25,7 +25,7 @@ final class DownloadQueueItemClickListener implements OnItemClickListener {
 		// Relies on the DownloadingAdapter setting a DownloadingViewHolder as each row's tag.
 		DownloadingViewHolder holder = (DownloadingViewHolder) view.getTag();
 		DownloadTask task = (DownloadTask) holder.item;
-		if (task.kind != -1) {
+		if (task.appId != -1) {
 			AppUtils.openAppDetail(fragment.getActivity(), task, false);
 		}
 	}

@@ -79,7 +79,7 @@ public class AppItem extends ResourceItem {
         
         // Zero, negative and empty values leave earlier values on a reused task unchanged.
         if (appItem.appId > 0) {
-            task.kind = appItem.appId;
+            task.appId = appItem.appId;
         }
         
         if (appItem.fileSize > 0) {

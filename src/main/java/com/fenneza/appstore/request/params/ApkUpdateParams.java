@@ -24,7 +24,7 @@ public final class ApkUpdateParams extends BaseParams {
 		if (updates != null && updates.size() > 0) {
 			items = new ArrayList<ApkUpdateItem>() ;
 			for (DownloadTask item : updates) {
-				items.add(new ApkUpdateItem(item.kind, item.versionCode, item.name)) ;
+				items.add(new ApkUpdateItem(item.appId, item.versionCode, item.name)) ;
 			}
 		}
 		return this ;
