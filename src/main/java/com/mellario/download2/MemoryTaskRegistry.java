@@ -7,7 +7,7 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class MemoryTaskRegistry extends DownloadManager {
+public final class MemoryTaskRegistry extends BaseTaskRegistry {
 	private static MemoryTaskRegistry instance;
 	private static boolean initialized = false;
 	public static final Map<String, DownloadTask> tasksByName = new HashMap<String, DownloadTask>(100);

@@ -8,7 +8,7 @@ import com.mellario.receiver.PackageReciver;
 
 import java.util.ArrayList;
 
-public final class TaskRegistry extends DownloadManager {
+public final class TaskRegistry extends BaseTaskRegistry {
 	private static TaskRegistry instance;
 	private static boolean initialized;
 	public static final ArrayList<DownloadTask> activeTasks = new ArrayList<DownloadTask>(50);

@@ -25,7 +25,7 @@ import com.fenneza.appstore.listener.ListenerCallback;
 import com.fenneza.appstore.util.AppUtils;
 import com.fenneza.appstore.util.EventDispatcher;
 import com.fenneza.appstore.util.UpdateChecker;
-import com.mellario.download2.DownloadListener;
+import com.mellario.download2.TaskListListener;
 import com.mellario.download2.DownloadTask;
 import com.mellario.receiver.PackageListener;
 import com.mellario.receiver.PackageReciver;
@@ -37,7 +37,7 @@ import java.util.List;
  * 
  */
 public final class MainFragment extends ResourceFragment implements
-		ListenerCallback, DownloadCountListener, DownloadListener,
+		ListenerCallback, DownloadCountListener, TaskListListener,
 		PackageListener {
 
 	private DrawerLayout drawerLayout;

@@ -3,7 +3,7 @@ package com.fenneza.appstore.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mellario.download2.DownloadListener;
+import com.mellario.download2.TaskListListener;
 import com.mellario.receiver.PackageListener;
 import com.mellario.receiver.PackageReciver;
 
@@ -12,7 +12,7 @@ import com.mellario.receiver.PackageReciver;
  * fragment is created.
  */
 public abstract class ReceiverFragment extends ResourceFragment implements
-		DownloadListener, PackageListener {
+		TaskListListener, PackageListener {
 
 	
 

@@ -1,6 +1,6 @@
 package com.mellario.download2;
 
-public interface DownloadListener {
+public interface TaskListListener {
 	
 	public void onTasksChanged();
 	

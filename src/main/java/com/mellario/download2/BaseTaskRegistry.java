@@ -4,9 +4,9 @@ import com.mellario.receiver.PackageListener;
 
 import java.util.ArrayList;
 
-public class DownloadManager implements PackageListener{
+public class BaseTaskRegistry implements PackageListener{
 	protected final ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();// 任务列表
-	private final ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>(10);
+	private final ArrayList<TaskListListener> listeners = new ArrayList<TaskListListener>(10);
 	private synchronized DownloadTask findTask(String pkg, int versionCode){
 		int size =tasks.size();
 		for (int i = 0; i < size; i++) {
@@ -30,7 +30,7 @@ public class DownloadManager implements PackageListener{
 	public synchronized void clearTasks(){
 		tasks.clear();
 	}
-	public final synchronized void addListener(DownloadListener listener){
+	public final synchronized void addListener(TaskListListener listener){
 		if(listener!=null){
 			synchronized(this.listeners){
 				if(!this.listeners.contains(listener))
@@ -73,7 +73,7 @@ public class DownloadManager implements PackageListener{
 	public final synchronized ArrayList<DownloadTask> getTasks() {
 		return tasks;
 	}
-	public final synchronized void removeListener(DownloadListener listener) {
+	public final synchronized void removeListener(TaskListListener listener) {
 		if(listener!=null){
 			synchronized(this.listeners){
 				if(this.listeners.contains(listener))
@@ -84,7 +84,7 @@ public class DownloadManager implements PackageListener{
 	protected final synchronized void notifyListeners(){
 		try { 
 			synchronized (listeners) {
-				for (DownloadListener callback : listeners) {//通知list列表
+				for (TaskListListener callback : listeners) {//通知list列表
 					callback.onTasksChanged();
 				}
 			}
