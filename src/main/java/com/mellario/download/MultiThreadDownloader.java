@@ -28,7 +28,7 @@ final class MultiThreadDownloader {
     boolean fetchingInfo;
     private File tempFile;
     private ByteWriter requestParams;
-    private DownloadThread[] threads;
+    private BlockDownloader[] threads;
     private ResumeInfo resumeInfo;
     private final Map<Integer, Integer> threadProgress = new ConcurrentHashMap<Integer, Integer>();
     private StorageType storageType = StorageType.SDCARD;
@@ -57,7 +57,7 @@ final class MultiThreadDownloader {
                 continue;
             }
 
-            this.threads[i] = new DownloadThread(this, this, "/app/apk", this.tempFile,
+            this.threads[i] = new BlockDownloader(this, this, "/app/apk", this.tempFile,
                     this.blockSize, this.threadProgress.get(i + 1), i + 1, this.requestParams, useStore);
             this.threads[i].start();
         }
@@ -207,7 +207,7 @@ final class MultiThreadDownloader {
         }
 
         int bc = threads.length;
-        DownloadThread[] tt = threads;
+        BlockDownloader[] tt = threads;
         startThreads(bc, useStore);
 
         int finishFlag = 0;
@@ -394,7 +394,7 @@ final class MultiThreadDownloader {
                 bc = 1;
             }
 
-            threads = new DownloadThread[bc];
+            threads = new BlockDownloader[bc];
 
             StorageType storageType = StorageType.SDCARD;
             if (resumeInfo != null && TextUtils.equals(resumeInfo.version, appInfo.version) && resumeInfo.rowCount == bc) {

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-final class DownloadThread implements Runnable {
+final class BlockDownloader implements Runnable {
     private volatile boolean aborted;
     private com.mellario.threadpool.DownloadThread thread;
     final MultiThreadDownloader owner;
@@ -28,7 +28,7 @@ final class DownloadThread implements Runnable {
     private final ByteWriter requestParams;
     private final boolean useStore;
 
-    public DownloadThread(MultiThreadDownloader owner, MultiThreadDownloader task, String url,
+    public BlockDownloader(MultiThreadDownloader owner, MultiThreadDownloader task, String url,
                           File file, int blockSize, int downloadSize,
                           int index, ByteWriter params, boolean useStore) {
 
