@@ -353,18 +353,18 @@ public final class ApkInfoDao {
                         // task registry; installed-app rows go to the memory registry.
                         if (task.appId != -1 && task.getState() != 6) {
                             switch (task.getState()) {
-                                case -1:
+                                case DownloadTask.STATE_DOWNLOADING:
                                 case 0:
-                                case 2:
-                                case 3:
+                                case DownloadTask.STATE_PAUSED:
+                                case DownloadTask.STATE_FAILED:
                                     // States -1, 0, 2 and 3 reload as state 2, with progress
                                     // restored from the appdownlog table.
-                                    task.setState(2);
+                                    task.setState(DownloadTask.STATE_PAUSED);
                                     DownloadLogDao.getInstance(AppDatabase.context);
                                     task.downloadedSize = DownloadLogDao.getDownloadedLength(task.appId);
                                     break;
-                                case 4:
-                                    task.setState(4);
+                                case DownloadTask.STATE_FINISHED:
+                                    task.setState(DownloadTask.STATE_FINISHED);
                                     break;
                                 default:
                                     break;

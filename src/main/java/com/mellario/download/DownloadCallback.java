@@ -3,6 +3,8 @@ package com.mellario.download;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.mellario.download2.DownloadTask;
+
 final class DownloadCallback implements ProgressCallback {
     DownloadCallback(DownloadJob task) {
         this.task = task;
@@ -46,12 +48,12 @@ final class DownloadCallback implements ProgressCallback {
 
             // State 8 means removed: the file is deleted and the message is sent without error
             // text, like the pause case.
-            if (apk.getState() == 8) {
+            if (apk.getState() == DownloadTask.STATE_DELETED) {
                 apk.markRemoved();
                 msg.arg1 = 3;
                 ApkFiles.deleteApkFile(apk);
                 message = null;
-            } else if (apk.getState() == 2) {
+            } else if (apk.getState() == DownloadTask.STATE_PAUSED) {
                 apk.markPaused();
 
                 msg.arg1 = 4;

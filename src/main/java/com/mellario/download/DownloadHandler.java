@@ -32,14 +32,14 @@ final class DownloadHandler extends Handler {
                 int action = msg.arg1;
                 switch (action) {
                     case 1:
-                        info.setState(4);
+                        info.setState(DownloadTask.STATE_FINISHED);
                         ApkInfoDao.getInstance(context);
                         ApkInfoDao.update(info);
                         DownloadManager.downloader.remove(DownloadManager.taskMap.get(key));
                         DownloadManager.taskMap.remove(key);
                         break;
                     case 2:
-                        info.setState(3);
+                        info.setState(DownloadTask.STATE_FAILED);
                         ApkInfoDao.getInstance(context);
                         ApkInfoDao.update(info);
                         DownloadManager.downloader.remove(DownloadManager.taskMap.get(key));
@@ -60,7 +60,7 @@ final class DownloadHandler extends Handler {
                         DownloadManager.taskMap.remove(key);
                         break;
                     case 4:
-                        info.setState(2);
+                        info.setState(DownloadTask.STATE_PAUSED);
                         ApkInfoDao.getInstance(context);
                         ApkInfoDao.update(info);
                         DownloadManager.downloader.remove(DownloadManager.taskMap.get(key));
@@ -68,7 +68,7 @@ final class DownloadHandler extends Handler {
                         break;
                     case 5:
                         if (info.getState() == 0) {
-                            info.setState(-1);
+                            info.setState(DownloadTask.STATE_DOWNLOADING);
                             ApkInfoDao.getInstance(context);
                             ApkInfoDao.update(info);
                         }

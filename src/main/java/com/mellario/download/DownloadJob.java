@@ -5,6 +5,7 @@ import android.content.Context;
 import com.mellario.common.AppConstants;
 import com.mellario.common.ByteWriter;
 import com.mellario.common.KeyHasher;
+import com.mellario.download2.DownloadTask;
 import com.mellario.threadpool.DownloadThread;
 
 /**
@@ -29,7 +30,7 @@ final class DownloadJob implements Runnable {
         downloader.cancel();
         // The thread is interrupted only while connection info is still being fetched and the task
         // state is 8.
-        if (worker != null && downloader.fetchingInfo && info.getState() == 8) {
+        if (worker != null && downloader.fetchingInfo && info.getState() == DownloadTask.STATE_DELETED) {
             worker.abort();
         }
     }

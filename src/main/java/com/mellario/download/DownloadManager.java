@@ -64,17 +64,17 @@ public final class DownloadManager {
 
         int state = task.getState();
         switch (state) {
-            case -1:
+            case DownloadTask.STATE_DOWNLOADING:
             case 0:
             case 6:
                 isNewTask = false;
                 break;
-            case 1:
+            case DownloadTask.STATE_DEFAULT:
             case 5:
                 isNewTask = true;
                 task.weight = task.getState();
                 break;
-            case 2: {
+            case DownloadTask.STATE_PAUSED: {
                 // Only a task that is already running has to be stopped
                 task.previousState = task.currentState;
                 DownloadJob runner = taskMap.get(key);
@@ -83,7 +83,7 @@ public final class DownloadManager {
                 }
                 return;
             }
-            case 8: {
+            case DownloadTask.STATE_DELETED: {
                 // A running task is stopped first; otherwise it is dropped and deleted
                 task.previousState = task.currentState;
                 DownloadJob runner = taskMap.get(key);
@@ -141,10 +141,10 @@ public final class DownloadManager {
             } else if (task.versionCode == installed.versionCode) {
                 task.setState(6);
             } else {
-                task.setState(1);
+                task.setState(DownloadTask.STATE_DEFAULT);
             }
         } else {
-            task.setState(1);
+            task.setState(DownloadTask.STATE_DEFAULT);
         }
     }
 
@@ -177,13 +177,13 @@ public final class DownloadManager {
             String key = task.name + task.versionCode;
             int state = task.getState();
             switch (state) {
-                case 1:
+                case DownloadTask.STATE_DEFAULT:
                 case 5:
                 case 6:
                     isNewTask = true;
                     break;
-                case 2:
-                case 3:
+                case DownloadTask.STATE_PAUSED:
+                case DownloadTask.STATE_FAILED:
                     isNewTask = false;
                     break;
                 default:
@@ -208,7 +208,7 @@ public final class DownloadManager {
         if (downloader != null) {
             for (Map.Entry<String, DownloadJob> entry : taskMap.entrySet()) {
                 DownloadJob next = entry.getValue();
-                next.getInfo().setState(2);
+                next.getInfo().setState(DownloadTask.STATE_PAUSED);
                 if (next.isRunning()) {
                     next.cancel();
                 } else {
