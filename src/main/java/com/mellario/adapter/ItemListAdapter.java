@@ -130,11 +130,11 @@ public abstract class ItemListAdapter extends BaseListAdapter<DownloadTask> impl
     }
 
     @Override
-    public void onPackageRemoved(String oldName, int oldCustID, int newCustID) {
-        // Both the old and the new custom ID are refreshed, since each may be on screen as its own
+    public void onPackageRemoved(String packageName, int versionCode, int scope) {
+        // Both the version code and the scope are refreshed, since each may be on screen as its own
         // row.
-        refreshItem(oldName, oldCustID);
-        refreshItem(oldName, newCustID);
+        refreshItem(packageName, versionCode);
+        refreshItem(packageName, scope);
     }
 
 }

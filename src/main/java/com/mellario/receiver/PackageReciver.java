@@ -86,7 +86,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
      * 新的APK安装或替换
      */
     @Override
-    public void onPackageInstalled(String pakageName, int version) {
+    public void onPackageInstalled(String packageName, int version) {
         
     }
     

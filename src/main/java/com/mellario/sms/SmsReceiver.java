@@ -73,8 +73,8 @@ public final class SmsReceiver extends BroadcastReceiver implements SmsListener 
         int requestCode = intent.getIntExtra("requestCode", -1);
         
         // An intent without the "end" extra is dispatched. Only one carrying end=false is skipped.
-        boolean ison = intent.getBooleanExtra("end", true);
-        if (ison) {
+        boolean end = intent.getBooleanExtra("end", true);
+        if (end) {
             if ("SMS_SEND_ACTIOIN".equals(action)) {
                 // The result code is the one this broadcast was delivered with.
                 onSent(requestCode, this.getResultCode(), phoneNumber, intent);
