@@ -101,7 +101,7 @@ public final class ApkInfoDao {
                 }
 
                 target.appId = cursor.getInt(0);
-                target.description = cursor.getString(1);
+                target.appName = cursor.getString(1);
                 target.fileSize = cursor.getInt(2);
                 target.setState(cursor.getInt(3));
                 // Stars are stored as an int but truncated to a byte.
@@ -156,7 +156,7 @@ public final class ApkInfoDao {
 
                     if (task.fileSize > 0) {
                         task.appId = -1;
-                        task.description = pkg.applicationInfo.loadLabel(pm).toString();
+                        task.appName = pkg.applicationInfo.loadLabel(pm).toString();
                         task.version = pkg.versionName;
                         task.versionCode = pkg.versionCode;
                         task.name = pkg.packageName;
@@ -308,7 +308,7 @@ public final class ApkInfoDao {
 
                             if (task.fileSize > 0) {
                                 task.appId = -1;
-                                task.description = pkg.applicationInfo.loadLabel(pm).toString();
+                                task.appName = pkg.applicationInfo.loadLabel(pm).toString();
                                 task.version = pkg.versionName;
                                 task.versionCode = pkg.versionCode;
                                 task.name = pkg.packageName;
@@ -337,7 +337,7 @@ public final class ApkInfoDao {
                     while (cursor != null && cursor.moveToNext()) {
                         DownloadTask task = new DownloadTask();
                         task.name = cursor.getString(0);
-                        task.description = cursor.getString(1);
+                        task.appName = cursor.getString(1);
                         task.fileSize = cursor.getInt(2);
                         task.versionCode = cursor.getInt(3);
                         task.version = cursor.getString(4);
@@ -477,7 +477,7 @@ public final class ApkInfoDao {
                         new String[] {
                                 task.name,
                                 Integer.toString(task.appId),
-                                task.description,
+                                task.appName,
                                 Integer.toString(task.fileSize),
                                 Integer.toString(task.versionCode),
                                 Integer.toString(task.getState()),
@@ -510,7 +510,7 @@ public final class ApkInfoDao {
                         "update apk_info set appLable = ?,fileSize = ?,state =?,aid = ? ,path = ? ,"
                                 + "downloadurl = ? ,appsource = ? ,icon_url = ? ,stars = ? where "
                                 + "versionCode = ? and packageName = ? and versionName = ?",
-                        new String[] { task.description, Integer.toString(task.fileSize),
+                        new String[] { task.appName, Integer.toString(task.fileSize),
                                 Integer.toString(task.getState()),
                                 Integer.toString(task.appId), task.extra, task.shortLink,
                                 Integer.toString(task.appSource), task.getUrl(),

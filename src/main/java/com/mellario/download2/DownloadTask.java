@@ -40,7 +40,7 @@ public final class DownloadTask extends DownloadItem {
 	public int errorCode = -1;
 	
 	@BinaryField(key = 2022)
-	public String description;
+	public String appName;
 	
 	public int sequence; // 顺序
 	

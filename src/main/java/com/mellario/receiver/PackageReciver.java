@@ -131,7 +131,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
                 task.version = info.versionName;
                 // The APK file size in bytes is narrowed to int.
                 task.fileSize = (int) new File(info.applicationInfo.sourceDir).length();
-                task.description = info.applicationInfo.loadLabel(pm).toString();
+                task.appName = info.applicationInfo.loadLabel(pm).toString();
             }
             // Found and newly built tasks alike are set to state 6 before they are published.
             task.setState(6);

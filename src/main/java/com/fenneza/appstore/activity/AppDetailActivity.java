@@ -56,7 +56,7 @@ public class AppDetailActivity extends BaseActivity {
 
 		View mCustomView = LayoutInflater.from(this).inflate(R.layout.topbar_detail, null);
 		mCustomView.findViewById(R.id.topbar_left_btn).setOnClickListener(new AppDetailBackListener(this));
-		((TextView) mCustomView.findViewById(R.id.topbar_title_tv)).setText(appDetail.description);
+		((TextView) mCustomView.findViewById(R.id.topbar_title_tv)).setText(appDetail.appName);
 		mCustomView.findViewById(R.id.topbar_right_download_btn).setOnClickListener(
 				new AppDetailDownloadListener(this));
 

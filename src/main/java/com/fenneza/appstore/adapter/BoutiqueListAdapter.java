@@ -64,7 +64,7 @@ public final class BoutiqueListAdapter extends BaseAppListAdapter {
 					: R.string.loaditem_loading));
 		} else {
 			DownloadTask item = (DownloadTask) tag.item;
-			setPlainText(tag.titleView, item.description);
+			setPlainText(tag.titleView, item.appName);
 			tag.downloadCountView.setText(AppUtils.formatCount(item.sequence));
 			tag.sizeView.setText(AppUtils.formatSize(item.fileSize, ""));
 			bindHolder(holder, item);

@@ -55,7 +55,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		DownloadingViewHolder tag = (DownloadingViewHolder) holder;
 		DownloadTask item = (DownloadTask) tag.item;
 
-		setPlainText(tag.titleView, item.description);
+		setPlainText(tag.titleView, item.appName);
 		tag.downloadButton.setOnClickListener(this);
 		bindHolder(holder, item);
 		super.bindView(holder);

@@ -85,7 +85,7 @@ public final class RankAdapter extends BaseAppListAdapter {
 				tag.footerText.setText(activity.getString(R.string.loaditem_loading));
 			}
 		} else {
-			setPlainText(tag.titleView, item.description);
+			setPlainText(tag.titleView, item.appName);
 			tag.rankFlagView.setText("" + (tag.index + 1));
 			if (tag.index < 3) {
 				tag.rankFlagView.setBackgroundDrawable(resources

@@ -86,7 +86,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 				tag.footerText.setText(activity.getString(R.string.loaditem_loading));
 			}
 		} else {
-			setHighlightedText(tag.titleView, item.description);
+			setHighlightedText(tag.titleView, item.appName);
 			tag.downloadButton.setOnClickListener(this);
 			tag.downloadCountView.setText(item.version);
 			String str = AppUtils.formatSize(item.fileSize, "");

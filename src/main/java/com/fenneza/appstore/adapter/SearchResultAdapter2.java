@@ -188,7 +188,7 @@ public final class SearchResultAdapter2 extends BaseAppListAdapter {
                         .getString(R.string.loaditem_loading));
             }
         } else {
-            setPlainText(tag.titleView, item.description);
+            setPlainText(tag.titleView, item.appName);
             tag.downloadButton.setOnClickListener(this);
             tag.downloadCountView.setText(AppUtils
                     .formatCount(item.sequence));

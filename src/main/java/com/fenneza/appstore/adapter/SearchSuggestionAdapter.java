@@ -67,7 +67,7 @@ public final class SearchSuggestionAdapter extends BaseAdapter {
 			root = convertView;
 		}
 		TextView titleView = (TextView) root.findViewById(R.id.list_item_search_suggestion_tv);
-		String text = getItemAt(position).description;
+		String text = getItemAt(position).appName;
 		int index = text.indexOf('{');
 		if (-1 != index) {
 			Matcher matcher = highlightPattern.matcher(text);

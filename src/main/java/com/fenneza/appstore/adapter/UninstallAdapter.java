@@ -73,7 +73,7 @@ public class UninstallAdapter extends ItemListAdapter {
         UninstallHolder uninstallHolder = (UninstallHolder) holder;
         DownloadTask item = (DownloadTask) uninstallHolder.item;
         TextView title = uninstallHolder.title;
-        String str1 = item.description;
+        String str1 = item.appName;
         // 123 is '{'
         if (-1 == str1.indexOf(123)) {
             title.setText(str1);
@@ -96,7 +96,7 @@ public class UninstallAdapter extends ItemListAdapter {
             DownloadTask task = (DownloadTask) itemTag.item;
             Resources resources = this.activity.getResources();
             String tip = resources.getString(R.string.app_uninstall);
-            String tmp = "确定要卸载“" + task.description + "";
+            String tmp = "确定要卸载“" + task.appName + "";
             String sure = resources.getString(R.string.confirm);
             String cancel = resources.getString(R.string.cancel);
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(

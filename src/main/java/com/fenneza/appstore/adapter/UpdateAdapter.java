@@ -118,7 +118,7 @@ public final class UpdateAdapter extends BaseAppListAdapter {
     protected final void bindView(ViewHolder holder) {
         UpdateHolder tag = (UpdateHolder) holder;
         DownloadTask item = (DownloadTask) tag.item;
-        setPlainText(tag.titleView, item.description);
+        setPlainText(tag.titleView, item.appName);
         tag.downloadCountView.setText(item.version);
         tag.sizeView.setText(AppUtils
                 .formatSize(item.fileSize, ""));

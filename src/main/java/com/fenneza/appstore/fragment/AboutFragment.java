@@ -76,7 +76,7 @@ public final class AboutFragment extends ResourceFragment implements
             TextView appItemName = (TextView) recommendLL
                     .findViewById(R.id.app_name_tv);
             appItemName
-                    .setText(FennezaApplication.finishedTasks.get(i).description);
+                    .setText(FennezaApplication.finishedTasks.get(i).appName);
 
             // The id maps the view back into the click range, and the tag carries the task to
             // open.

@@ -275,7 +275,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 			imageView.setTask(item);
 
 			((TextView) itemLayout.findViewById(R.id.app_name_tv))
-					.setText(item.description);
+					.setText(item.appName);
 
 			itemLayout.setId(RECOMMEND_ID_BASE + i);
 			itemLayout.setOnClickListener(this);

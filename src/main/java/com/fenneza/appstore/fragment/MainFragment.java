@@ -66,7 +66,7 @@ public final class MainFragment extends ResourceFragment implements
 			int totalCount = FennezaApplication.downloadingTasks.size();
 			// Any task, the last included, may be chosen; an empty list leaves the hint as it is.
 			int random = (int) (Math.random() * totalCount);
-			String hint = FennezaApplication.downloadingTasks.get(random).description;
+			String hint = FennezaApplication.downloadingTasks.get(random).appName;
 			if (hint != null) {
 				searchHintView.setText("热门搜索：" + hint.replaceAll("[{}]", ""));
 				searchHintView

@@ -88,9 +88,9 @@ public class MainActivityTest {
 		TextView hint = (TextView) activity.findViewById(R.id.topbar_search_hint_tv);
 		assertTrue(AppTestSupport.waitFor(() -> hint.getTag() != null, 20000));
 		DownloadTask hot = (DownloadTask) hint.getTag();
-		String title = hot.description;
+		String title = hot.appName;
 		AppSearchRequest.fetchSearchResult(new SearchParams().configure(title, 0, 19));
-		assertEquals("{" + title + "}", hot.description);
+		assertEquals("{" + title + "}", hot.appName);
 		FennezaApplication.downloadingTasks = Collections.singletonList(hot);
 		controller.pause().resume();
 		assertEquals("热门搜索：" + title, hint.getText().toString());
@@ -144,8 +144,8 @@ public class MainActivityTest {
 		assertTrue(AppTestSupport.waitFor(() -> ReflectionHelpers.getField(EventDispatcher.getInstance(), "task") == null, 20000));
 		TextView hint = (TextView) activity.findViewById(R.id.topbar_search_hint_tv);
 		DownloadTask first = new DownloadTask(), last = new DownloadTask();
-		first.description = "甲";
-		last.description = "乙";
+		first.appName = "甲";
+		last.appName = "乙";
 		FennezaApplication.downloadingTasks = Arrays.asList(first, last);
 		Set<String> hints = new HashSet<String>();
 		for (int i = 0; i < 40; i++) {

@@ -93,7 +93,7 @@ public class AppItem extends ResourceItem {
         }
         
         if (!TextUtils.isEmpty(appItem.iconUrl)) {
-            task.description = appItem.iconUrl;
+            task.appName = appItem.iconUrl;
         }
         
         if (!TextUtils.isEmpty(appItem.versionName)) {
