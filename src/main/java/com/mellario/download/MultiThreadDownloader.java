@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class MultiThreadDownloader {
     DownloadTask appInfo;
     private int blockSize;
-    private DownloadLogDao dbHelper;
+    private DownloadLogDao logDao;
     private File saveDir;
     boolean fetchingInfo;
     private File tempFile;
@@ -67,14 +67,14 @@ final class MultiThreadDownloader {
      * 初始化信息
      */
     private void initProgress(StorageType type, int blocks) {
-        dbHelper.deleteLog(this.appInfo.appId);
+        logDao.deleteLog(this.appInfo.appId);
         threadProgress.clear();
         for (int i = 0; i < blocks; i++) {
             threadProgress.put(i + 1, 0);
         }
         this.downloadedBytes.set(0);
 
-        dbHelper.saveLog(appInfo.appId, threadProgress, totalSize, appInfo.version, type);
+        logDao.saveLog(appInfo.appId, threadProgress, totalSize, appInfo.version, type);
     }
 
     private boolean fetchFileSize(Context context, ByteWriter params, ProgressCallback callback, boolean useStore) {
@@ -258,7 +258,7 @@ final class MultiThreadDownloader {
                 return false;
             }
             tempFile.delete();
-            dbHelper.deleteLog(appInfo.appId);
+            logDao.deleteLog(appInfo.appId);
 
             appInfo.extra = finalFile.getPath();
             if (storageType == StorageType.PHONE) {
@@ -361,13 +361,13 @@ final class MultiThreadDownloader {
 
     protected final void updateThreadProgress(int threadIndex, int progress) {
         threadProgress.put(threadIndex, progress);
-        dbHelper.updateLog(appInfo.appId, threadProgress, appInfo.version, storageType);
+        logDao.updateLog(appInfo.appId, threadProgress, appInfo.version, storageType);
     }
 
     public final void download(Context context, ByteWriter params, DownloadTask downloadTask, ProgressCallback callback, boolean useStore) {
         this.appInfo = downloadTask;
-        this.dbHelper = DownloadLogDao.getInstance(context);
-        this.resumeInfo = dbHelper.getLog(appInfo.appId);
+        this.logDao = DownloadLogDao.getInstance(context);
+        this.resumeInfo = logDao.getLog(appInfo.appId);
         requestParams = params;
 
         if (ApkFiles.findApkFile(context, downloadTask)) {
