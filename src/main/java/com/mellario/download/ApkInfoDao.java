@@ -141,10 +141,10 @@ public final class ApkInfoDao {
             String name = pkg.packageName;
             // System apps are skipped unless includeSystemApps is set; the own package is always
             // skipped.
-            boolean includeSys = (AppDatabase.includeSystemApps ? true
+            boolean included = (AppDatabase.includeSystemApps ? true
                     : ((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0));
 
-            if (includeSys && !ownPkg.equals(name)) {
+            if (included && !ownPkg.equals(name)) {
                 ipkgs.put(name, pkg);
 
                 if (!MemoryTaskRegistry.tasksByName.containsKey(name)) {
@@ -284,11 +284,11 @@ public final class ApkInfoDao {
 
                 SharedPreferences prefs = AppDatabase.context.getSharedPreferences(
                         "INSTALL", 0);
-                boolean talked = prefs.getBoolean("init", false);
+                boolean initialized = prefs.getBoolean("init", false);
 
                 // Import from installed packages runs on a fresh database or when the "init"
                 // preference was never written; otherwise rows are loaded from apk_info.
-                if (AppDatabase.dbCreated || !talked) {
+                if (AppDatabase.dbCreated || !initialized) {
                     AppDatabase.dbCreated = false;
 
                     // 首次初始化, 导入已安装的app
@@ -298,10 +298,10 @@ public final class ApkInfoDao {
                     String selfPkg = context.getPackageName();
 
                     for (PackageInfo pkg : pkgs) {
-                        boolean includeSys = (AppDatabase.includeSystemApps ? true
+                        boolean included = (AppDatabase.includeSystemApps ? true
                                 : ((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0));
 
-                        if (includeSys && !selfPkg.equals(pkg.packageName)) {
+                        if (included && !selfPkg.equals(pkg.packageName)) {
                             DownloadTask task = new DownloadTask();
                             File apkFile = new File(pkg.applicationInfo.sourceDir);
                             task.fileSize = (int) apkFile.length();
