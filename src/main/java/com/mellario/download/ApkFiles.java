@@ -29,7 +29,7 @@ public final class ApkFiles {
             FileDeleteTask d = new FileDeleteTask(path);
             ThreadPools.submitNetwork(d);
         }
-        task.category = 0;
+        task.downloadedSize = 0;
     }
 
     public static boolean findApkFile(Context context, DownloadTask task) {
@@ -64,13 +64,13 @@ public final class ApkFiles {
                 PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                 // The file is accepted only if its package name and version code match the task;
                 // otherwise it is deleted as stale.
-                boolean found = info != null && info.versionCode == task.taskId &&
+                boolean found = info != null && info.versionCode == task.versionCode &&
                     info.packageName.equals(task.name);
 
                 if (found) {
                     task.extra = path;
                     // A verified file counts as fully downloaded.
-                    task.category = task.level;
+                    task.downloadedSize = task.fileSize;
 
                     return true;
                 } else {

@@ -97,12 +97,12 @@ public final class ApkInfoDao {
                     target = new DownloadTask();
                     target.name = pkg;
                     target.version = realVersion;
-                    target.taskId = vcode;
+                    target.versionCode = vcode;
                 }
 
-                target.kind = cursor.getInt(0);
-                target.description = cursor.getString(1);
-                target.level = cursor.getInt(2);
+                target.appId = cursor.getInt(0);
+                target.appName = cursor.getString(1);
+                target.fileSize = cursor.getInt(2);
                 target.setState(cursor.getInt(3));
                 // Stars are stored as an int but truncated to a byte.
                 target.stars = (byte) cursor.getInt(4);
@@ -141,10 +141,10 @@ public final class ApkInfoDao {
             String name = pkg.packageName;
             // System apps are skipped unless includeSystemApps is set; the own package is always
             // skipped.
-            boolean includeSys = (AppDatabase.includeSystemApps ? true
+            boolean included = (AppDatabase.includeSystemApps ? true
                     : ((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0));
 
-            if (includeSys && !ownPkg.equals(name)) {
+            if (included && !ownPkg.equals(name)) {
                 ipkgs.put(name, pkg);
 
                 if (!MemoryTaskRegistry.tasksByName.containsKey(name)) {
@@ -152,13 +152,13 @@ public final class ApkInfoDao {
                     File apkFile = new File(pkg.applicationInfo.sourceDir);
                     // APK sizes over Integer.MAX_VALUE overflow the int cast; a size of zero or
                     // less skips the package.
-                    task.level = (int) apkFile.length();
+                    task.fileSize = (int) apkFile.length();
 
-                    if (task.level > 0) {
-                        task.kind = -1;
-                        task.description = pkg.applicationInfo.loadLabel(pm).toString();
+                    if (task.fileSize > 0) {
+                        task.appId = -1;
+                        task.appName = pkg.applicationInfo.loadLabel(pm).toString();
                         task.version = pkg.versionName;
-                        task.taskId = pkg.versionCode;
+                        task.versionCode = pkg.versionCode;
                         task.name = pkg.packageName;
                         // State 6 marks an installed-app entry with appId -1, as opposed to a
                         // download.
@@ -211,7 +211,7 @@ public final class ApkInfoDao {
             try {
                 // Rows are keyed by package, version name and version code, so another version of
                 // the same package gets its own row.
-                DownloadTask old = queryApk(task.name, task.version, task.taskId);
+                DownloadTask old = queryApk(task.name, task.version, task.versionCode);
                 if (old != null) {
                     updateRow(task);
                 } else {
@@ -284,11 +284,11 @@ public final class ApkInfoDao {
 
                 SharedPreferences prefs = AppDatabase.context.getSharedPreferences(
                         "INSTALL", 0);
-                boolean talked = prefs.getBoolean("init", false);
+                boolean initialized = prefs.getBoolean("init", false);
 
                 // Import from installed packages runs on a fresh database or when the "init"
                 // preference was never written; otherwise rows are loaded from apk_info.
-                if (AppDatabase.dbCreated || !talked) {
+                if (AppDatabase.dbCreated || !initialized) {
                     AppDatabase.dbCreated = false;
 
                     // 首次初始化, 导入已安装的app
@@ -298,19 +298,19 @@ public final class ApkInfoDao {
                     String selfPkg = context.getPackageName();
 
                     for (PackageInfo pkg : pkgs) {
-                        boolean includeSys = (AppDatabase.includeSystemApps ? true
+                        boolean included = (AppDatabase.includeSystemApps ? true
                                 : ((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0));
 
-                        if (includeSys && !selfPkg.equals(pkg.packageName)) {
+                        if (included && !selfPkg.equals(pkg.packageName)) {
                             DownloadTask task = new DownloadTask();
                             File apkFile = new File(pkg.applicationInfo.sourceDir);
-                            task.level = (int) apkFile.length();
+                            task.fileSize = (int) apkFile.length();
 
-                            if (task.level > 0) {
-                                task.kind = -1;
-                                task.description = pkg.applicationInfo.loadLabel(pm).toString();
+                            if (task.fileSize > 0) {
+                                task.appId = -1;
+                                task.appName = pkg.applicationInfo.loadLabel(pm).toString();
                                 task.version = pkg.versionName;
-                                task.taskId = pkg.versionCode;
+                                task.versionCode = pkg.versionCode;
                                 task.name = pkg.packageName;
                                 task.setState(6);
 
@@ -337,11 +337,11 @@ public final class ApkInfoDao {
                     while (cursor != null && cursor.moveToNext()) {
                         DownloadTask task = new DownloadTask();
                         task.name = cursor.getString(0);
-                        task.description = cursor.getString(1);
-                        task.level = cursor.getInt(2);
-                        task.taskId = cursor.getInt(3);
+                        task.appName = cursor.getString(1);
+                        task.fileSize = cursor.getInt(2);
+                        task.versionCode = cursor.getInt(3);
                         task.version = cursor.getString(4);
-                        task.kind = cursor.getInt(5);
+                        task.appId = cursor.getInt(5);
                         task.setState(cursor.getInt(6));
                         task.stars = (byte) cursor.getInt(7);
                         task.extra = cursor.getString(8);
@@ -351,20 +351,20 @@ public final class ApkInfoDao {
 
                         // Rows that are real downloads (appId not -1 and state not 6) go to the
                         // task registry; installed-app rows go to the memory registry.
-                        if (task.kind != -1 && task.getState() != 6) {
+                        if (task.appId != -1 && task.getState() != 6) {
                             switch (task.getState()) {
-                                case -1:
+                                case DownloadTask.STATE_DOWNLOADING:
                                 case 0:
-                                case 2:
-                                case 3:
+                                case DownloadTask.STATE_PAUSED:
+                                case DownloadTask.STATE_FAILED:
                                     // States -1, 0, 2 and 3 reload as state 2, with progress
                                     // restored from the appdownlog table.
-                                    task.setState(2);
+                                    task.setState(DownloadTask.STATE_PAUSED);
                                     DownloadLogDao.getInstance(AppDatabase.context);
-                                    task.category = DownloadLogDao.getDownloadedLength(task.kind);
+                                    task.downloadedSize = DownloadLogDao.getDownloadedLength(task.appId);
                                     break;
-                                case 4:
-                                    task.setState(4);
+                                case DownloadTask.STATE_FINISHED:
+                                    task.setState(DownloadTask.STATE_FINISHED);
                                     break;
                                 default:
                                     break;
@@ -373,13 +373,13 @@ public final class ApkInfoDao {
                             // An entry for this app itself is kept only if it is a newer version
                             // than the one running.
                             if (!task.name.equals(MP_Application.selfPackageName)
-                                    || task.taskId > MP_Application.selfVersionCode) {
+                                    || task.versionCode > MP_Application.selfVersionCode) {
                                 ItemRegistry r = ItemRegistry.getInstance();
                                 tr.addTaskSilently(r.resolve(task));
                             }
                         } else {
                             // Only rows with a positive appId are resolved against ItemRegistry.
-                            if (task.kind > 0) {
+                            if (task.appId > 0) {
                                 ItemRegistry r = ItemRegistry.getInstance();
                                 task = r.resolve(task);
                             }
@@ -476,10 +476,10 @@ public final class ApkInfoDao {
                                 + "values (?,?,?,?,?,?,?,?,?,?,?,?)",
                         new String[] {
                                 task.name,
-                                Integer.toString(task.kind),
-                                task.description,
-                                Integer.toString(task.level),
-                                Integer.toString(task.taskId),
+                                Integer.toString(task.appId),
+                                task.appName,
+                                Integer.toString(task.fileSize),
+                                Integer.toString(task.versionCode),
                                 Integer.toString(task.getState()),
                                 Integer.toString(task.stars),
                                 realVersion,
@@ -510,12 +510,12 @@ public final class ApkInfoDao {
                         "update apk_info set appLable = ?,fileSize = ?,state =?,aid = ? ,path = ? ,"
                                 + "downloadurl = ? ,appsource = ? ,icon_url = ? ,stars = ? where "
                                 + "versionCode = ? and packageName = ? and versionName = ?",
-                        new String[] { task.description, Integer.toString(task.level),
+                        new String[] { task.appName, Integer.toString(task.fileSize),
                                 Integer.toString(task.getState()),
-                                Integer.toString(task.kind), task.extra, task.shortLink,
+                                Integer.toString(task.appId), task.extra, task.shortLink,
                                 Integer.toString(task.appSource), task.getUrl(),
                                 Integer.toString(task.stars),
-                                Integer.toString(task.taskId),
+                                Integer.toString(task.versionCode),
                                 task.name, realVersion });
     }
 

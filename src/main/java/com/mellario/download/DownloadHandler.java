@@ -26,20 +26,20 @@ final class DownloadHandler extends Handler {
     	if (info == null) return;
     	
         int what = msg.what;
-        String key = info.name + info.taskId;
+        String key = info.name + info.versionCode;
         switch (what) {
             case 1000:
                 int action = msg.arg1;
                 switch (action) {
                     case 1:
-                        info.setState(4);
+                        info.setState(DownloadTask.STATE_FINISHED);
                         ApkInfoDao.getInstance(context);
                         ApkInfoDao.update(info);
                         DownloadManager.downloader.remove(DownloadManager.taskMap.get(key));
                         DownloadManager.taskMap.remove(key);
                         break;
                     case 2:
-                        info.setState(3);
+                        info.setState(DownloadTask.STATE_FAILED);
                         ApkInfoDao.getInstance(context);
                         ApkInfoDao.update(info);
                         DownloadManager.downloader.remove(DownloadManager.taskMap.get(key));
@@ -47,11 +47,11 @@ final class DownloadHandler extends Handler {
                         break;
                     case 3:
                         // Drop every record of the download, then fall back to the installed state
-                        TaskRegistry.getInstance().removeTaskByNameAndId(info.name, info.taskId);
+                        TaskRegistry.getInstance().removeByNameAndVersion(info.name, info.versionCode);
                         DownloadLogDao.getInstance(context);
-                        DownloadLogDao.deleteLog(info.kind);
+                        DownloadLogDao.deleteLog(info.appId);
                         ApkInfoDao.getInstance(context);
-                        ApkInfoDao.delete(info.name, info.version, info.taskId);
+                        ApkInfoDao.delete(info.name, info.version, info.versionCode);
                         
                         TaskRegistry.getInstance().updateTaskState(info, true);
                         DownloadManager.applyInstalledState(info,
@@ -60,7 +60,7 @@ final class DownloadHandler extends Handler {
                         DownloadManager.taskMap.remove(key);
                         break;
                     case 4:
-                        info.setState(2);
+                        info.setState(DownloadTask.STATE_PAUSED);
                         ApkInfoDao.getInstance(context);
                         ApkInfoDao.update(info);
                         DownloadManager.downloader.remove(DownloadManager.taskMap.get(key));
@@ -68,7 +68,7 @@ final class DownloadHandler extends Handler {
                         break;
                     case 5:
                         if (info.getState() == 0) {
-                            info.setState(-1);
+                            info.setState(DownloadTask.STATE_DOWNLOADING);
                             ApkInfoDao.getInstance(context);
                             ApkInfoDao.update(info);
                         }

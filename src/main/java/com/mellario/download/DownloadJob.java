@@ -5,6 +5,7 @@ import android.content.Context;
 import com.mellario.common.AppConstants;
 import com.mellario.common.ByteWriter;
 import com.mellario.common.CommonUtils;
+import com.mellario.download2.DownloadTask;
 import com.mellario.threadpool.WorkerThread;
 
 /**
@@ -26,10 +27,10 @@ final class DownloadJob implements Runnable {
     }
 
     public final synchronized void cancel() {
-        connection.cancel();
+        downloader.cancel();
         // The thread is interrupted only while connection info is still being fetched and the task
         // state is 8.
-        if (worker != null && connection.fetchingInfo && info.getState() == 8) {
+        if (worker != null && downloader.fetchingInfo && info.getState() == DownloadTask.STATE_DELETED) {
             worker.abort();
         }
     }
@@ -40,11 +41,11 @@ final class DownloadJob implements Runnable {
         // Throws ClassCastException unless run on a WorkerThread.
         worker = (WorkerThread)Thread.currentThread();
         ByteWriter request = new ByteWriter();
-        request.putField(2000, info.kind);
-        request.putField(2001, info.taskId);
+        request.putField(2000, info.appId);
+        request.putField(2001, info.versionCode);
         request.putField(83, CommonUtils.toBytes(AppConstants.CLIENT_ID));
         request.putField(2027, CommonUtils.toBytes(info.extraInfo));
-        connection.download(context, request, info, new DownloadCallback(this), cancelled);
+        downloader.download(context, request, info, new DownloadCallback(this), cancelled);
         running = false;
     }
 
@@ -54,7 +55,7 @@ final class DownloadJob implements Runnable {
 
     private WorkerThread worker;
 
-    private final DownloadTask2 connection = new DownloadTask2();
+    private final MultiThreadDownloader downloader = new MultiThreadDownloader();
 
     private Context context;
 

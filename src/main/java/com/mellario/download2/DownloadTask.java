@@ -11,10 +11,10 @@ public final class DownloadTask extends DownloadItem {
 	
 	public static final int STATE_DEFAULT= 1;
 	public static final int STATE_PAUSED = 2;
-	public static final int STATE_D = 3;
-	public static final int STATE_B_S = 4; // 下载结束
-	public static final int STATE_ERROR = -1;
-	public static final int STATE_DE  = 8; // 删除
+	public static final int STATE_FAILED = 3;
+	public static final int STATE_FINISHED = 4; // 下载结束
+	public static final int STATE_DOWNLOADING = -1;
+	public static final int STATE_DELETED  = 8; // 删除
 	
 	public boolean installed;
 	
@@ -26,25 +26,25 @@ public final class DownloadTask extends DownloadItem {
 	public int weight = 1;
 	
 	@BinaryField(key = 2000)
-	public int kind;
+	public int appId;
 	
 	@BinaryField(key = 2001)
-	public int taskId;
+	public int versionCode;
 	
 	@BinaryField(key = 2002)
 	public String version;
 	
 	@BinaryField(key = 2004)
-	public int level;
+	public int fileSize;
 	
 	public int errorCode = -1;
 	
 	@BinaryField(key = 2022)
-	public String description;
+	public String appName;
 	
 	public int sequence; // 顺序
 	
-	public int category;
+	public int downloadedSize;
 	
 	public byte stars;
 	
@@ -75,13 +75,13 @@ public final class DownloadTask extends DownloadItem {
 		}
 		if(decodedUrl == null) {
 			StringBuilder sb;
-			if(kind == -1 && !isHttpUrl()) {
+			if(appId == -1 && !isHttpUrl()) {
 				sb = new StringBuilder();
 			} else {
 				sb = new StringBuilder("HTTP");
 			}
 			if(name != null) sb.append(name);
-			decodedUrl = sb.append(taskId).toString();
+			decodedUrl = sb.append(versionCode).toString();
 		}
 		return decodedUrl;
 	}
@@ -102,7 +102,7 @@ public final class DownloadTask extends DownloadItem {
 	}
 	
 	public final void markRemoved() {
-		currentState = STATE_DE;
+		currentState = STATE_DELETED;
 	}
 	
 	public final void setListener(TaskCallback listener) {
@@ -136,9 +136,9 @@ public final class DownloadTask extends DownloadItem {
 	@Override
 	public final String toString(){
 		StringBuffer buf = new StringBuffer();
-			buf.append(kind).append(":");
+			buf.append(appId).append(":");
 			buf.append(name).append(":");
-			buf.append(taskId).append(":");
+			buf.append(versionCode).append(":");
 			buf.append(version).append(":");
 			buf.append(state);
 		return buf.toString();

@@ -7,7 +7,7 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class MemoryTaskRegistry extends DownloadManager {
+public final class MemoryTaskRegistry extends BaseTaskRegistry {
 	private static MemoryTaskRegistry instance;
 	private static boolean initialized = false;
 	public static final Map<String, DownloadTask> tasksByName = new HashMap<String, DownloadTask>(100);
@@ -64,7 +64,7 @@ public final class MemoryTaskRegistry extends DownloadManager {
 	public final DownloadTask removeTask(DownloadTask task) {
 		super.removeTask(task);
 		tasksByName.remove(task.name);
-		postStateChange(8);
+		postStateChange(DownloadTask.STATE_DELETED);
 		return task;
 	}
 	
@@ -74,7 +74,7 @@ public final class MemoryTaskRegistry extends DownloadManager {
 	}
 	
 	@Override
-	public final DownloadTask removeTaskByNameAndId(String pkg, int taskId) {
+	public final DownloadTask removeByNameAndVersion(String pkg, int versionCode) {
 		return super.removeTask(tasksByName.remove(pkg));
 	}
 	

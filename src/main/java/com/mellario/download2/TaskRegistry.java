@@ -8,7 +8,7 @@ import com.mellario.receiver.PackageReciver;
 
 import java.util.ArrayList;
 
-public final class TaskRegistry extends DownloadManager {
+public final class TaskRegistry extends BaseTaskRegistry {
 	private static TaskRegistry instance;
 	private static boolean initialized;
 	public static final ArrayList<DownloadTask> activeTasks = new ArrayList<DownloadTask>(50);
@@ -37,7 +37,7 @@ public final class TaskRegistry extends DownloadManager {
 	}
 	public final DownloadTask addTaskAndNotify(DownloadTask down,boolean notify) {
 		super.addTask(down);
-		if(down.getState() ==DownloadTask.STATE_B_S){
+		if(down.getState() ==DownloadTask.STATE_FINISHED){
 			if(!finishedTasks.contains(down)){
 				finishedTasks.add(down);
 			}
@@ -56,8 +56,8 @@ public final class TaskRegistry extends DownloadManager {
 		finishedTasks.clear();
 	}
 	@Override
-	public final void onPackageInstalled(String pkg, int event){
-		removeTaskByNameAndId(pkg, event);
+	public final void onPackageInstalled(String pkg, int versionCode){
+		removeByNameAndVersion(pkg, versionCode);
 	}
 	@Override
 	public final DownloadTask removeByName(String pkgname){
@@ -69,8 +69,8 @@ public final class TaskRegistry extends DownloadManager {
 		return t;
 	}
 	@Override
-	public final DownloadTask removeTaskByNameAndId(String pkg,int taskId){
-		DownloadTask t = super.removeTaskByNameAndId(pkg, taskId);
+	public final DownloadTask removeByNameAndVersion(String pkg,int versionCode){
+		DownloadTask t = super.removeByNameAndVersion(pkg, versionCode);
 		if(t != null){
 			finishedTasks.remove(t);
 			activeTasks.remove(t);
@@ -80,7 +80,7 @@ public final class TaskRegistry extends DownloadManager {
 	
 	public final void updateTaskState(DownloadTask task, boolean post){
 		int state = task.getState();
-		if(state == DownloadTask.STATE_DE){//移除
+		if(state == DownloadTask.STATE_DELETED){//移除
 			if(!finishedTasks.remove(task)){
 				activeTasks.remove(task);
 			}
@@ -88,7 +88,7 @@ public final class TaskRegistry extends DownloadManager {
 		}else{
 			boolean f = finishedTasks.contains(task);
 			boolean a = activeTasks.contains(task);
-			if(state == DownloadTask.STATE_B_S){//结束
+			if(state == DownloadTask.STATE_FINISHED){//结束
 				if(!f){
 					finishedTasks.add(task);
 				}
@@ -97,10 +97,10 @@ public final class TaskRegistry extends DownloadManager {
 				}
 			}else{
 				if(f){finishedTasks.remove(task);}
-				if(state ==DownloadTask.STATE_D
+				if(state ==DownloadTask.STATE_FAILED
 						||state ==DownloadTask.STATE_PAUSED
 						|| state == 0
-						|| state == DownloadTask.STATE_ERROR){
+						|| state == DownloadTask.STATE_DOWNLOADING){
 					if(!a){activeTasks.add(task);}
 				}else if(a){
 					activeTasks.remove(task);
@@ -114,7 +114,7 @@ public final class TaskRegistry extends DownloadManager {
 	
 	public final DownloadTask addTaskSilently(DownloadTask task) {
 		super.addTask(task);
-		if(task.getState() ==DownloadTask.STATE_B_S){
+		if(task.getState() ==DownloadTask.STATE_FINISHED){
 			if(!finishedTasks.contains(task)){
 				finishedTasks.add(task);
 			}

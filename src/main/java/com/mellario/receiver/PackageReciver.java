@@ -86,7 +86,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
      * 新的APK安装或替换
      */
     @Override
-    public void onPackageInstalled(String pakageName, int version) {
+    public void onPackageInstalled(String packageName, int version) {
         
     }
     
@@ -125,13 +125,13 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             DownloadTask task = ItemRegistry.find(packageName, version);
             if (task == null) {
                 task = new DownloadTask();
-                task.kind = -1;
+                task.appId = -1;
                 task.name = packageName;
-                task.taskId = info.versionCode;
+                task.versionCode = info.versionCode;
                 task.version = info.versionName;
                 // The APK file size in bytes is narrowed to int.
-                task.level = (int) new File(info.applicationInfo.sourceDir).length();
-                task.description = info.applicationInfo.loadLabel(pm).toString();
+                task.fileSize = (int) new File(info.applicationInfo.sourceDir).length();
+                task.appName = info.applicationInfo.loadLabel(pm).toString();
             }
             // Found and newly built tasks alike are set to state 6 before they are published.
             task.setState(6);
@@ -147,7 +147,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             ApkInfoDao.getInstance(context.getApplicationContext());
             ApkInfoDao.save(task);
             
-            notifyListeners(0, packageName, task.taskId);
+            notifyListeners(0, packageName, task.versionCode);
             
         }
         else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
@@ -161,10 +161,10 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             
             // Stays 0 when no in-memory task exists for the package, so listeners then receive
             // version 0.
-            int taskId = 0;
+            int versionCode = 0;
             DownloadTask task = MemoryTaskRegistry.tasksByName.get(packageName);
             if (task != null) {
-                taskId = task.taskId;
+                versionCode = task.versionCode;
                 if (MemoryTaskRegistry.isInitialized()) {
                     MemoryTaskRegistry.getInstance().removeByName(packageName);
                 }
@@ -173,7 +173,7 @@ public class PackageReciver extends BroadcastReceiver implements PackageListener
             ApkInfoDao.getInstance(context.getApplicationContext());
             ApkInfoDao.removePackage(packageName);
             
-            notifyListeners(1, packageName, taskId);
+            notifyListeners(1, packageName, versionCode);
         }
         
         // The subclass hook runs for every action, after the install and remove handling above.

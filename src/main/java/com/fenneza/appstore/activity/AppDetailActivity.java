@@ -30,7 +30,7 @@ public class AppDetailActivity extends BaseActivity {
 		}
 		DownloadTask task = new DownloadTask();
 		task.name = packageName;
-		task.taskId = getIntent().getIntExtra("appVersion", 0);
+		task.versionCode = getIntent().getIntExtra("appVersion", 0);
 		access = getIntent().getByteExtra("access", (byte) 0);
 		appDetail = createDownloadTask(task);
 		return super.shouldFinish(savedInstanceState);
@@ -56,7 +56,7 @@ public class AppDetailActivity extends BaseActivity {
 
 		View mCustomView = LayoutInflater.from(this).inflate(R.layout.topbar_detail, null);
 		mCustomView.findViewById(R.id.topbar_left_btn).setOnClickListener(new AppDetailBackListener(this));
-		((TextView) mCustomView.findViewById(R.id.topbar_title_tv)).setText(appDetail.description);
+		((TextView) mCustomView.findViewById(R.id.topbar_title_tv)).setText(appDetail.appName);
 		mCustomView.findViewById(R.id.topbar_right_download_btn).setOnClickListener(
 				new AppDetailDownloadListener(this));
 

@@ -55,7 +55,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		DownloadingViewHolder tag = (DownloadingViewHolder) holder;
 		DownloadTask item = (DownloadTask) tag.item;
 
-		setPlainText(tag.titleView, item.description);
+		setPlainText(tag.titleView, item.appName);
 		tag.downloadButton.setOnClickListener(this);
 		bindHolder(holder, item);
 		super.bindView(holder);
@@ -65,7 +65,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 	protected final void bindHolder(ViewHolder tag, DownloadTask item) {
 		DownloadingViewHolder holder = (DownloadingViewHolder) tag;
 		int state = item.getState();
-		String percent = "" + (int) (item.category * 100.0 / (item.level * 1.0));
+		String percent = "" + (int) (item.downloadedSize * 100.0 / (item.fileSize * 1.0));
 		int textRes = R.string.download;
 		switch (state) {
 		case 0:
@@ -80,7 +80,7 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		case 4:
 			textRes = R.string.install;
 			percent = "";
-			item.category = item.level;
+			item.downloadedSize = item.fileSize;
 			break;
 		case 6:
 			textRes = R.string.open;
@@ -93,10 +93,10 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 			break;
 		}
 		holder.downloadButton.setText(textRes);
-		holder.progressBar.setMax(item.level);
-		holder.progressBar.setProgress(item.category);
+		holder.progressBar.setMax(item.fileSize);
+		holder.progressBar.setProgress(item.downloadedSize);
 		holder.progressNumView.setText(percent);
-		holder.progressSizeView.setText(AppUtils.formatSize(item.category, "") + "" + AppUtils.formatSize(item.level, ""));
+		holder.progressSizeView.setText(AppUtils.formatSize(item.downloadedSize, "") + "" + AppUtils.formatSize(item.fileSize, ""));
 	}
 
 	@Override

@@ -86,10 +86,10 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 				tag.footerText.setText(activity.getString(R.string.loaditem_loading));
 			}
 		} else {
-			setHighlightedText(tag.titleView, item.description);
+			setHighlightedText(tag.titleView, item.appName);
 			tag.downloadButton.setOnClickListener(this);
 			tag.downloadCountView.setText(item.version);
-			tag.sizeView.setText(AppUtils.formatSize(item.level, ""));
+			tag.sizeView.setText(AppUtils.formatSize(item.fileSize, ""));
 			bindHolder(holder, item);
 			super.bindView(holder);
 		}
@@ -99,7 +99,7 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 	protected final void bindHolder(ViewHolder tag, DownloadTask item) {
 		ItemTag holder = (ItemTag) tag;
 		int state = item.getState();
-		int progress = (int) (item.category * 100.0 / (item.level * 1.0));
+		int progress = (int) (item.downloadedSize * 100.0 / (item.fileSize * 1.0));
 		String str = "" + progress;
 		int background = R.drawable.detail_down_state;
 		int color = R.color.text_white_ffffff;

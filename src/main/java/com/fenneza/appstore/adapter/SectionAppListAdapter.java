@@ -109,7 +109,7 @@ public final class SectionAppListAdapter extends BaseAppListAdapter {
         int state = item.getState();
         int background = R.drawable.detail_down_state;
         int color = R.color.text_white_ffffff;
-        int percent = (int) ((item.category) * 100.0 / (item.level * 1.0));
+        int percent = (int) ((item.downloadedSize) * 100.0 / (item.fileSize * 1.0));
         String text = "" + percent;
         switch (state) {
         case -1:
@@ -188,11 +188,11 @@ public final class SectionAppListAdapter extends BaseAppListAdapter {
                         .getString(R.string.loaditem_loading));
             }
         } else {
-            setPlainText(tag.titleView, item.description);
+            setPlainText(tag.titleView, item.appName);
             tag.downloadButton.setOnClickListener(this);
             tag.downloadCountView.setText(AppUtils
                     .formatCount(item.sequence));
-            tag.sizeView.setText(AppUtils.formatSize(item.level, ""));
+            tag.sizeView.setText(AppUtils.formatSize(item.fileSize, ""));
             bindHolder(tag, item);
             super.bindView(holder);
         }

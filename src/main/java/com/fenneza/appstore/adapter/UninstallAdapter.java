@@ -73,7 +73,7 @@ public class UninstallAdapter extends ItemListAdapter {
         UninstallHolder uninstallHolder = (UninstallHolder) holder;
         DownloadTask item = (DownloadTask) uninstallHolder.item;
         TextView title = uninstallHolder.title;
-        String text = item.description;
+        String text = item.appName;
         if (-1 == text.indexOf('{')) {
             title.setText(text);
         } else {
@@ -81,7 +81,7 @@ public class UninstallAdapter extends ItemListAdapter {
         }
 
         uninstallHolder.time.setText(item.version);
-        uninstallHolder.size.setText(AppUtils.formatSize(item.level, ""));
+        uninstallHolder.size.setText(AppUtils.formatSize(item.fileSize, ""));
         uninstallHolder.button.setOnClickListener(this);
         super.bindView(holder);
     }
@@ -95,7 +95,7 @@ public class UninstallAdapter extends ItemListAdapter {
             DownloadTask task = (DownloadTask) itemTag.item;
             Resources resources = this.activity.getResources();
             String tip = resources.getString(R.string.app_uninstall);
-            String message = "确定要卸载“" + task.description + "";
+            String message = "确定要卸载“" + task.appName + "";
             String sure = resources.getString(R.string.confirm);
             String cancel = resources.getString(R.string.cancel);
             ConfirmDialogBuilder builder = new ConfirmDialogBuilder(

@@ -105,8 +105,8 @@ public class AppDetailFragment extends BaseFrameFragment implements
 			}
 		}
 		AppDetailParams params = new AppDetailParams();
-		params.categoryId = app.kind;
-		params.pageIndex = app.taskId;
+		params.categoryId = app.appId;
+		params.pageIndex = app.versionCode;
 		params.packageName = app.name;
 		params.versionCode = app.errorCode;
 
@@ -122,7 +122,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		AppListResponse result = AppDetailRequest.fetchDetail(params);
 		if (result != null) {
 			try {
-				this.appInfo.kind = result.pageNo;
+				this.appInfo.appId = result.pageNo;
 
 				RecommendParams para = new RecommendParams();
 				result.appInfos = RecommendResponse.fetchRecommendations(para
@@ -275,7 +275,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 			imageView.setTask(item);
 
 			((TextView) itemLayout.findViewById(R.id.app_name_tv))
-					.setText(item.description);
+					.setText(item.appName);
 
 			itemLayout.setId(RECOMMEND_ID_BASE + i);
 			itemLayout.setOnClickListener(this);
@@ -370,7 +370,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 	@Override
 	public final void onMessage(Message message) {
 		final DownloadTask item = (DownloadTask) message.obj;
-		if (item == null || item.kind != this.appInfo.kind) {
+		if (item == null || item.appId != this.appInfo.appId) {
 			return;
 		}
 
@@ -381,7 +381,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		if (downloadButton == null || app == null)
 			return;
 		int state = app.getState();
-		int progress = (int) ((app.category * 100.0) / (app.level * 1.0));
+		int progress = (int) ((app.downloadedSize * 100.0) / (app.fileSize * 1.0));
 		String text = progress + "%";
 		int resID = R.drawable.detail_down_state;
 		switch (state) {

@@ -24,7 +24,7 @@ import com.fenneza.appstore.listener.ListenerCallback;
 import com.fenneza.appstore.util.AppUtils;
 import com.fenneza.appstore.util.EventDispatcher;
 import com.fenneza.appstore.util.UpdateChecker;
-import com.mellario.download2.DownloadListener;
+import com.mellario.download2.TaskListListener;
 import com.mellario.download2.DownloadTask;
 import com.mellario.receiver.PackageListener;
 import com.mellario.receiver.PackageReciver;
@@ -36,7 +36,7 @@ import java.util.List;
  * 
  */
 public final class MainFragment extends ResourceFragment implements
-		ListenerCallback, DownloadCountListener, DownloadListener,
+		ListenerCallback, DownloadCountListener, TaskListListener,
 		PackageListener {
 
 	private DrawerLayout drawerLayout;
@@ -64,7 +64,7 @@ public final class MainFragment extends ResourceFragment implements
 			int totalCount = FennezaApplication.downloadingTasks.size();
 			// Any task, the last included, may be chosen; an empty list leaves the hint as it is.
 			int random = (int) (Math.random() * totalCount);
-			String hint = FennezaApplication.downloadingTasks.get(random).description;
+			String hint = FennezaApplication.downloadingTasks.get(random).appName;
 			if (hint != null) {
 				searchHintView.setText("热门搜索：" + hint.replaceAll("[{}]", ""));
 				searchHintView

@@ -63,7 +63,7 @@ public class AppItem extends ResourceItem {
         task.name = appItem.packageName;
         // Name and version code form the lookup identity, and CachedAppRecord.buildKey uses the
         // same pair.
-        task.taskId = appItem.versionCode;
+        task.versionCode = appItem.versionCode;
         
         ItemRegistry.getInstance();
         // May return an existing registered task instead of the new one, so fields are set on the
@@ -79,11 +79,11 @@ public class AppItem extends ResourceItem {
         
         // Zero, negative and empty values leave earlier values on a reused task unchanged.
         if (appItem.appId > 0) {
-            task.kind = appItem.appId;
+            task.appId = appItem.appId;
         }
         
         if (appItem.fileSize > 0) {
-            task.level = appItem.fileSize;
+            task.fileSize = appItem.fileSize;
         }
         
         task.autoStart = true;
@@ -93,7 +93,7 @@ public class AppItem extends ResourceItem {
         }
         
         if (!TextUtils.isEmpty(appItem.iconUrl)) {
-            task.description = appItem.iconUrl;
+            task.appName = appItem.iconUrl;
         }
         
         if (!TextUtils.isEmpty(appItem.versionName)) {
@@ -105,7 +105,7 @@ public class AppItem extends ResourceItem {
         }
         
         if (appItem.versionCode > 0) {
-            task.taskId = appItem.versionCode;
+            task.versionCode = appItem.versionCode;
         }
         
         // Copied without a check, so a count of zero overwrites the previous value.

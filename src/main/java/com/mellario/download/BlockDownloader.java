@@ -14,25 +14,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-final class DownloadThread implements Runnable {
+final class BlockDownloader implements Runnable {
     private volatile boolean aborted;
     private com.mellario.threadpool.WorkerThread thread;
-    final DownloadTask2 owner;
+    final MultiThreadDownloader owner;
     boolean finished;
     private final String url;
     private final File file;
     private final int rangeSize;
-    private final DownloadTask2 task;
+    private final MultiThreadDownloader task;
     private final int index;
     int progress;
     private final ByteWriter requestParams;
     private final boolean useStore;
 
-    public DownloadThread(DownloadTask2 dad, DownloadTask2 task, String url,
+    public BlockDownloader(MultiThreadDownloader owner, MultiThreadDownloader task, String url,
                           File file, int blockSize, int downloadSize,
                           int index, ByteWriter params, boolean useStore) {
 
-        this.owner = dad;
+        this.owner = owner;
         this.finished = false;
         this.url = url;
         this.file = file;
@@ -120,8 +120,8 @@ final class DownloadThread implements Runnable {
         // Step-1: Connect server and get data stream
         try {
             if (!this.useStore && NetConfig.directLink) {
-                source = HttpUtil.openRangeStream("/apk", owner.appInfo.kind,
-                        owner.appInfo.taskId, start, end, owner.appInfo.shortLink, AppGlobals.requestExtra);
+                source = HttpUtil.openRangeStream("/apk", owner.appInfo.appId,
+                        owner.appInfo.versionCode, start, end, owner.appInfo.shortLink, AppGlobals.requestExtra);
             } else {
                 ByteWriter params = new ByteWriter();
                 if (this.requestParams != null) {

@@ -20,15 +20,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class DownloadTask2 {
+final class MultiThreadDownloader {
     DownloadTask appInfo;
     private int blockSize;
-    private DownloadLogDao dbHelper;
+    private DownloadLogDao logDao;
     private File saveDir;
     boolean fetchingInfo;
     private File tempFile;
     private ByteWriter requestParams;
-    private DownloadThread[] threads;
+    private BlockDownloader[] threads;
     private ResumeInfo resumeInfo;
     private final Map<Integer, Integer> threadProgress = new ConcurrentHashMap<Integer, Integer>();
     private StorageType storageType = StorageType.SDCARD;
@@ -57,7 +57,7 @@ final class DownloadTask2 {
                 continue;
             }
 
-            this.threads[i] = new DownloadThread(this, this, "/app/apk", this.tempFile,
+            this.threads[i] = new BlockDownloader(this, this, "/app/apk", this.tempFile,
                     this.blockSize, this.threadProgress.get(i + 1), i + 1, this.requestParams, useStore);
             this.threads[i].start();
         }
@@ -67,20 +67,20 @@ final class DownloadTask2 {
      * 初始化信息
      */
     private void initProgress(StorageType type, int blocks) {
-        dbHelper.deleteLog(this.appInfo.kind);
+        logDao.deleteLog(this.appInfo.appId);
         threadProgress.clear();
         for (int i = 0; i < blocks; i++) {
             threadProgress.put(i + 1, 0);
         }
         this.downloadedBytes.set(0);
 
-        dbHelper.saveLog(appInfo.kind, threadProgress, totalSize, appInfo.version, type);
+        logDao.saveLog(appInfo.appId, threadProgress, totalSize, appInfo.version, type);
     }
 
     private boolean fetchFileSize(Context context, ByteWriter params, ProgressCallback callback, boolean useStore) {
         if (TextUtils.equals(this.appInfo.version, resumeInfo.version) && resumeInfo.appSize > 0) {
             totalSize = resumeInfo.appSize;
-            this.appInfo.level = totalSize;
+            this.appInfo.fileSize = totalSize;
             if (NetConfig.directLink) {
                 appInfo.prepareListener();
             }
@@ -117,7 +117,7 @@ final class DownloadTask2 {
                     ApkInfoDao.getInstance(context).update(appInfo);
                 }
 
-                this.totalSize = HttpUtil.getRangeTotal("/apk", appInfo.kind, appInfo.taskId, this.appInfo.shortLink, AppGlobals.requestExtra);
+                this.totalSize = HttpUtil.getRangeTotal("/apk", appInfo.appId, appInfo.versionCode, this.appInfo.shortLink, AppGlobals.requestExtra);
 
                 appInfo.notifyListener();
             } catch (Exception e) {
@@ -128,7 +128,7 @@ final class DownloadTask2 {
                 return false;
             }
 
-            this.appInfo.level = totalSize;
+            this.appInfo.fileSize = totalSize;
 
             return true;
         }
@@ -168,7 +168,7 @@ final class DownloadTask2 {
                 return false;
             }
             this.totalSize = ByteUtils.readInt(response, 20);
-            this.appInfo.level = totalSize;
+            this.appInfo.fileSize = totalSize;
         } else {
             int msgLength = ByteUtils.readInt(response, 12);
             if (msgLength < 0 || msgLength > response.length - 16) {
@@ -190,7 +190,7 @@ final class DownloadTask2 {
     private boolean runDownload(ProgressCallback callback, boolean useStore) {
         boolean completed = false;
         Process proc = null;
-        appInfo.category = downloadedBytes.get();
+        appInfo.downloadedSize = downloadedBytes.get();
         if (callback != null) {
             callback.onStatus(appInfo, null, 2);
         }
@@ -207,7 +207,7 @@ final class DownloadTask2 {
         }
 
         int bc = threads.length;
-        DownloadThread[] tt = threads;
+        BlockDownloader[] tt = threads;
         startThreads(bc, useStore);
 
         int finishFlag = 0;
@@ -247,7 +247,7 @@ final class DownloadTask2 {
         }
 
         if (completed) {
-            appInfo.category = totalSize;
+            appInfo.downloadedSize = totalSize;
             File finalFile = new File(saveDir, DownloadManager.buildTaskKey(appInfo) + ".apk");
             if (finalFile.exists()) {
                 finalFile.delete();
@@ -258,7 +258,7 @@ final class DownloadTask2 {
                 return false;
             }
             tempFile.delete();
-            dbHelper.deleteLog(appInfo.kind);
+            logDao.deleteLog(appInfo.appId);
 
             appInfo.extra = finalFile.getPath();
             if (storageType == StorageType.PHONE) {
@@ -361,13 +361,13 @@ final class DownloadTask2 {
 
     protected final void updateThreadProgress(int threadIndex, int progress) {
         threadProgress.put(threadIndex, progress);
-        dbHelper.updateLog(appInfo.kind, threadProgress, appInfo.version, storageType);
+        logDao.updateLog(appInfo.appId, threadProgress, appInfo.version, storageType);
     }
 
     public final void download(Context context, ByteWriter params, DownloadTask downloadTask, ProgressCallback callback, boolean useStore) {
         this.appInfo = downloadTask;
-        this.dbHelper = DownloadLogDao.getInstance(context);
-        this.resumeInfo = dbHelper.getLog(appInfo.kind);
+        this.logDao = DownloadLogDao.getInstance(context);
+        this.resumeInfo = logDao.getLog(appInfo.appId);
         requestParams = params;
 
         if (ApkFiles.findApkFile(context, downloadTask)) {
@@ -384,7 +384,7 @@ final class DownloadTask2 {
         }
         fetchingInfo = false;
 
-        this.totalSize = appInfo.level;
+        this.totalSize = appInfo.fileSize;
         String errMsg = null;
         int bc = 0;
         if (totalSize > 0) {
@@ -394,7 +394,7 @@ final class DownloadTask2 {
                 bc = 1;
             }
 
-            threads = new DownloadThread[bc];
+            threads = new BlockDownloader[bc];
 
             StorageType storageType = StorageType.SDCARD;
             if (resumeInfo != null && TextUtils.equals(resumeInfo.version, appInfo.version) && resumeInfo.rowCount == bc) {

@@ -4,14 +4,14 @@ import com.mellario.receiver.PackageListener;
 
 import java.util.ArrayList;
 
-public class DownloadManager implements PackageListener{
+public class BaseTaskRegistry implements PackageListener{
 	protected final ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();// 任务列表
-	private final ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>(10);
-	private synchronized DownloadTask findTask(String pkg, int taskId){
+	private final ArrayList<TaskListListener> listeners = new ArrayList<TaskListListener>(10);
+	private synchronized DownloadTask findTask(String pkg, int versionCode){
 		int size =tasks.size();
 		for (int i = 0; i < size; i++) {
 			DownloadTask t= tasks.get(i);
-			if(t.name.equals(pkg) && t.taskId ==taskId){
+			if(t.name.equals(pkg) && t.versionCode ==versionCode){
 				return t;
 			}
 		}
@@ -30,7 +30,7 @@ public class DownloadManager implements PackageListener{
 	public synchronized void clearTasks(){
 		tasks.clear();
 	}
-	public final synchronized void addListener(DownloadListener listener){
+	public final synchronized void addListener(TaskListListener listener){
 		if(listener!=null){
 			synchronized(this.listeners){
 				if(!this.listeners.contains(listener))
@@ -44,11 +44,11 @@ public class DownloadManager implements PackageListener{
 		}
 	}
 	@Override
-	public void onPackageInstalled(String pkg, int event) {
+	public void onPackageInstalled(String pkg, int versionCode) {
 		
 	}
 	@Override
-	public final void onPackageRemoved(String pkg, int event, int code) {
+	public final void onPackageRemoved(String pkg, int versionCode, int scope) {
 	}
 	
 	protected synchronized DownloadTask removeTask(DownloadTask task){
@@ -67,13 +67,13 @@ public class DownloadManager implements PackageListener{
 		}
 		return null;
 	}
-	public synchronized  DownloadTask removeTaskByNameAndId(String pkg,int taskId) {
-		return removeTask(findTask(pkg, taskId));
+	public synchronized  DownloadTask removeByNameAndVersion(String pkg,int versionCode) {
+		return removeTask(findTask(pkg, versionCode));
 	}
 	public final synchronized ArrayList<DownloadTask> getTasks() {
 		return tasks;
 	}
-	public final synchronized void removeListener(DownloadListener listener) {
+	public final synchronized void removeListener(TaskListListener listener) {
 		if(listener!=null){
 			synchronized(this.listeners){
 				if(this.listeners.contains(listener))
@@ -84,7 +84,7 @@ public class DownloadManager implements PackageListener{
 	protected final synchronized void notifyListeners(){
 		try { 
 			synchronized (listeners) {
-				for (DownloadListener callback : listeners) {//通知list列表
+				for (TaskListListener callback : listeners) {//通知list列表
 					callback.onTasksChanged();
 				}
 			}
