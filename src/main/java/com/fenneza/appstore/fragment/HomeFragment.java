@@ -1,6 +1,8 @@
 package com.fenneza.appstore.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +16,7 @@ import com.fenneza.appstore.activity.LogoActivity;
 import com.fenneza.appstore.request.FrameRequest;
 import com.fenneza.appstore.request.params.BaseParams;
 import com.fenneza.appstore.util.EventDispatcher;
-import com.fenneza.appstore.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.mellario.MP_Application;
 import com.mellario.download.ApkInfoDao;
 import com.mellario.download2.MemoryTaskRegistry;
@@ -76,19 +78,19 @@ public class HomeFragment extends BaseFrameFragment implements
 			// Keeps up to three pages on each side alive so swiping back does not rebuild them.
 			viewPager.setOffscreenPageLimit(3);
 
-			tabStrip.a(viewPager);
-			tabStrip.a(this);
+			tabStrip.setViewPager(viewPager);
+			tabStrip.setOnPageChangeListener(this);
 
-			tabStrip.c();
-			tabStrip.b();
-			tabStrip.a();
-			tabStrip.c((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, displayMetrics));
-			tabStrip.b((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, displayMetrics));
-			tabStrip.d((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, displayMetrics));
-			tabStrip.d();
-			tabStrip.a(resources.getColor(R.color.text_red_e33b3b));
-			tabStrip.e(resources.getColor(R.color.text_red_e33b3b));
-			tabStrip.e();
+			tabStrip.setShouldExpand(true);
+			tabStrip.setDividerColor(Color.TRANSPARENT);
+			tabStrip.setAllCaps(false);
+			tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, displayMetrics));
+			tabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, displayMetrics));
+			tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, displayMetrics));
+			tabStrip.setTypeface(null, Typeface.NORMAL);
+			tabStrip.setIndicatorColor(resources.getColor(R.color.text_red_e33b3b));
+			tabStrip.setTextColor(resources.getColor(R.color.text_red_e33b3b));
+			tabStrip.notifyDataSetChanged();
 
 			break;
 
