@@ -14,11 +14,11 @@ public class FennezaApplication extends MP_Application {
 	/** Apps with a newer version, less the ignored ones. */
 	public static List<DownloadTask> pendingUpdates;
 	/** The hot-search apps. */
-	public static List<DownloadTask> downloadingTasks;
-	public static List<DownloadTask> waitingTasks;
-	public static List<DownloadTask> finishedTasks;
+	public static List<DownloadTask> hotSearchApps;
+	public static List<DownloadTask> searchRecommendApps;
+	public static List<DownloadTask> aboutRecommendApps;
 	/** The search pre-keywords. */
-	public static List<String> ignoredNames;
+	public static List<String> preKeywords;
 	/** The app's folder on external storage. */
 	public static String appFolder;
 	private static final List<ListenerCallback> listeners = new ArrayList<ListenerCallback>();

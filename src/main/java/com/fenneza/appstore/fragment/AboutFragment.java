@@ -41,8 +41,8 @@ public final class AboutFragment extends ResourceFragment implements
     private void addRecommendViews(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         
-        // Assumes finishedTasks is not null; onCreateView and onCountChanged check this.
-        final int taskCount = FennezaApplication.finishedTasks.size();
+        // Assumes aboutRecommendApps is not null; onCreateView and onCountChanged check this.
+        final int taskCount = FennezaApplication.aboutRecommendApps.size();
         LinearLayout recommendLL;
         LinearLayout.LayoutParams recommendParams;
         for (int i = 0; i < taskCount; i++) {
@@ -72,17 +72,17 @@ public final class AboutFragment extends ResourceFragment implements
             appItemIcon
                     .setPlaceholder(R.drawable.icon_default);
             appItemIcon
-                    .setTask(FennezaApplication.finishedTasks.get(i));
+                    .setTask(FennezaApplication.aboutRecommendApps.get(i));
             TextView appItemName = (TextView) recommendLL
                     .findViewById(R.id.app_name_tv);
             appItemName
-                    .setText(FennezaApplication.finishedTasks.get(i).description);
+                    .setText(FennezaApplication.aboutRecommendApps.get(i).description);
 
             // The id maps the view back into the click range, and the tag carries the task to
             // open.
             recommendLL.setId(recommendIdBase + i);
             recommendLL.setOnClickListener(this);
-            recommendLL.setTag(FennezaApplication.finishedTasks.get(i));
+            recommendLL.setTag(FennezaApplication.aboutRecommendApps.get(i));
 
             // Appends to the container; onCountChanged clears it first.
             parent.addView(recommendLL);
@@ -117,7 +117,7 @@ public final class AboutFragment extends ResourceFragment implements
         recommendContainer = (LinearLayout) contentView
                 .findViewById(R.id.about_recommend_container_ll);
 
-        if (FennezaApplication.finishedTasks != null && FennezaApplication.finishedTasks.size() > 0) {
+        if (FennezaApplication.aboutRecommendApps != null && FennezaApplication.aboutRecommendApps.size() > 0) {
             addRecommendViews(recommendContainer);
         }
 
@@ -154,7 +154,7 @@ public final class AboutFragment extends ResourceFragment implements
 
     @Override
     public void onCountChanged() {
-        if (recommendContainer != null && FennezaApplication.finishedTasks != null) {
+        if (recommendContainer != null && FennezaApplication.aboutRecommendApps != null) {
             // Runs on every count change and replaces the items with the current set.
             recommendContainer.removeAllViews();
             addRecommendViews(recommendContainer);

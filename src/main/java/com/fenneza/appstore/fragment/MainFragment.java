@@ -61,16 +61,16 @@ public final class MainFragment extends ResourceFragment implements
 	 * without failing.
 	 */
 	final void updateSearchHint() {
-		if (FennezaApplication.downloadingTasks != null && !FennezaApplication.downloadingTasks.isEmpty()
+		if (FennezaApplication.hotSearchApps != null && !FennezaApplication.hotSearchApps.isEmpty()
 				&& searchHintView != null) {
-			int totalCount = FennezaApplication.downloadingTasks.size();
+			int totalCount = FennezaApplication.hotSearchApps.size();
 			// Any task, the last included, may be chosen; an empty list leaves the hint as it is.
 			int random = (int) (Math.random() * totalCount);
-			String hint = FennezaApplication.downloadingTasks.get(random).description;
+			String hint = FennezaApplication.hotSearchApps.get(random).description;
 			if (hint != null) {
 				searchHintView.setText("热门搜索：" + hint.replaceAll("[{}]", ""));
 				searchHintView
-						.setTag(FennezaApplication.downloadingTasks.get(random));
+						.setTag(FennezaApplication.hotSearchApps.get(random));
 			}
 		}
 

@@ -74,13 +74,13 @@ public class SearchResultFragment extends BaseFrameFragment {
     }
 
     /**
-     * With no results, shows waitingTasks under a header instead of the error view. It falls back
+     * With no results, shows searchRecommendApps under a header instead of the error view. It falls back
      * to the base error handling only when that list is empty.
      */
     @Override
     public final void onError(final int requestCode) {
-        if (FennezaApplication.waitingTasks != null
-                && FennezaApplication.waitingTasks.size() != 0) {
+        if (FennezaApplication.searchRecommendApps != null
+                && FennezaApplication.searchRecommendApps.size() != 0) {
             if (headerView == null) {
                 headerView = layoutInflater.inflate(R.layout.layout_search_list_header,
                         null);
@@ -90,7 +90,7 @@ public class SearchResultFragment extends BaseFrameFragment {
             hideAllViews();
             inflateView(layoutInflater);
             adapter = new SearchResultAdapter(getActivity(),
-                    FennezaApplication.waitingTasks, keyword);
+                    FennezaApplication.searchRecommendApps, keyword);
             listView.addHeaderView(headerView);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(adapter);

@@ -17,15 +17,15 @@ final class DispatchTask implements Runnable {
 
     @Override
     public void run() {
-	FennezaApplication.downloadingTasks = RecommendResponse.fetchRecommendations(new RecommendParams().configure(0, 0,
+	FennezaApplication.hotSearchApps = RecommendResponse.fetchRecommendations(new RecommendParams().configure(0, 0,
 		9));
 	try {
-	    FennezaApplication.ignoredNames = SearchKeywords.fetchPreKeywords();
+	    FennezaApplication.preKeywords = SearchKeywords.fetchPreKeywords();
 	} catch (ErrorCodeException e) {
 	    e.printStackTrace();
 	}
-	FennezaApplication.waitingTasks = RecommendResponse.fetchRecommendations(new RecommendParams().configure(0, 0, 11));
-	FennezaApplication.finishedTasks = RecommendResponse.fetchRecommendations(new RecommendParams()
+	FennezaApplication.searchRecommendApps = RecommendResponse.fetchRecommendations(new RecommendParams().configure(0, 0, 11));
+	FennezaApplication.aboutRecommendApps = RecommendResponse.fetchRecommendations(new RecommendParams()
 		.configure(0, 0, 8));
 
 	done = true;

@@ -91,7 +91,7 @@ public class MainActivityTest {
 		String title = hot.description;
 		AppSearchRequest.fetchSearchResult(new SearchParams().configure(title, 0, 19));
 		assertEquals("{" + title + "}", hot.description);
-		FennezaApplication.downloadingTasks = Collections.singletonList(hot);
+		FennezaApplication.hotSearchApps = Collections.singletonList(hot);
 		controller.pause().resume();
 		assertEquals("热门搜索：" + title, hint.getText().toString());
 
@@ -146,7 +146,7 @@ public class MainActivityTest {
 		DownloadTask first = new DownloadTask(), last = new DownloadTask();
 		first.description = "甲";
 		last.description = "乙";
-		FennezaApplication.downloadingTasks = Arrays.asList(first, last);
+		FennezaApplication.hotSearchApps = Arrays.asList(first, last);
 		Set<String> hints = new HashSet<String>();
 		for (int i = 0; i < 40; i++) {
 			controller.pause().resume();
@@ -154,7 +154,7 @@ public class MainActivityTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("热门搜索：甲", "热门搜索：乙")), hints);
 		String shown = hint.getText().toString();
-		FennezaApplication.downloadingTasks = Collections.emptyList();
+		FennezaApplication.hotSearchApps = Collections.emptyList();
 		controller.pause().resume();
 		assertEquals(shown, hint.getText().toString());
 	}

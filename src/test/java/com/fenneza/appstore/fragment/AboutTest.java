@@ -43,7 +43,7 @@ public class AboutTest {
 	@Test
 	public void about() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(AppTestSupport.waitFor(() -> FennezaApplication.finishedTasks != null, 20000));
+		assertTrue(AppTestSupport.waitFor(() -> FennezaApplication.aboutRecommendApps != null, 20000));
 		main.findViewById(R.id.drawer_item_about_us_ll).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AboutUsActivity.class.getName(), next.getComponent().getClassName());
