@@ -19,6 +19,6 @@ final class HomeHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         com.fenneza.appstore.util.EventDispatcher.getInstance().startTask();
-        com.fenneza.appstore.util.ListLoader.startFetch();
+        com.fenneza.appstore.util.AppUpdateLoader.startFetch();
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 异步检查更新线程
  */
-final class ListFetchThread extends Thread {
+final class AppUpdateFetchThread extends Thread {
     @Override
     public final void run() {
 	List<DownloadTask> items = null;
@@ -29,9 +29,9 @@ final class ListFetchThread extends Thread {
 	}
 
 	/* 发送更新提示消息 */
-	Message msg = ListLoader.handler.obtainMessage();
+	Message msg = AppUpdateLoader.handler.obtainMessage();
 	msg.obj = items;
-	ListLoader.handler.sendMessage(msg);
+	AppUpdateLoader.handler.sendMessage(msg);
     }
 
 }

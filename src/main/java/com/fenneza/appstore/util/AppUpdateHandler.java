@@ -9,9 +9,9 @@ import com.mellario.download2.DownloadTask;
 
 import java.util.List;
 
-final class ListHandler extends Handler {
+final class AppUpdateHandler extends Handler {
 
-    ListHandler(Looper looper) {
+    AppUpdateHandler(Looper looper) {
 	super(looper);
     }
 
@@ -21,7 +21,7 @@ final class ListHandler extends Handler {
 	List<DownloadTask> items = (List<DownloadTask>) msg.obj;
 	FennezaApplication.pendingUpdates = items;
 	FennezaApplication.notifyListeners();
-	ListLoader.worker = null;
+	AppUpdateLoader.worker = null;
     }
 
 }
