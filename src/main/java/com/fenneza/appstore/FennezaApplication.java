@@ -1,7 +1,7 @@
 package com.fenneza.appstore;
 
 import com.fenneza.appstore.cache.CountedLabel;
-import com.fenneza.appstore.listener.ListenerCallback;
+import com.fenneza.appstore.listener.UpdatesChangedListener;
 import com.fenneza.appstore.util.PrefUtils;
 import com.mellario.MP_Application;
 import com.mellario.download2.DownloadTask;
@@ -21,7 +21,7 @@ public class FennezaApplication extends MP_Application {
 	public static List<String> preKeywords;
 	/** The app's folder on external storage. */
 	public static String appFolder;
-	private static final List<ListenerCallback> listeners = new ArrayList<ListenerCallback>();
+	private static final List<UpdatesChangedListener> listeners = new ArrayList<UpdatesChangedListener>();
 
 	@Override
 	public void onCreate() {
@@ -30,18 +30,18 @@ public class FennezaApplication extends MP_Application {
 		HttpUtil.updateNetworkState(this);
 	}
 
-	public static void addListener(ListenerCallback l) {
+	public static void addListener(UpdatesChangedListener l) {
 		if (!listeners.contains(l)) {
 			listeners.add(l);
 		}
 	}
 
-	public static void removeListener(ListenerCallback l) {
+	public static void removeListener(UpdatesChangedListener l) {
 		listeners.remove(l);
 	}
 
 	public static void notifyListeners() {
-		for (ListenerCallback l : new ArrayList<ListenerCallback>(listeners)) {
+		for (UpdatesChangedListener l : new ArrayList<UpdatesChangedListener>(listeners)) {
 			l.onUpdatesChanged();
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.R;
 import com.fenneza.appstore.adapter.UpdateAdapter;
-import com.fenneza.appstore.listener.ListenerCallback;
+import com.fenneza.appstore.listener.UpdatesChangedListener;
 import com.fenneza.appstore.util.ConfirmDialogBuilder;
 import com.fenneza.appstore.util.DialogFactory;
 import com.mellario.download.DownloadManager;
@@ -27,7 +27,7 @@ import java.util.List;
  * ignore-this-version dialog on long press.
  */
 public class AppUpdateFragment extends ReceiverFragment implements
-		ListenerCallback {
+		UpdatesChangedListener {
 	private ListView listView;
 	private LinearLayout updateAllLayout;
 

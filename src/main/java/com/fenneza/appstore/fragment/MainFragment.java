@@ -21,7 +21,7 @@ import com.fenneza.appstore.activity.SearchActivity;
 import com.fenneza.appstore.activity.SettingsActivity;
 import com.fenneza.appstore.activity.TaskCenterActivity;
 import com.fenneza.appstore.listener.DownloadCountListener;
-import com.fenneza.appstore.listener.ListenerCallback;
+import com.fenneza.appstore.listener.UpdatesChangedListener;
 import com.fenneza.appstore.util.AppUtils;
 import com.fenneza.appstore.util.EventDispatcher;
 import com.fenneza.appstore.util.UpdateChecker;
@@ -37,7 +37,7 @@ import java.util.List;
  * 
  */
 public final class MainFragment extends ResourceFragment implements
-		ListenerCallback, DownloadCountListener, DownloadListener,
+		UpdatesChangedListener, DownloadCountListener, DownloadListener,
 		PackageListener {
 
 	private DrawerLayout drawerLayout;

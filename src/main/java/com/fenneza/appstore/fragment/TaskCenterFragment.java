@@ -13,7 +13,7 @@ import com.fenneza.appstore.FennezaApplication;
 import com.fenneza.appstore.R;
 import com.fenneza.appstore.adapter.MainPagerAdapter2;
 import com.fenneza.appstore.listener.DownloadCountListener;
-import com.fenneza.appstore.listener.ListenerCallback;
+import com.fenneza.appstore.listener.UpdatesChangedListener;
 import com.fenneza.appstore.util.EventDispatcher;
 import com.mellario.download2.DownloadTask;
 import com.mellario.download2.TaskRegistry;
@@ -25,7 +25,7 @@ import java.util.List;
  * cursor one third of the screen wide sits under the selected tab.
  */
 public final class TaskCenterFragment extends ReceiverFragment implements
-		ListenerCallback, DownloadCountListener {
+		UpdatesChangedListener, DownloadCountListener {
 
 	private RelativeLayout downloadQueueLayout;
 	private RelativeLayout appUpdateLayout;

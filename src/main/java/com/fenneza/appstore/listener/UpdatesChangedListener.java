@@ -3,7 +3,7 @@ package com.fenneza.appstore.listener;
 /**
  * Told by FennezaApplication when the pending update list has changed.
  */
-public interface ListenerCallback {
+public interface UpdatesChangedListener {
 
 	public void onUpdatesChanged();
 
