@@ -48,7 +48,7 @@ public class LogoActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		startTime = System.currentTimeMillis();
 		handler = new LogoHandler(this);
-		if (PrefUtils.getBoolean2("is_first_time")) {
+		if (PrefUtils.getBooleanDefaultTrue("is_first_time")) {
 			cancelled = true;
 			setContentView(R.layout.layout_detail_preview);
 			ViewPager pager = (ViewPager) findViewById(R.id.pager);

@@ -48,13 +48,13 @@ public final class SettingsFragment extends ResourceFragment implements
         // The listener is attached before setChecked, so restoring the saved value also fires a
         // write of that same value back to the preferences.
         wifiOnlyCheckBox.setOnCheckedChangeListener(this);
-        wifiOnlyCheckBox.setChecked(PrefUtils.getBoolean2(
+        wifiOnlyCheckBox.setChecked(PrefUtils.getBooleanDefaultTrue(
                 "pref_only_wifi_download"));
         deleteApkCheckBox = (CheckBox) contentView
                 .findViewById(R.id.settings_delete_apk_after_install_cb);
         deleteApkCheckBox.setOnCheckedChangeListener(this);
         deleteApkCheckBox.setChecked(
-                PrefUtils.getBoolean2("pref_delete_apk_after_install"));
+                PrefUtils.getBooleanDefaultTrue("pref_delete_apk_after_install"));
 
         cacheSizeText = (TextView) contentView
                 .findViewById(R.id.settings_cache_tv);

@@ -29,7 +29,7 @@ public final class PrefUtils {
      * @param key
      * @return
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBooleanDefaultTrue(String key) {
 	return getPrefs().getBoolean(key, true);
     }
 
@@ -43,7 +43,7 @@ public final class PrefUtils {
     public static boolean putObject(String key, Object value) {
 	SharedPreferences prefs = getPrefs();
 	// 使用ByteArrayOutputStream构造一个虚位型输出流，长度为3000，总是自动增长
-	String josnString = null;
+	String base64String = null;
 	if (value != null) {
 	    ByteArrayOutputStream array = new ByteArrayOutputStream(3000);
 	    try {
@@ -55,14 +55,14 @@ public final class PrefUtils {
 		// Nothing is stored from a failed write.
 		return false;
 	    }
-	    josnString = Base64.encodeToString(
+	    base64String = Base64.encodeToString(
 	    // 将虚位型输出流转化为byte数组
 		    array.toByteArray(),
 		    // 返回byte数组的Base64编码形式
 		    Base64.DEFAULT);
 	}
 	SharedPreferences.Editor editor = prefs.edit();
-	editor.putString(key, josnString);
+	editor.putString(key, base64String);
 	return editor.commit();
     }
 
@@ -83,10 +83,10 @@ public final class PrefUtils {
 	SharedPreferences prefs = getPrefs();
 	Object object = null;
 	// 读取字符串
-	String UserBase64 = prefs.getString(key, null);
-	if (UserBase64 != null && !UserBase64.equals("")) {
+	String base64String = prefs.getString(key, null);
+	if (base64String != null && !base64String.equals("")) {
 	    // 对Base64格式的字符串进行解码
-	    byte[] base64Bytes = Base64.decode(UserBase64.getBytes(),
+	    byte[] base64Bytes = Base64.decode(base64String.getBytes(),
 	    // 此处的;DEFAULT;的作用是按照默认的标准进行解码
 	    // 在编码时使用的 Base64.DEFAULT 的作用是按照默认的标准进行编码
 		    Base64.DEFAULT);
