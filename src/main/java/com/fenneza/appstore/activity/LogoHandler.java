@@ -18,9 +18,6 @@ final class LogoHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		String tag = LogoActivity.TAG;
-		// Only built here; it is never logged or used.
-		StringBuilder elapsed = (new StringBuilder("temp = ")).append(System.currentTimeMillis() - this.activity.startTime);
 		if(!this.activity.cancelled) {
 			EventDispatcher.getInstance().startTask();
 			this.activity.startActivity(new Intent(this.activity, MainActivity.class));
