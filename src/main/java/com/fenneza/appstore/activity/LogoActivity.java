@@ -26,7 +26,7 @@ public class LogoActivity extends FragmentActivity {
 
 	long startTime;
 	/** Set while the guide shows, so LogoHandler does not leave it. */
-	boolean cancelled;
+	boolean guideShowing;
 	Handler handler;
 	long splashDuration = 2000L;
 
@@ -49,7 +49,7 @@ public class LogoActivity extends FragmentActivity {
 		startTime = System.currentTimeMillis();
 		handler = new LogoHandler(this);
 		if (PrefUtils.getBooleanDefaultTrue("is_first_time")) {
-			cancelled = true;
+			guideShowing = true;
 			setContentView(R.layout.layout_detail_preview);
 			ViewPager pager = (ViewPager) findViewById(R.id.pager);
 			pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));

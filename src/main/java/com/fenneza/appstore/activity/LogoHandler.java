@@ -7,7 +7,7 @@ import android.os.Message;
 import com.fenneza.appstore.util.EventDispatcher;
 
 /**
- * Leaves the logo screen for MainActivity unless the logo screen was cancelled first.
+ * Leaves the logo screen for MainActivity unless the guide is showing.
  */
 final class LogoHandler extends Handler {
 	final LogoActivity activity;
@@ -18,7 +18,7 @@ final class LogoHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		if(!this.activity.cancelled) {
+		if(!this.activity.guideShowing) {
 			EventDispatcher.getInstance().startTask();
 			this.activity.startActivity(new Intent(this.activity, MainActivity.class));
 			this.activity.finish();
