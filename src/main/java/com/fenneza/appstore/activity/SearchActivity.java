@@ -61,9 +61,9 @@ public class SearchActivity extends BaseActivity implements SearchCallback {
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.topbar_search, null);
 
-		Button base = (Button) mCustomView
+		Button backButton = (Button) mCustomView
 				.findViewById(R.id.topbar_left_btn);
-		base.setOnClickListener(new SearchBackListener(this));
+		backButton.setOnClickListener(new SearchBackListener(this));
 
 		searchEditText = (EditText) mCustomView
 				.findViewById(R.id.topbar_search_et);

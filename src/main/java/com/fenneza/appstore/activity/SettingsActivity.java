@@ -24,9 +24,9 @@ public class SettingsActivity extends BaseActivity {
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.topbar, null);
 
-		Button base = (Button) mCustomView
+		Button backButton = (Button) mCustomView
 				.findViewById(R.id.topbar_left_btn);
-		base.setOnClickListener(new SettingsBackListener(this));
+		backButton.setOnClickListener(new SettingsBackListener(this));
 
 		TextView title = (TextView) mCustomView
 				.findViewById(R.id.topbar_title_tv);

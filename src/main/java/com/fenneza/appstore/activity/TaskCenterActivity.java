@@ -30,9 +30,9 @@ public class TaskCenterActivity extends BaseActivity {
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.topbar, null);
 
-		Button base = (Button) mCustomView
+		Button backButton = (Button) mCustomView
 				.findViewById(R.id.topbar_left_btn);
-		base.setOnClickListener(new TaskCenterBackListener(this));
+		backButton.setOnClickListener(new TaskCenterBackListener(this));
 
 		TextView title = (TextView) mCustomView
 				.findViewById(R.id.topbar_title_tv);
