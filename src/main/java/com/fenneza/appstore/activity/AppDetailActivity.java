@@ -32,14 +32,14 @@ public class AppDetailActivity extends BaseActivity {
 		task.name = packageName;
 		task.taskId = getIntent().getIntExtra("appVersion", 0);
 		access = getIntent().getByteExtra("access", (byte) 0);
-		appDetail = createDownloadTask(task);
+		appDetail = resolveTask(task);
 		return super.shouldFinish(savedInstanceState);
 	}
 
 	/**
 	 * The registered task for this package and version, so every screen shows one state.
 	 */
-	final DownloadTask createDownloadTask(DownloadTask app) {
+	final DownloadTask resolveTask(DownloadTask app) {
 		return ItemRegistry.resolve(app);
 	}
 

@@ -14,6 +14,6 @@ final class AppDetailDownloadListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.startDownload(activity.createDownloadTask(activity.appDetail));
+        activity.startDownload(activity.resolveTask(activity.appDetail));
     }
 }
