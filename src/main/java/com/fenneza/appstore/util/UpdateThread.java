@@ -22,7 +22,7 @@ final class UpdateThread extends Thread {
 	    byte[] data = requester.request(params, "/appstore/appStoreUpdate");
 
 	    if (data != null && data.length > 0) {
-		updateInfo = (AppItem) new TypedDecoder<AppItem>().decode(data, 0, data.length, AppItem.class);
+		updateInfo = new TypedDecoder<AppItem>().decode(data, 0, data.length, AppItem.class);
 		if (updateInfo != null) {
 		    if (updateInfo.kind == 6000) {
 			updateInfo = null;
