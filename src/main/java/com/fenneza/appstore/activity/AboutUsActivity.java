@@ -2,6 +2,7 @@ package com.fenneza.appstore.activity;
 
 import android.os.Bundle;
 
+import com.actionbarsherlock.view.Window;
 import com.fenneza.appstore.fragment.AboutFragment;
 
 /**
@@ -14,7 +15,7 @@ public class AboutUsActivity extends BaseActivity {
 
 	@Override
 	protected final void initWindow(Bundle savedInstanceState) {
-		requestWindowFeature(1L);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	@Override
