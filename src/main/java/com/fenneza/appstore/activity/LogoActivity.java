@@ -22,8 +22,6 @@ import com.viewpagerindicator.PageIndicator;
  */
 public class LogoActivity extends FragmentActivity {
 
-	static final String TAG = LogoActivity.class.getSimpleName();
-
 	long startTime;
 	/** Set while the guide shows, so LogoHandler does not leave it. */
 	boolean guideShowing;
