@@ -61,7 +61,7 @@ public class SearchTest {
 	/** Typing shows the stub's matches highlighted; submitting shows results and saves the keyword; no match shows the recommended apps. */
 	@Test
 	public void search() throws Exception {
-		EventDispatcher.getInstance().prepareTasks();
+		EventDispatcher.getInstance().loadNow();
 		box.setText("音乐");
 		assertTrue(waitFor(() -> shown() instanceof ItemListFragment && shownTexts(activity).contains("轻听音乐"), 15000));
 		TextView suggestion = (TextView) activity.findViewById(R.id.list_item_search_suggestion_tv);
@@ -118,7 +118,7 @@ public class SearchTest {
 	/** With no match the recommended apps show in one list alone, the loading view hidden. */
 	@Test
 	public void noMatchShowsOneListAlone() throws Exception {
-		EventDispatcher.getInstance().prepareTasks();
+		EventDispatcher.getInstance().loadNow();
 		box.setText("没有这个");
 		activity.findViewById(R.id.topbar_right_btn).performClick();
 		assertTrue(waitFor(() -> shown() instanceof SearchResultFragment && shownTexts(activity).contains("畅聊"), 15000));

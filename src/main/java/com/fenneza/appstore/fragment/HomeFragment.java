@@ -46,7 +46,7 @@ public class HomeFragment extends BaseFrameFragment implements
 			ApkInfoDao.getInstance(MP_Application.context);
 			ApkInfoDao.initialize();
 			LogoActivity.initApp();
-			EventDispatcher.getInstance().prepareTasks();
+			EventDispatcher.getInstance().loadNow();
 		}
 
 		// Removes any queued message first so repeated loads leave only one start pending on the

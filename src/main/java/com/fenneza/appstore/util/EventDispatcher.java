@@ -49,7 +49,7 @@ public final class EventDispatcher {
     }
 
     /* 在当前（工作）线程同步加载数据，完成后通知所有监听 */
-    public final void prepareTasks() {
+    public final void loadNow() {
 	new DispatchTask(this).run();
     }
 
