@@ -22,11 +22,9 @@ import com.viewpagerindicator.PageIndicator;
  */
 public class LogoActivity extends FragmentActivity {
 
-	static final String TAG = LogoActivity.class.getSimpleName();
-
 	long startTime;
 	/** Set while the guide shows, so LogoHandler does not leave it. */
-	boolean cancelled;
+	boolean guideShowing;
 	Handler handler;
 	long splashDuration = 2000L;
 
@@ -48,8 +46,8 @@ public class LogoActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		startTime = System.currentTimeMillis();
 		handler = new LogoHandler(this);
-		if (PrefUtils.getBoolean2("is_first_time")) {
-			cancelled = true;
+		if (PrefUtils.getBooleanDefaultTrue("is_first_time")) {
+			guideShowing = true;
 			setContentView(R.layout.layout_detail_preview);
 			ViewPager pager = (ViewPager) findViewById(R.id.pager);
 			pager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.fenneza.appstore.util.EventDispatcher;
 
 /**
- * Leaves the logo screen for MainActivity unless the logo screen was cancelled first.
+ * Leaves the logo screen for MainActivity unless the guide is showing.
  */
 final class LogoHandler extends Handler {
 	final LogoActivity activity;
@@ -18,10 +18,7 @@ final class LogoHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		String tag = LogoActivity.TAG;
-		// Only built here; it is never logged or used.
-		StringBuilder elapsed = (new StringBuilder("temp = ")).append(System.currentTimeMillis() - this.activity.startTime);
-		if(!this.activity.cancelled) {
+		if(!this.activity.guideShowing) {
 			EventDispatcher.getInstance().startTask();
 			this.activity.startActivity(new Intent(this.activity, MainActivity.class));
 			this.activity.finish();

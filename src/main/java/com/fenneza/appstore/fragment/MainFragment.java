@@ -20,7 +20,7 @@ import com.fenneza.appstore.activity.SearchActivity;
 import com.fenneza.appstore.activity.SettingsActivity;
 import com.fenneza.appstore.activity.TaskCenterActivity;
 import com.fenneza.appstore.listener.DownloadCountListener;
-import com.fenneza.appstore.listener.ListenerCallback;
+import com.fenneza.appstore.listener.UpdatesChangedListener;
 import com.fenneza.appstore.util.AppUtils;
 import com.fenneza.appstore.util.EventDispatcher;
 import com.fenneza.appstore.util.UpdateChecker;
@@ -36,7 +36,7 @@ import java.util.List;
  * 
  */
 public final class MainFragment extends ResourceFragment implements
-		ListenerCallback, DownloadCountListener, TaskListListener,
+		UpdatesChangedListener, DownloadCountListener, TaskListListener,
 		PackageListener {
 
 	private DrawerLayout drawerLayout;
@@ -59,16 +59,16 @@ public final class MainFragment extends ResourceFragment implements
 	 * without failing.
 	 */
 	final void updateSearchHint() {
-		if (FennezaApplication.downloadingTasks != null && !FennezaApplication.downloadingTasks.isEmpty()
+		if (FennezaApplication.hotSearchApps != null && !FennezaApplication.hotSearchApps.isEmpty()
 				&& searchHintView != null) {
-			int totalCount = FennezaApplication.downloadingTasks.size();
+			int totalCount = FennezaApplication.hotSearchApps.size();
 			// Any task, the last included, may be chosen; an empty list leaves the hint as it is.
 			int random = (int) (Math.random() * totalCount);
-			String hint = FennezaApplication.downloadingTasks.get(random).appName;
+			String hint = FennezaApplication.hotSearchApps.get(random).appName;
 			if (hint != null) {
 				searchHintView.setText("热门搜索：" + hint.replaceAll("[{}]", ""));
 				searchHintView
-						.setTag(FennezaApplication.downloadingTasks.get(random));
+						.setTag(FennezaApplication.hotSearchApps.get(random));
 			}
 		}
 
