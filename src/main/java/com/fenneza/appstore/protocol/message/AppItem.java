@@ -22,7 +22,7 @@ public class AppItem extends ResourceItem {
     @BinaryField(key = 1539)
     public String categoryName;
     @BinaryField(key = 2013)
-    public String iconUrl;
+    public String appName;
     @BinaryField(key = 2022)
     public String screenshotUrl;
     @BinaryField(key = 2039)
@@ -92,8 +92,8 @@ public class AppItem extends ResourceItem {
             task.shortLink = appItem.categoryName;
         }
         
-        if (!TextUtils.isEmpty(appItem.iconUrl)) {
-            task.appName = appItem.iconUrl;
+        if (!TextUtils.isEmpty(appItem.appName)) {
+            task.appName = appItem.appName;
         }
         
         if (!TextUtils.isEmpty(appItem.versionName)) {
