@@ -42,7 +42,7 @@ public final class TopicsAdapter extends IconListAdapter<DetailItem> {
 
     @Override
     protected final DownloadItem createItem(DownloadItem downloadItem) {
-        String imageUrl = ((DetailItem) downloadItem).extra3;
+        String imageUrl = ((DetailItem) downloadItem).imageUrl;
         DownloadItem item = new DownloadItem();
         item.setUrl(imageUrl);
         return item;

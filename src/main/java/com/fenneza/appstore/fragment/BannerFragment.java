@@ -31,7 +31,7 @@ public class BannerFragment extends ResourceFragment {
 			Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
 			intent.putExtra("id", ((DetailItem) target).index);
 			intent.putExtra("des", ((DetailItem) target).author);
-			intent.putExtra("imageUrl", ((DetailItem) target).extra3);
+			intent.putExtra("imageUrl", ((DetailItem) target).imageUrl);
 			getActivity().startActivity(intent);
 		}
 	}
@@ -54,7 +54,7 @@ public class BannerFragment extends ResourceFragment {
 			item.setUrl(imageUrl);
 			imageView.setItem(item);
 		} else if (target instanceof DetailItem) {
-			String imageUrl = ((DetailItem) target).extra3;
+			String imageUrl = ((DetailItem) target).imageUrl;
 			DownloadItem item = new DownloadItem();
 			item.setUrl(imageUrl);
 			imageView.setItem(item);

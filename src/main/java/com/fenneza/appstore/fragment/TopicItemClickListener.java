@@ -27,7 +27,7 @@ final class TopicItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("des",
                 ((DetailItem) fragment.topicAdapter.getItem(index)).author);
         intent.putExtra("imageUrl",
-                ((DetailItem) fragment.topicAdapter.getItem(index)).extra3);
+                ((DetailItem) fragment.topicAdapter.getItem(index)).imageUrl);
         fragment.getActivity().startActivity(intent);
     }
     final HomeTabFragment fragment;

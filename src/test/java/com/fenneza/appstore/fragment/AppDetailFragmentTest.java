@@ -137,7 +137,7 @@ public class AppDetailFragmentTest {
 		List<TaggedItem> shots = new ArrayList<TaggedItem>();
 		for (int i = 1; i <= 2; i++) {
 			TaggedItem shot = new TaggedItem();
-			shot.extra2 = HttpUtil.linkBase + "/img/shot/1001-" + i + ".png";
+			shot.imageUrl = HttpUtil.linkBase + "/img/shot/1001-" + i + ".png";
 			shots.add(shot);
 		}
 		PreviewActivity.previewList = shots;

@@ -15,8 +15,8 @@ public class DetailItem extends ResourceItem {
     @BinaryField(key = 1600)
     public String version;
     /**
-     * Uses key 2506, the same key as TaggedItem.extra2.
+     * Uses key 2506, the same key as TaggedItem.imageUrl.
      */
     @BinaryField(key = 2506)
-    public String extra3;
+    public String imageUrl;
 }

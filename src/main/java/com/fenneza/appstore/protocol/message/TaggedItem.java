@@ -4,28 +4,28 @@ import com.mellario.codec.BinaryField;
 import com.mellario.download2.DownloadItem;
 
 /**
- * Download item whose URL always comes from the extra2 field.
+ * Download item whose URL always comes from the imageUrl field.
  */
 public final class TaggedItem extends DownloadItem {
     @BinaryField(key = 2506)
-    public String extra2;
+    public String imageUrl;
     
     /**
-     * Copies extra2 into the URL first, so the decoded URL never reflects a URL set earlier.
+     * Copies imageUrl into the URL first, so the decoded URL never reflects a URL set earlier.
      */
     @Override
     public final String getDecodedUrl() {
-        setUrl(extra2);
+        setUrl(imageUrl);
         
         return super.getDecodedUrl();
     }
     
     /**
-     * Same override as above: a null extra2 replaces any URL set through setUrl.
+     * Same override as above: a null imageUrl replaces any URL set through setUrl.
      */
     @Override
     public final String getUrl() {
-        setUrl(extra2);
+        setUrl(imageUrl);
         
         return super.getUrl();
     }
