@@ -48,7 +48,7 @@ public final class ItemRegistry implements PackageListener {
                 return task;
             // 与本地记录比较版本
             if (localTask.versionCode < task.versionCode) {
-                if (task.getState() == 1) {
+                if (task.getState() == DownloadTask.STATE_DEFAULT) {
                     task.setState(5);
                 }
             } else if (localTask.versionCode == task.versionCode) {
@@ -123,7 +123,7 @@ public final class ItemRegistry implements PackageListener {
                 return;
 
             // A ready event sets only the task under the first ID; the other ID is ignored here.
-            task.setState(1);
+            task.setState(DownloadTask.STATE_DEFAULT);
         }
     }
 
