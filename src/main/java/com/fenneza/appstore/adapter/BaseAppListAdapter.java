@@ -128,20 +128,20 @@ public abstract class BaseAppListAdapter extends ItemListAdapter {
 	protected void handleItemAction(ViewHolder holder) {
 		DownloadTask task = (DownloadTask) holder.item;
 		switch (task.getState()) {
-		case -1:
-			task.setState(2);
+		case DownloadTask.STATE_DOWNLOADING:
+			task.setState(DownloadTask.STATE_PAUSED);
 			DownloadManager.startTask(activity, task);
 			break;
-		case 2:
-		case 3:
-			task.setState(-1);
+		case DownloadTask.STATE_PAUSED:
+		case DownloadTask.STATE_FAILED:
+			task.setState(DownloadTask.STATE_DOWNLOADING);
 			DownloadManager.startTask(activity, task);
 			break;
-		case 1:
+		case DownloadTask.STATE_DEFAULT:
 		case 5:
 			DownloadManager.startTask(activity, task);
 			break;
-		case 4:
+		case DownloadTask.STATE_FINISHED:
 			CommonUtils.install(activity, task.extra);
 			break;
 		case 6:

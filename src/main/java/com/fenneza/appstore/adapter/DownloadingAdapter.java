@@ -71,13 +71,13 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		case 0:
 			textRes = R.string.download_wait;
 			break;
-		case -1:
+		case DownloadTask.STATE_DOWNLOADING:
 			textRes = R.string.pause;
 			break;
-		case 2:
+		case DownloadTask.STATE_PAUSED:
 			textRes = R.string.resume;
 			break;
-		case 4:
+		case DownloadTask.STATE_FINISHED:
 			textRes = R.string.install;
 			percent = "";
 			item.downloadedSize = item.fileSize;
@@ -85,10 +85,10 @@ public final class DownloadingAdapter extends BaseAppListAdapter {
 		case 6:
 			textRes = R.string.open;
 			break;
-		case 3:
+		case DownloadTask.STATE_FAILED:
 			textRes = R.string.retry;
 			break;
-		case 8:
+		case DownloadTask.STATE_DELETED:
 			textRes = R.string.deleting;
 			break;
 		}

@@ -108,14 +108,14 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 			str = activity.getString(R.string.download_wait);
 			background = R.drawable.detail_downing_state;
 			break;
-		case -1:
+		case DownloadTask.STATE_DOWNLOADING:
 			background = R.drawable.detail_downing_state;
 			break;
-		case 2:
+		case DownloadTask.STATE_PAUSED:
 			str = activity.getString(R.string.resume);
 			background = R.drawable.detail_downing_state;
 			break;
-		case 4:
+		case DownloadTask.STATE_FINISHED:
 			str = activity.getString(R.string.install);
 			progress = 0;
 			background = R.drawable.text_blue_stoke_bg_selector;
@@ -126,13 +126,13 @@ public final class SearchResultAdapter extends BaseAppListAdapter {
 			background = R.drawable.text_blue_stoke_bg_selector;
 			color = R.color.text_blue_0b82f8;
 			break;
-		case 1:
+		case DownloadTask.STATE_DEFAULT:
 			progress = 0;
 			str = activity.getString(R.string.download);
 			background = R.drawable.text_blue_stoke_bg_selector;
 			color = R.color.text_blue_0b82f8;
 			break;
-		case 3:
+		case DownloadTask.STATE_FAILED:
 			str = activity.getString(R.string.retry);
 			background = R.drawable.text_blue_stoke_bg_selector;
 			color = R.color.text_blue_0b82f8;

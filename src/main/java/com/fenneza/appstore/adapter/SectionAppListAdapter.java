@@ -38,7 +38,7 @@ public final class SectionAppListAdapter extends BaseAppListAdapter {
             DownloadTask task = (DownloadTask) holder.item;
             // 5: update available, 1: not downloaded yet
             if ((task.getState() == 5)
-                    || (task.getState() == 1))
+                    || (task.getState() == DownloadTask.STATE_DEFAULT))
                 ((BaseActivity) this.activity)
                         .startDownloadAnimation(((ItemTag) holder).iconView);
         }
@@ -112,22 +112,22 @@ public final class SectionAppListAdapter extends BaseAppListAdapter {
         int percent = (int) ((item.downloadedSize) * 100.0 / (item.fileSize * 1.0));
         String text = "" + percent;
         switch (state) {
-        case -1:
+        case DownloadTask.STATE_DOWNLOADING:
             background = R.drawable.detail_downing_state;
             break;
-        case 1:
+        case DownloadTask.STATE_DEFAULT:
             text = activity.getString(R.string.download);
             percent = 0;
             background = R.drawable.text_blue_stoke_bg_selector;
             color = R.color.text_blue_0b82f8;
             break;
-        case 3:
+        case DownloadTask.STATE_FAILED:
             text = activity.getString(R.string.retry);
             percent = 0;
             background = R.drawable.text_blue_stoke_bg_selector;
             color = R.color.text_blue_0b82f8;
             break;
-        case 4:
+        case DownloadTask.STATE_FINISHED:
             text = activity.getString(R.string.install);
             percent = 0;
             background = R.drawable.text_blue_stoke_bg_selector;
@@ -138,7 +138,7 @@ public final class SectionAppListAdapter extends BaseAppListAdapter {
             background = R.drawable.text_blue_stoke_bg_selector;
             color = R.color.text_blue_0b82f8;
             break;
-        case 2:
+        case DownloadTask.STATE_PAUSED:
             text = activity.getString(R.string.resume);
             background = R.drawable.detail_downing_state;
             break;

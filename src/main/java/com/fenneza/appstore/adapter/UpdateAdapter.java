@@ -61,30 +61,30 @@ public final class UpdateAdapter extends BaseAppListAdapter {
             progressbg = R.drawable.detail_downing_state;
             break;
         // 下载中
-        case -1:
+        case DownloadTask.STATE_DOWNLOADING:
             progressbg = R.drawable.detail_downing_state;
             break;
         // 下载
-        case 1:
+        case DownloadTask.STATE_DEFAULT:
             text = activity.getString(R.string.download);
             percent = 0;
             progressbg = R.drawable.text_blue_stoke_bg_selector;
             color = R.color.text_blue_0b82f8;
             break;
         // 暂停
-        case 2:
+        case DownloadTask.STATE_PAUSED:
             text = activity.getString(R.string.resume);
             progressbg = R.drawable.detail_downing_state;
             break;
         // 重试
-        case 3:
+        case DownloadTask.STATE_FAILED:
             text = activity.getString(R.string.retry);
             percent = 0;
             progressbg = R.drawable.text_blue_stoke_bg_selector;
             color = R.color.text_blue_0b82f8;
             break;
         // 安装
-        case 4:
+        case DownloadTask.STATE_FINISHED:
             text = activity.getString(R.string.install);
             percent = 0;
             progressbg = R.drawable.text_blue_stoke_bg_selector;

@@ -385,7 +385,7 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		String text = progress + "%";
 		int resID = R.drawable.detail_down_state;
 		switch (state) {
-		case -1:
+		case DownloadTask.STATE_DOWNLOADING:
 			resID = R.drawable.detail_downing_state;
 			break;
 
@@ -394,21 +394,21 @@ public class AppDetailFragment extends BaseFrameFragment implements
 			resID = R.drawable.detail_downing_state;
 			break;
 
-		case 1:
+		case DownloadTask.STATE_DEFAULT:
 			text = getString(R.string.download);
 			break;
 
-		case 2:
+		case DownloadTask.STATE_PAUSED:
 			text = getString(R.string.resume);
 			resID = R.drawable.detail_downing_state;
 			break;
 
-		case 3:
+		case DownloadTask.STATE_FAILED:
 			text = getString(R.string.retry);
 			resID = R.drawable.detail_downing_state;
 			break;
 
-		case 4:
+		case DownloadTask.STATE_FINISHED:
 			text = getString(R.string.install);
 			progress = 0;
 			break;
@@ -445,23 +445,23 @@ public class AppDetailFragment extends BaseFrameFragment implements
 		} else if (id == R.id.detail_bottom) {
 			DownloadTask apk = this.appInfo;
 			switch (apk.getState()) {
-			case -1:
-				apk.setState(2);
+			case DownloadTask.STATE_DOWNLOADING:
+				apk.setState(DownloadTask.STATE_PAUSED);
 				DownloadManager.startTask(getActivity(), apk);
 				break;
 			// 继续下载
-			case 2:
-			case 3:
-				apk.setState(-1);
+			case DownloadTask.STATE_PAUSED:
+			case DownloadTask.STATE_FAILED:
+				apk.setState(DownloadTask.STATE_DOWNLOADING);
 				DownloadManager.startTask(getActivity(), apk);
 				break;
 			// 开始下载
-			case 1:
+			case DownloadTask.STATE_DEFAULT:
 			case 5:
 				DownloadManager.startTask(getActivity(), apk);
 				break;
 			// 安装
-			case 4:
+			case DownloadTask.STATE_FINISHED:
 				CommonUtils.install(getActivity(), apk.extra);
 				break;
 			// 打开

@@ -72,7 +72,7 @@ public class DownloadQueueFragment extends ReceiverFragment implements
 			DownloadTask task = (DownloadTask) v.getTag();
 			// The task is passed to startTask with state 8. What that state does is up to
 			// DownloadManager.
-			task.setState(8);
+			task.setState(DownloadTask.STATE_DELETED);
 			DownloadManager.startTask(getActivity(), task);
 			dialog.dismiss();
 			break;
